@@ -1,0 +1,10 @@
+package com.ralriro.ralriro.Listeners;
+
+public interface gtOnAffiliateItemClicked {
+
+    /**
+     * modelKey identifies the clicked affiliate item.
+     */
+    void onAffiliateClicked(int modelKey);
+
+}
