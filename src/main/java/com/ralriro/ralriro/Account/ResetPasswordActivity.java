@@ -8,11 +8,11 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.ralriro.ralriro.Base.BaseActivity;
-import com.ralriro.ralriro.Base.FlowActivity;
 import com.ralriro.ralriro.FlowCoach.CoachFlowActivity;
 import com.ralriro.ralriro.Listeners.gtOnServerResponseListener;
 import com.ralriro.ralriro.Managers.CurrentUserManager;
 import com.ralriro.ralriro.Models.GTEnumerators;
+import com.ralriro.ralriro.NewPredictorFlow.PredictorFlow;
 import com.ralriro.ralriro.R;
 import com.ralriro.ralriro.Server.AccountWrapper;
 import com.ralriro.ralriro.Socket.gtSockets;
@@ -97,7 +97,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     // The coach flag picks both the page enum and the activity, so they always
                     // match.
                     args.putSerializable("page", (isCoach) ? GTEnumerators.coachPages.MY_RALRIRO : GTEnumerators.applicantPages.MY_RALRIRO);
-                    OpenActivity((isCoach) ? CoachFlowActivity.class : FlowActivity.class, args, true);
+                    OpenActivity((isCoach) ? CoachFlowActivity.class : PredictorFlow.class, args, true);
                 }else
                     GuiFunctions.ShowMessage("[Error]");
             }

@@ -684,7 +684,7 @@ public class BaseActivity extends AppCompatActivity implements IGTActivityContai
 
             case SIGN_IN_ACTIVITY_RESULT:
                 if (resultCode == Activity.RESULT_OK)
-                    OpenActivity(CurrentUserManager.getInstance().getIsCoach() ? CoachFlowActivity.class : FlowActivity.class, data.getExtras(), true);
+                    OpenActivity(CurrentUserManager.getInstance().getIsCoach() ? CoachFlowActivity.class : PredictorFlow.class, data.getExtras(), true);
                 break;
         }
     }

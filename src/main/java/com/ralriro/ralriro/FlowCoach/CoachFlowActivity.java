@@ -26,6 +26,7 @@ import com.ralriro.ralriro.Models.GTEnumerators;
 import com.ralriro.ralriro.Models.MessagesResult;
 import com.ralriro.ralriro.Models.UserDataModel;
 import com.ralriro.ralriro.NewPredictorFlow.AboutUsFragment;
+import com.ralriro.ralriro.NewPredictorFlow.PredictorFlow;
 import com.ralriro.ralriro.R;
 import com.ralriro.ralriro.Server.UserProfileWrapper;
 import com.ralriro.ralriro.UserProfile.CoachPublicProfile;
@@ -61,11 +62,11 @@ public class CoachFlowActivity extends FlowActivity
 
         //If the user is logged in but isn't a coach, exit. Nothing to do here
         CurrentUserManager currentUserManager = CurrentUserManager.getInstance();
-        // A signed in user who isn't a coach is sent to the generic flow and the page is not
+        // A signed in user who isn't a coach is sent to the applicant flow and the page is not
         // built.
         if (currentUserManager.hasUserId() && !currentUserManager.getIsCoach())
         {
-            OpenActivity(FlowActivity.class, true);
+            OpenActivity(PredictorFlow.class, true);
             return;
         }
 
@@ -117,7 +118,7 @@ public class CoachFlowActivity extends FlowActivity
         // 2000 is the sign in request made in GetCoachData; cancelling it leaves the coach flow,
         // any other result reloads the data.
         if (requestCode == 2000 && resultCode == RESULT_CANCELED)
-            OpenActivity(FlowActivity.class, true);
+            OpenActivity(PredictorFlow.class, true);
         else
             GetCoachData();
     }

@@ -90,8 +90,9 @@ public class VideoMeeting extends GTFragment implements ViewTreeObserver.OnGloba
         // below calls it once all answers have arrived.
         if (permissionsForMeetingReplied) {
             Init();
+        } else {
+            permissionsHandler.postDelayed(waitForPermissions, 100);
         }
-        permissionsHandler.postDelayed(waitForPermissions, 100);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -125,8 +126,7 @@ public class VideoMeeting extends GTFragment implements ViewTreeObserver.OnGloba
 
     Handler permissionsHandler = new Handler();
     /**
-     * Checks every 100 ms for permission answers, then calls Init once and stops re-posting. Once
-     * all answers are known, Init runs here even if it already ran from onCreateView.
+     * Checks every 100 ms for permission answers, then calls Init once and stops re-posting.
      */
     Runnable waitForPermissions = new Runnable() {
         @Override

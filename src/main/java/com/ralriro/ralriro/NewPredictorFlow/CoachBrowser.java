@@ -259,7 +259,7 @@ public class CoachBrowser extends GTFragment
         // For example, 10 coaches give pages of 4, 4 and 2, and startIndex then grows by 10.
         for (int j = 0; j < size; j += 4)
         {
-            List<UserDataModel> list = new ArrayList<>();
+            ArrayList<UserDataModel> list = new ArrayList<>();
 
             for (int i = 0; i < 4; i++)
             {

@@ -1,22 +1,29 @@
 package com.ralriro.ralriro.NewPredictorFlow;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 
 import bolts.Continuation;
 import bolts.Task;
 
-import com.ralriro.ralriro.Base.BaseActivity;
+import com.ralriro.ralriro.Affiliates.AffiliatesList;
+import com.ralriro.ralriro.Base.FlowActivity;
+import com.ralriro.ralriro.Base.GTFragment;
 import com.ralriro.ralriro.Base.GTPageFragment;
 import com.ralriro.ralriro.FlowApplicant.ApplicantMeetCoach;
+import com.ralriro.ralriro.FlowApplicant.ApplicantPlaceOrder;
 import com.ralriro.ralriro.FlowCommon.SetTimeForMeeting;
+import com.ralriro.ralriro.GuiElements.ProgressIndicatorBar;
 import com.ralriro.ralriro.Managers.CurrentUserManager;
 import com.ralriro.ralriro.Meetings.MeetingsLists;
 import com.ralriro.ralriro.Meetings.VideoMeeting;
 import com.ralriro.ralriro.Messages.MessagesPage;
+import com.ralriro.ralriro.Models.GTEnumerators;
 import com.ralriro.ralriro.Models.IntentDataModel;
 import com.ralriro.ralriro.Models.Meeting;
+import com.ralriro.ralriro.Models.MessagesResult;
 import com.ralriro.ralriro.Models.Predictor.PredictorFullResult;
 import com.ralriro.ralriro.NewPredictorFlow.Newsfeed.Newsfeed;
 import com.ralriro.ralriro.R;
@@ -29,7 +36,7 @@ import com.ralriro.ralriro.Utils.OrderMeetingFunctions;
 
 import org.json.JSONObject;
 
-public class PredictorFlow extends BaseActivity {
+public class PredictorFlow extends FlowActivity {
 
     /*Contains code for managing predictor user UI
     *
@@ -45,10 +52,20 @@ public class PredictorFlow extends BaseActivity {
         findItemById(R.id.btToolBarNewsfeed).setOnClickListener(this);
         findItemById(R.id.btToolBarMeetCoach).setOnClickListener(this);
 
+        progressIndicatorBar = (ProgressIndicatorBar) findViewById(R.id.stageBar);
+        progressIndicatorBar.setVisibility(View.GONE);
+        // Four applicant stages: questionnaire, meet coach, set time and place order.
+        progressIndicatorBar.setNumberOfStages(4, false);
+
         // Must be set before showFirstFragment, because showing fragments uses this container.
         mainFragmentLayout = R.id.pagesContainer;
         showFirstFragment();
 
+        // The activity's model is the applicant's data, read by the applicant pages (affiliates).
+        if (CurrentUserManager.getInstance().hasUserId())
+            Globals.getApplicantData(this, applicant -> setModel(applicant));
+
+        initiated = true;
 
 
     }
@@ -142,6 +159,97 @@ public class PredictorFlow extends BaseActivity {
         }
     }
 
+    /**
+     * Shows the applicant page at fragmentIndex the way CoachFlowActivity shows the coach pages,
+     * through ShowFragment so that the pages can still switch to their own follow-up pages.
+     * PORTFOLIO has no page and shows nothing.
+     */
+    @Override
+    public void showPage(Object model) {
+        // Clamp the index to the enum range, as the coach flow does.
+        fragmentIndex = (fragmentIndex < 0) ? 0 : ((fragmentIndex >= GTEnumerators.applicantPages.values().length) ? GTEnumerators.applicantPages.values().length - 1 : fragmentIndex);
+        GTFragment page = null;
+
+        switch (GTEnumerators.applicantPages.values()[fragmentIndex]) {
+            case QUESTIONNAIRE:
+                page = new PredictorFieldSelection();
+                break;
+            case MEET_COACH:
+                page = new ApplicantMeetCoach();
+                break;
+            case SET_TIME:
+                page = new SetTimeForMeeting();
+                page.setModel(model);
+                break;
+            case PLACE_ORDER:
+                page = new ApplicantPlaceOrder();
+                page.setModel(model);
+                break;
+            case MY_RALRIRO:
+                page = new MeetingsLists();
+                if (model instanceof Integer)
+                    ((MeetingsLists) page).selectedMeetingID = (Integer) model;
+                break;
+            case VIDEO_MEETING:
+                page = new VideoMeeting();
+                page.setModel(model);
+                break;
+            case PREDICTOR:
+                page = CurrentUserManager.getInstance().hasUserId() ? new ApplicantMainPage() : new PredictorFieldSelection();
+                break;
+            case SETTINGS:
+                page = new UserSettings();
+                break;
+            case COACH_PROFILE:
+                page = new CoachPublicProfile();
+                page.setModel(model);
+                break;
+            case MESSAGES:
+                // The messages page is shown once its data has been loaded.
+                final MessagesPage messagesPage = new MessagesPage();
+                loadMessages(0, null, null, response -> {
+                    messagesPage.setModel(new MessagesResult((JSONObject) response));
+                    ShowFragment(messagesPage);
+                });
+                break;
+            case AFFILIATES:
+                page = new AffiliatesList();
+                break;
+            case ABOUT_US:
+                page = new AboutUsFragment();
+                break;
+        }
+
+        Globals.logLocation(this, "Applicant/" + GTEnumerators.applicantPages.values()[fragmentIndex].name());
+
+        if (page != null)
+            ShowFragment(page);
+        setProgressBarIndicator(fragmentIndex);
+    }
+
+    /**
+     * Every page shown here becomes the current page, so FlowActivity.onRestart re-inits it
+     * instead of rebuilding the page from the saved index. The stage bar is hidden first; the
+     * staged pages show it again with setProgressBarIndicator.
+     */
+    @Override
+    public void ShowFragment(final Fragment frag, final int layout, boolean addToBackStack) {
+        progressIndicatorBar.setVisibility(View.GONE);
+        super.ShowFragment(frag, layout, addToBackStack);
+        if (frag instanceof GTFragment)
+            currentPage = (GTFragment) frag;
+    }
+
+    /**
+     * A current page that has since been removed (e.g. by Back) gives way to the page on top.
+     */
+    @Override
+    protected void onRestart() {
+        if (currentPage != null && !currentPage.isAdded())
+            currentPage = (GTFragment) getCurrentPageFragment();
+        super.onRestart();
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -228,9 +336,7 @@ public class PredictorFlow extends BaseActivity {
                 // Only this item passes true to ShowFragment.
                 ShowFragment(new ApplicantMeetCoach(),true);
                 break;
-            case R.id.navUserSettings:
-                ShowFragment(new UserSettings());
-                break;
+            // navUserSettings is shown by FlowActivity.onNavigationItemSelected (the SETTINGS page)
             case R.id.navOffers:
                 ShowFragment(new OffersFragment());
                 break;

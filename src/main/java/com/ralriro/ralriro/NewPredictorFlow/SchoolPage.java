@@ -86,8 +86,7 @@ public class SchoolPage extends GTPageFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The category label is set from the default Match category here; the value recomputed
-        // from the prediction later is not written back to this label.
+        // The category label starts from the default Match category; the prediction sets it later.
         setView(R.layout.school_page, inflater);
 
         categoryLabel = (GTCategoryLabel)findItemById(R.id.lblCategory);
@@ -213,6 +212,8 @@ public class SchoolPage extends GTPageFragment {
                             category = GTEnumerators.PredictorResultsCategories.Safety;
                         }
                     }
+                    categoryLabel.setPredictorResultsCategory(category);
+                    updateInitialText(categoryLabel.hashCode(), category.toString() + " school");
 
                     String schoolName = mSchoolResults.SchoolName;
                     // Spaces in the school name become '+' so the name can sit in the marker

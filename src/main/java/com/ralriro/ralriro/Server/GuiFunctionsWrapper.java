@@ -14,8 +14,7 @@ public class GuiFunctionsWrapper {
         // Sends the enum's ordinal, so reordering GTEnumerators.Languages changes the IDs sent to
         // the server.
         requestParams.put("guiLanguageID",guiLanguageID.ordinal());
-        // Unlike the other paths, this one has no leading slash.
-        ServerHelpers.runRequest("Gui/SetGuiLanguage", requestParams);
+        ServerHelpers.runRequest("/Gui/SetGuiLanguage", requestParams);
     }
 
     public static Task<JSONArray> LoadLabels(GTEnumerators.Languages language) {

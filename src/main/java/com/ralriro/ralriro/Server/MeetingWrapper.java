@@ -45,7 +45,7 @@ public class MeetingWrapper {
         return ServerHelpers.runRequestObj(urlEndpoint, params, context);
     }
 
-    public static Task<JSONObject> saveRatingForm(int meetingID, int careRating, int useOfTimeRating, int helpfulAdviceRating, int preparedRating, int valueForMoneyRating, int recommendRating, int AVRating, String feedback, Context context)
+    public static Task<JSONObject> saveRatingForm(int meetingID, Integer careRating, Integer useOfTimeRating, Integer helpfulAdviceRating, Integer preparedRating, Integer valueForMoneyRating, Integer recommendRating, Integer AVRating, String feedback, Context context)
     {
         RequestParams params = new RequestParams();
         params.put("meetingID", meetingID);

@@ -270,10 +270,7 @@ public class Globals {
                 }
             });
 
-            // The server fee is multiplied by 100 here, while Init parses the resource string as
-            // it stands. ralriroFee therefore changes scale once start data arrives. For
-            // example, 2.5 from the server becomes 250.0.
-            ralriroFee = res.getDouble("RalriRoFee")*100;
+            ralriroFee = res.getDouble("RalriRoFee");
             AffiliateFunctions.setAffiliates(res.getJSONArray("AffiliatesByCategories"));
             GuiFunctions.setGuiLabels(res.getJSONArray("GUILabels"));
             PredictorFunctions.setPreferencesForSchool(res.getJSONArray("PreferencesForSchool"));

@@ -598,9 +598,7 @@ public class GuiModelBinder {
                 }
             }
             try {
-                // quoteReplacement keeps "$" and "\" in values from being read as group
-                // references.
-                matcher.appendReplacement(sb, Matcher.quoteReplacement(resulttoadd));
+                matcher.appendReplacement(sb, resulttoadd);
             } catch (Exception ex) {
             }
         }

@@ -115,10 +115,8 @@ public class WizardActivity extends FlowActivity {
         //show first page
         fragmentIndex = 0;
         showPage(null);
-        // The page name is looked up by index in predictorWizardPages, so that enum must have at
-        // least as many values as there are wizard pages.
         Globals.logLocation(this, "/Predictor/PredictorWizard?pageIndex=" + Integer.toString(fragmentIndex)
-                + "&pageName=" + GTEnumerators.predictorWizardPages.values()[fragmentIndex].toString()
+                + "&pageName=" + wizardPages.get(fragmentIndex).getSimpleName()
                 + "&fieldID=" + Integer.toString(predictorUserData.FieldID));
 
         // initiated is set last, once the pages exist and the first one has been shown.
@@ -219,7 +217,7 @@ public class WizardActivity extends FlowActivity {
                     if (fragmentIndex != numberOfStages) {
 
                         Globals.logLocation(this, "/Predictor/PredictorWizard?pageIndex=" + Integer.toString(fragmentIndex)
-                                + "&pageName=" + GTEnumerators.predictorWizardPages.values()[fragmentIndex].toString()
+                                + "&pageName=" + wizardPages.get(fragmentIndex).getSimpleName()
                                 + "&fieldID=" + Integer.toString(predictorUserData.FieldID));
                     }
                 }

@@ -40,9 +40,8 @@ public class Question_Recommenders extends GTFullScreenItem implements RadioGrou
         radioGroup = findItemById(R.id.recommendersRadioGroup);
 
         PredictorLawModel predictorLawModel = (PredictorLawModel) getModel().get();
-        // This keeps a reference to the same list as the model, not a copy, so entries added to
-        // one are also in the other.
-        originalValues = predictorLawModel.PredictorLawRecommendersSelections;
+        // A copy of the model's list, so an entry added to both lists is held once in each.
+        originalValues = new ArrayList<>(predictorLawModel.PredictorLawRecommendersSelections);
 
         View fullView = super.onCreateView(inflater, container, savedInstanceState);
 
