@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${1:-target}
 mkdir -p "$T/classes/com/android/tools" "$T/generated-sources/r"
-res=(); pkgs=()
+app=(-S src/main/res); res=(); pkgs=()
 for a in "$T"/aar-files/*.aar; do
     d="$T/aars/$(basename "$a" .aar)/"
     [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$a" -d "$d"; }
@@ -16,8 +16,16 @@ for a in "$T"/aar-files/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "${d}AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && pkgs+=("$pkg")
 done
+# Another port than the resources' (-Dstub.port=N, for a second build beside the first) is given
+# to the app by an overlay that comes first among the resource folders.
+if [ -n "${2:-}" ] && [ "$2" != 18443 ]; then
+    mkdir -p "$T/port/values"
+    printf '<resources><string name="base_url">localhost:%s</string><integer name="https_port">%s</integer></resources>\n' "$2" "$2" > "$T/port/values/port.xml"
+    app=(-S "$T/port" "${app[@]}")
+fi
+res=("${app[@]}" "${res[@]}")
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
     -F "$T/resources.ap_" --extra-packages "$extra"
 T=$(cd "$T" && pwd)

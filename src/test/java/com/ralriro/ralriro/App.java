@@ -8,6 +8,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.ralriro.ralriro.Server.AccountWrapper;
+import com.ralriro.ralriro.Utils.Globals;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +35,16 @@ public class App {
             try { Thread.sleep(10); } catch (InterruptedException e) { return false; }
         }
         return until.getAsBoolean();
+    }
+
+    /** Signs in as a returning user would have: the app's own sign-in call, then its user load. */
+    public static void signIn(String email, String password) {
+        boolean[] done = {false};
+        AccountWrapper.loginPostPartial(email, password, null).continueWith(task -> {
+            Globals.LoadUserInfo(response -> done[0] = true, response -> done[0] = true);
+            return null;
+        });
+        if (!idle(() -> done[0], 20000)) throw new AssertionError("sign-in did not answer");
     }
 
     /** Starts the manifest's launcher activity with the given intent data (or none). */
