@@ -260,6 +260,14 @@ public class StubServer implements HttpHandler {
         return o.getAsJsonArray(k);
     }
 
+    /** The affiliate links of the start data's AffiliatesByCategories, one list; those of a field when one is named. */
+    static JsonArray affiliates(String field) {
+        JsonArray a = new JsonArray();
+        for (JsonElement c : seed.getAsJsonObject("StartData").getAsJsonArray("AffiliatesByCategories"))
+            for (JsonElement l : c.getAsJsonObject().getAsJsonArray("Affiliates")) if (field == null || field.equals(str(l.getAsJsonObject(), "TargetField"))) a.add(l);
+        return a;
+    }
+
     static JsonElement parse(String s) {
         try { return s == null ? JsonNull.INSTANCE : new JsonParser().parse(s); } catch (Exception e) { return JsonNull.INSTANCE; }
     }
@@ -365,7 +373,7 @@ public class StubServer implements HttpHandler {
                 case "account/forgotpasswordjson": {
                     JsonObject u = byEmail(s("emailAddress"));
                     if (u == null) return false;
-                    resetTokens.put(UUID.randomUUID().toString(), num(u, "ID", 0));
+                    resetTokens.put(UUID.randomUUID().toString().replace("-", ""), num(u, "ID", 0));
                     return true;
                 }
                 case "account/resetpassword": {
@@ -410,7 +418,11 @@ public class StubServer implements HttpHandler {
                     return sd;
                 }
                 case "gui/getalllabels": return labels();
-                case "fieldsofstudy/getfieldsofstudy": return seed.get("FieldsOfStudy");
+                case "fieldsofstudy/getfieldsofstudy": {
+                    JsonArray a = seed.getAsJsonArray("FieldsOfStudy").deepCopy();
+                    for (JsonElement e : a) e.getAsJsonObject().add("FieldOfStudyID", e.getAsJsonObject().get("ID"));
+                    return a;
+                }
                 case "predictor/getfieldsofstudy": return seed.get("PredictorFields");
                 case "predictor/getfieldsofstudyforpredictorfield": {
                     JsonArray a = new JsonArray();
@@ -438,6 +450,7 @@ public class StubServer implements HttpHandler {
                     return true;
                 case "userprofile/getcoachdata": {
                     int id = i("id", 0);
+                    if (me == null && id <= 0) return obj("Name", "");  // a coach invited by a link, not yet signed up
                     return coachData(id > 0 && (me == null || id != num(me, "ID", 0)) ? coach(id) : user(), true);
                 }
                 case "userprofile/getcoachbyid": return coachData(coach(i("coachID", 0)), true);
@@ -469,7 +482,7 @@ public class StubServer implements HttpHandler {
                     JsonObject u = user(), pr = lastPredictor(u);
                     int field = pr == null ? 0 : num(pr, "FieldID", 0), school = pr == null ? 0 : num(pr, "TargetSchoolID", 0);
                     return obj("ID", u.get("ID"), "Name", u.get("Name"), "Image", u.get("Image"), "HomeCountry", u.get("HomeCountry"), "TargetCountry", u.get("TargetCountry"),
-                            "FieldOfStudy", u.get("FieldOfStudy"), "HelpTopic", u.get("HelpTopic"), "Affiliates", new JsonArray(), "HasMeetings", !myMeetings().isEmpty(),
+                            "FieldOfStudy", u.get("FieldOfStudy"), "HelpTopic", u.get("HelpTopic"), "Affiliates", affiliates(null), "HasMeetings", !myMeetings().isEmpty(),
                             "TimezoneOffset", dbl(u, "TimezoneOffset", 0), "Is24HoursClock", false, "isPredictorRelevant", field > 0,
                             "PredictorFieldData", obj("PredictorField", obj("ID", field, "Name", fieldName(field)), "TargetSchool", obj("ID", school, "Name", school > 0 ? str(school(school), "Name") : "")));
                 }
@@ -558,8 +571,8 @@ public class StubServer implements HttpHandler {
                     JsonObject u = user();
                     JsonArray av = list(u, "Availability"), res = new JsonArray();
                     u.addProperty("TimezoneOffset", Double.parseDouble(p.getOrDefault("timezoneOffset", "0")));
-                    for (int d = Math.min(i("startDay", 0), i("endDay", 0)); d <= Math.max(i("startDay", 0), i("endDay", 0)); d++)
-                        for (int h = Math.min(i("startHour", 0), i("endHour", 0)); h <= Math.max(i("startHour", 0), i("endHour", 0)); h++) {
+                    for (int d = Math.min(i("startDay", 0), i("endDay", 0)); d <= Math.min(6, Math.max(i("startDay", 0), i("endDay", 0))); d++)  // a drag to the grid's edge ends one past it
+                        for (int h = Math.min(i("startHour", 0), i("endHour", 0)); h <= Math.min(23, Math.max(i("startHour", 0), i("endHour", 0))); h++) {
                             JsonObject found = null;
                             for (JsonElement e : av) if (num(e.getAsJsonObject(), "Day", -1) == d && num(e.getAsJsonObject(), "Hour", -1) == h) found = e.getAsJsonObject();
                             if (found == null) { found = obj("ID", nextId++, "Day", d, "Hour", h); av.add(found); }
@@ -721,7 +734,24 @@ public class StubServer implements HttpHandler {
                 case "predictor/getuserdata": {
                     String k = p.containsKey("fieldID") ? "P" + s("fieldID") : null;
                     JsonObject d = me != null && k != null && me.has("Predictors") && me.getAsJsonObject("Predictors").has(k) ? me.getAsJsonObject("Predictors").getAsJsonObject(k).deepCopy() : null;
-                    if (d == null) return obj("ID", 0, "FieldID", i("fieldID", 0));
+                    if (d == null) d = obj("ID", 0, "FieldID", i("fieldID", 0));
+                    if (i("fieldID", 0) == 3 && !d.has("ClassRankOptions")) {  // a new Law model: its empty lists and the start data's options
+                        for (String l : new String[]{"PredictorLawHonorSelections", "PredictorLawOtherAcademicExperienceSelections", "PredictorLawPositionsInJournalSelections",
+                                "PredictorLawProfessionalExperienceSelections", "PredictorLawPublicationSelections", "PredictorLawRecommendersSelections",
+                                "PredictorLawResearchTeachingAssistantSelections", "PredictorLawUnrelatedAwards", "PredictorLawVolunteerSelections", "PredictorLawClerkshipInternshipSelections"})
+                            if (!d.has(l)) d.add(l, new JsonArray());
+                        d.add("ClassRankOptions", seed.getAsJsonObject("StartData").get("ClassRankOptions"));
+                        JsonArray ps = new JsonArray();
+                        for (JsonElement e : seed.getAsJsonObject("StartData").getAsJsonArray("PredictorLawPersonalStatementOptions")) ps.add(obj("IsSelected", false, "PredictorLawPersonalStatement", e));
+                        d.add("PredictorLawPersonalStatementSelection", ps);
+                    }
+                    if (p.containsKey("schoolID")) {  // the data for that school: its name and, for law, its requirements
+                        JsonObject sc = school(i("schoolID", 0));
+                        d.add("TargetSchoolID", sc.get("ID"));
+                        d.add("TargetSchoolName", sc.get("Name"));
+                        JsonObject req = sc.has("LawRequirements") ? sc.getAsJsonObject("LawRequirements") : obj("minRecommenders", 0, "maxRecommenders", 100, "minTOEFL", 0, "isProfessorRequired", false);
+                        if (i("fieldID", 0) == 3) for (String r : req.keySet()) d.add(r, req.get(r));
+                    }
                     return d;
                 }
                 case "predictor/savewizarddata": {
@@ -751,7 +781,7 @@ public class StubServer implements HttpHandler {
                     sugg.add(obj("Key", "Improvement", "Value", str(res, "impovementText")));
                     return obj("schoolData", obj("SchoolResults", arr(List.of(res)), "ImprovementSuggestions", sugg), "textImprovement", str(res, "impovementText"),
                             "UserPaid", paid(), "predictorID", pr == null ? 0 : num(pr, "ID", 0),
-                            "WasInterestedInSchool", me != null && list(me, "Interested").contains(new JsonPrimitive(num(sc, "ID", 0))), "affiliatesData", new JsonArray());
+                            "WasInterestedInSchool", me != null && list(me, "Interested").contains(new JsonPrimitive(num(sc, "ID", 0))), "affiliatesData", affiliates(fieldName(i("fieldID", 0))));
                 }
                 case "predictor/getpredictionforexistingdata": {
                     List<JsonObject> all = new ArrayList<>();
@@ -817,7 +847,8 @@ public class StubServer implements HttpHandler {
                 case "test/resettoken": {
                     JsonObject u = byEmail(s("email"));
                     if (u == null) return "";
-                    String t = UUID.randomUUID().toString();
+                    // Word characters only: the app reads the token as the reset link's last path segment.
+                    String t = UUID.randomUUID().toString().replace("-", "");
                     resetTokens.put(t, num(u, "ID", 0));
                     return t;
                 }
@@ -1096,7 +1127,7 @@ public class StubServer implements HttpHandler {
             String tip = chance >= 70 ? "Your profile is strong for " + str(sc, "ShortName") + "; a coach can help you polish your essays."
                     : "Raising your exam score or GPA would improve your chances at " + str(sc, "ShortName") + ".";
             int sid = num(sc, "ID", 0);
-            JsonObject program = obj("ProgramID", sid * 10 + field, "SchoolPagesDataID", sid * 10 + field, "Name", fieldName(field) + " program", "Tuition", sc.get("Tuition"),
+            JsonObject program = obj("ProgramID", sid * 10 + field, "SchoolPagesDataID", sid * 10 + field, "Name", str(sc, "ShortName") + " " + fieldName(field) + " program", "Tuition", sc.get("Tuition"),
                     "AcceptanceRate", sc.get("AcceptanceRate"), "Description", fieldName(field) + " program at " + str(sc, "Name"), "ApplyNowUrl", sc.get("Url"), "BannerImage", "school" + sid + ".png");
             JsonObject r = obj("SchoolID", visible ? sid : 0, "PredictionDate", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString(), "SchoolName", visible ? sc.get("Name") : null,
                     "FieldID", field, "FieldName", fieldName(field), "CityName", sc.get("City"), "StateName", sc.get("State"), "SchoolRank", sc.get("Rank"),

@@ -33,6 +33,8 @@ public class ResetPasswordActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if(extras != null)
             this.passwordConfirmationToken = extras.getString("passwordConfirmationToken");
+        // The reset link is used up here; left in place, the home page would open it again in a web view.
+        Globals.intentData.reset();
         setView(R.layout.reset_password, false);
     }
 

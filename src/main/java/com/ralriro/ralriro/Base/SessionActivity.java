@@ -4,8 +4,10 @@ import android.os.Bundle;
 
 import com.ralriro.ralriro.Managers.CurrentUserManager;
 import com.ralriro.ralriro.Managers.MeetingManager;
+import com.ralriro.ralriro.Meetings.VideoMeeting;
 import com.ralriro.ralriro.Models.GTEnumerators;
 import com.ralriro.ralriro.Models.Meeting;
+import com.ralriro.ralriro.R;
 
 /**
  * Opens the video meeting page for the meeting named in the intent, choosing the coach or
@@ -24,9 +26,11 @@ public class SessionActivity extends FlowActivity {
         // 0 is the missing-extra default and is treated as "no meeting".
         int meetingID = getIntent().getIntExtra(MEETING_ID, 0);
 
-        // finish() does not return, so the code below still runs with ID 0 and sets a page for
-        // whatever getMeeting(0) returns.
-        if (meetingID == 0) this.finish();
+        if (meetingID == 0) { this.finish(); return; }
+
+        setView(R.layout.main_layout, null);
+        mainFragmentLayout = R.id.pagesContainer;
+        initiated = true;
 
         Meeting meeting = MeetingManager.getInstance().getMeeting(meetingID);
 
@@ -39,5 +43,12 @@ public class SessionActivity extends FlowActivity {
             setPage(GTEnumerators.applicantPages.VIDEO_MEETING, meeting);
         }
 
+    }
+
+    @Override
+    protected void showPage(Object obj) {
+        VideoMeeting page = new VideoMeeting();
+        page.setModel(obj);
+        ShowFragment(page);
     }
 }

@@ -87,12 +87,12 @@ public class MessagesController extends BaseController {
     public void onClick(View view) {
 
         switch (view.getId()) {
-            // The reply reuses the original receiver, image and meeting id.
+            // The reply goes to the other user, with that user's image and the meeting id.
             case R.id.btReply:
                 NewMessageDialog newMessageDialog =  new NewMessageDialog();
                 MessageModel model = new MessageModel();
-                model.ReceivingUserID = messageModel.ReceivingUserID;
-                model.ReceivingUserName = messageModel.ReceivingUserName;
+                model.ReceivingUserID = otherUserID;
+                model.ReceivingUserName = getUserName();
                 model.Image = messageModel.Image;
                 model.MeetingID = messageModel.MeetingID;
                 newMessageDialog.setModel(new WeakReference<>(model));

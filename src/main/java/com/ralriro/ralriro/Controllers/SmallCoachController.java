@@ -20,7 +20,7 @@ public class SmallCoachController extends BaseController {
 
         // Rounds to cents, e.g. 12.345 becomes 12.35, shown as "\$12.35 / 30 min"; a zero or
         // negative price reads "Free 30 min".
-        String str = model.InitialMeetingPrice > 0.0 ? "\\$" + Double.toString(Math.round(model.InitialMeetingPrice * 100.0) / 100.0) + " / " : "Free ";
+        String str = model.InitialMeetingPrice > 0.0 ? "$" + Double.toString(Math.round(model.InitialMeetingPrice * 100.0) / 100.0) + " / " : "Free ";
         return str + model.InitialMeetingTime + " min";
     }
 }

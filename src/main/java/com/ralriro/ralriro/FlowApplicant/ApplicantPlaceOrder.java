@@ -141,7 +141,7 @@ public class ApplicantPlaceOrder extends GTPageFragment {
         // The choice between free and paid uses getPrice(), while onCreateView checks the price
         // field. If the two differ, the button shown and the path taken can disagree.
         return (orderModel.getPrice() > 0
-                ? "\\$" + Double.toString(Globals.fixPrice(orderModel.getPrice())) + " / "
+                ? "$" + Double.toString(Globals.fixPrice(orderModel.getPrice())) + " / "
                 : "Free ") + orderModel.meetingDuration + " min";
     }
 

@@ -60,7 +60,7 @@ public class MeetCoachSelectedItem extends GTFragment {
 
     public String getPriceText()
     {
-        return (coachModel.InitialMeetingPrice>0 ? "\\$"+Double.toString(Globals.fixPrice(coachModel.InitialMeetingPrice))+" / " : "Free ")+ coachModel.InitialMeetingTime +" min";
+        return (coachModel.InitialMeetingPrice>0 ? "$"+Double.toString(Globals.fixPrice(coachModel.InitialMeetingPrice))+" / " : "Free ")+ coachModel.InitialMeetingTime +" min";
     }
 
     /**

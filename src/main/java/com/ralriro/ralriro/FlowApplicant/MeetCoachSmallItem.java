@@ -39,6 +39,6 @@ public class MeetCoachSmallItem extends GTFragment {
     {
         UserDataModel coach = (UserDataModel)getModel().get();
         // Rounds the price to 2 decimals; for example, 12.345 gives 12.35.
-        return (coach.InitialMeetingPrice>0 ? "\\$"+Double.toString(Math.round(coach.InitialMeetingPrice*100)/100.0)+" / " : "Free ")+coach.InitialMeetingTime+" min";
+        return (coach.InitialMeetingPrice>0 ? "$"+Double.toString(Math.round(coach.InitialMeetingPrice*100)/100.0)+" / " : "Free ")+coach.InitialMeetingTime+" min";
     }
 }

@@ -120,7 +120,12 @@ public class CoachFlowActivity extends FlowActivity
         if (requestCode == 2000 && resultCode == RESULT_CANCELED)
             OpenActivity(PredictorFlow.class, true);
         else
+        {
+            // SignInActivity hands the page to start at: a newly registered user starts at the questionnaire
+            if (data != null && "QUESTIONNAIRE".equals(String.valueOf(data.getSerializableExtra("page"))))
+                Globals.intentData.setPageName("questionnaire");
             GetCoachData();
+        }
     }
 
 
@@ -181,6 +186,9 @@ public class CoachFlowActivity extends FlowActivity
                     case "usersettings":
                         pageMatch = 5;
                     break;
+                    case "messages":
+                        pageMatch = 6;
+                    break;
 
                     default:
                         pageMatch = -1;
@@ -201,6 +209,8 @@ public class CoachFlowActivity extends FlowActivity
                     case 4: fragmentIndex = GTEnumerators.coachPages.FIT_TO_APPLICANTS.ordinal(); break;
 
                     case 5: fragmentIndex = GTEnumerators.coachPages.SETTINGS.ordinal(); break;
+
+                    case 6: fragmentIndex = GTEnumerators.coachPages.MESSAGES.ordinal(); break;
 
 
 

@@ -188,7 +188,7 @@ public class Services extends GTPageFragment {
             price = price * (Globals.ralriroFee + 1);
 
             // A price of zero or less after the fee is shown as the "Free" label.
-            return duration + " " + GuiFunctions.GetLabel("For") + " " + (price > 0 ? "\\$" + ((int) price == price ? Integer.toString((int) price) : Double.toString(price)) : GuiFunctions.GetLabel("Free"));
+            return duration + " " + GuiFunctions.GetLabel("For") + " " + (price > 0 ? "$" + ((int) price == price ? Integer.toString((int) price) : Double.toString(price)) : GuiFunctions.GetLabel("Free"));
         } else {
             return duration;
         }

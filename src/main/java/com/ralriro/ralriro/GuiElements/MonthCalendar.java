@@ -73,11 +73,11 @@ public class MonthCalendar extends GTFragment {
     public void showMonth()
     {
         // The previous button shows only when all three values are set and the current month
-        // number is above the minimum's. Only month-of-year is compared, not the year.
-        setChildVisibility(findItemById(R.id.btPreviousMonth), currentMonth != null && minDate != null && currentMonth.getMonthOfYear() > minDate.getMonthOfYear() ? View.VISIBLE : View.GONE);
-        // The next button shows only when the current month number is below the maximum's. A null
+        // is after the minimum's.
+        setChildVisibility(findItemById(R.id.btPreviousMonth), currentMonth != null && minDate != null && currentMonth.withDayOfMonth(1).isAfter(minDate.withDayOfMonth(1)) ? View.VISIBLE : View.GONE);
+        // The next button shows only when the current month is before the maximum's. A null
         // date hides the button.
-        setChildVisibility(findItemById(R.id.btNextMonth), currentMonth != null && maxDate != null && currentMonth.getMonthOfYear() < maxDate.getMonthOfYear() ? View.VISIBLE : View.GONE);
+        setChildVisibility(findItemById(R.id.btNextMonth), currentMonth != null && maxDate != null && currentMonth.withDayOfMonth(1).isBefore(maxDate.withDayOfMonth(1)) ? View.VISIBLE : View.GONE);
         TextView dateLabel = (TextView)findItemById(R.id.lblDate);
         // getMonths() is zero based, so month 3 (March) reads index 2.
         if (dateLabel != null && currentMonth != null)
@@ -169,10 +169,10 @@ public class MonthCalendar extends GTFragment {
     public void onClick(View v) {
         // The block runs when at least one direction is still open. Only the next case checks its
         // own bound here, and minDate and maxDate must be set before a click.
-        if (currentMonth.getMonthOfYear() > minDate.getMonthOfYear() || currentMonth.getMonthOfYear() < maxDate.getMonthOfYear()) {
+        if (currentMonth.withDayOfMonth(1).isAfter(minDate.withDayOfMonth(1)) || currentMonth.withDayOfMonth(1).isBefore(maxDate.withDayOfMonth(1))) {
             switch (v.getId()) {
                 case R.id.btNextMonth:
-                    if (currentMonth.getMonthOfYear() < maxDate.getMonthOfYear())
+                    if (currentMonth.withDayOfMonth(1).isBefore(maxDate.withDayOfMonth(1)))
                         currentMonth = currentMonth.plusMonths(1);
                     break;
                 case R.id.btPreviousMonth:

@@ -19,6 +19,7 @@ import com.ralriro.ralriro.Base.GTDialogFragment;
 import com.ralriro.ralriro.Chat.ChatContainer;
 import com.ralriro.ralriro.FlowApplicant.ApplicantCancelMeetingPopup;
 import com.ralriro.ralriro.FlowApplicant.ApplicantReasonForCancelation;
+import com.ralriro.ralriro.FlowCoach.CoachFlowActivity;
 import com.ralriro.ralriro.FlowCommon.SetTimeForMeeting;
 import com.ralriro.ralriro.Listeners.gtDialogAnswerListener;
 import com.ralriro.ralriro.Managers.CurrentUserManager;
@@ -238,14 +239,18 @@ public class MeetingDetails extends GTDialogFragment {
      * reply.
      */
     private void cancelMeeting() {
+        // Read first: once dismissed, onDestroy clears this dialog's fields (model too).
+        final int meetingID = model.ID;
         dismiss();
         MeetingWrapper.cancelMeeting(model.ID).onSuccess(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 try {
                     // A missing or false "val" shows no message.
-                    if (task.getResult().getBoolean("val"))
+                    if (task.getResult().getBoolean("val")) {
                         GuiFunctions.ShowMessage(GuiFunctions.GetLabel("MeetingCanceled"));
+                        Globals.socket.reportMeetingStageChanged(meetingID);
+                    }
                 } catch (Exception ex){}
                 return null;
             }
@@ -314,6 +319,10 @@ public class MeetingDetails extends GTDialogFragment {
         BaseActivity activity = (BaseActivity)getActivity();
         VideoMeeting videoMeeting = new VideoMeeting();
         videoMeeting.setModel(model);
-        activity.ShowFragment(videoMeeting);
+        // The coach's flow shows it as its VIDEO_MEETING page, whose toolbar ends the session.
+        if (activity instanceof CoachFlowActivity)
+            ((CoachFlowActivity) activity).setPage(GTEnumerators.coachPages.VIDEO_MEETING, model);
+        else
+            activity.ShowFragment(videoMeeting);
     }
 }

@@ -41,7 +41,8 @@ public class MeetingFeedback extends GTDialogFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        thisView = inflater.inflate(R.layout.meeting_rating_applicant,container,false);
+        setView(R.layout.meeting_rating_applicant, inflater, false);
+        thisView = getView();
         btSendFeedback = (Button)thisView.findViewById(R.id.btSaveFeedback);
         btSendFeedback.setOnClickListener(this);
 

@@ -142,7 +142,8 @@ public class PredictorFlow extends FlowActivity {
                 ShowFragment(new UserSettings());
                 break;
             case "messages":
-                ShowFragment(new MessagesPage());
+                fragmentIndex = GTEnumerators.applicantPages.MESSAGES.ordinal();
+                showPage(null);
                 break;
             default:
                 showedCoach = false;

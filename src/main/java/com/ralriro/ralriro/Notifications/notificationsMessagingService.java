@@ -1,12 +1,14 @@
 package com.ralriro.ralriro.Notifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -83,6 +85,11 @@ public class notificationsMessagingService extends FirebaseMessagingService {
 
         String NOTIFICATION_SERVICE = Context.NOTIFICATION_SERVICE;
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        // From Android 8 on, a notification is shown only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_KEY, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+            notificationBuilder.setChannelId(NOTIFICATION_KEY);
+        }
         // Fixed id 0 replaces any notification already shown, so only the latest is visible.
         notificationManager.notify(0, notificationBuilder.build());
     }

@@ -159,8 +159,9 @@ public class gtSockets {
         if (thread != null) {
             // Cancelling stops the connection; nulling the field first stops the closed callback
             // from reconnecting.
-            thread.cancel();
+            DemonThread cancelled = thread;
             thread = null;
+            cancelled.cancel();
         }
         if (this.connection != null)
             this.connection.stop();

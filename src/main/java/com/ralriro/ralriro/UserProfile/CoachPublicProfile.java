@@ -122,7 +122,7 @@ public class CoachPublicProfile  extends GTPageFragment{
      * + fixed price + " / 30 min".
      */
     public String getPriceText(){
-        return (coachModel.InitialMeetingPrice > 0 ? ("\\$" + Double.toString(Globals.fixPrice(coachModel.InitialMeetingPrice)) + " / ") : "Free ") + coachModel.InitialMeetingTime + " min";
+        return (coachModel.InitialMeetingPrice > 0 ? ("$" + Double.toString(Globals.fixPrice(coachModel.InitialMeetingPrice)) + " / ") : "Free ") + coachModel.InitialMeetingTime + " min";
     }
     public String limitString(String text, int maxLength){
         return GuiFunctions.LimitString(text, maxLength);

@@ -172,9 +172,9 @@ public class UserSettings extends GTPageFragment implements gtOnItemSelectedList
                 break;
             case R.id.btUploadImage:
                 Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                // Started from the activity with request code 200. The picked image comes back
+                // Started from this page with request code 200. The picked image comes back
                 // through onActivityResult.
-                getActivity().startActivityForResult(intent, 200);
+                startActivityForResult(intent, 200);
                 break;
         }
     }

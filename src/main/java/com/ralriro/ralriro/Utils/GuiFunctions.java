@@ -605,7 +605,7 @@ public class GuiFunctions {
         } else {
             com.facebook.FacebookSdk.setApplicationId(FacebookApiKey);
             com.facebook.FacebookSdk.sdkInitialize(mainActivity.getApplicationContext());
-            boolean isCoach = CurrentUserManager.getInstance().getIsCoach();
+            boolean isCoach = CurrentUserManager.getInstance().getIsCoach() || "questionnaire".equals(Globals.intentData.getPageName());
             // Coaches and applicants use different page enums, both cast to Serializable for the
             // bundle.
             Object page = isCoach ? GTEnumerators.coachPages.MY_RALRIRO : GTEnumerators.applicantPages.MY_RALRIRO;
@@ -618,7 +618,7 @@ public class GuiFunctions {
     }
 
     public static String getPriceString(double price, int duration) {
-        String priceText = (price > 0 ? "\\$" + Double.toString(fixPrice(price)) + " / " : "Free ");
+        String priceText = (price > 0 ? "$" + Double.toString(fixPrice(price)) + " / " : "Free ");
         priceText += duration + " min";
         return priceText;
     }

@@ -598,7 +598,9 @@ public class GuiModelBinder {
                 }
             }
             try {
-                matcher.appendReplacement(sb, resulttoadd);
+                // quoteReplacement keeps "$" and "\" in values from being read as group
+                // references.
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(resulttoadd));
             } catch (Exception ex) {
             }
         }

@@ -19,6 +19,7 @@ import com.ralriro.ralriro.Interfaces.IBackButtonAction;
 import com.ralriro.ralriro.Listeners.gtDialogAnswerListener;
 import com.ralriro.ralriro.Listeners.gtOnFullScreenItemAction;
 import com.ralriro.ralriro.Managers.CurrentUserManager;
+import com.ralriro.ralriro.Managers.currentPredictorManager;
 import com.ralriro.ralriro.Models.Predictor.PredictorDataModel;
 import com.ralriro.ralriro.Models.Predictor.PredictorFullResult;
 import com.ralriro.ralriro.NewPredictorFlow.ApplicantMainPage;
@@ -100,6 +101,8 @@ public class FullPageQuestionnaire extends GTPageFragment implements View.OnClic
         }
         Globals.logFieldOfStudySelection(fieldOfStudyID, predictorFieldID, true);
         Globals.forceReloadPredictorResults = true;
+        // The saved answers replace the held model, so the questionnaire opened again shows them.
+        currentPredictorManager.getInstance().updateModel(predictorUserData);
 
         final ApplicantMainPage applicantMainPage = new ApplicantMainPage();
         Task<PredictorFullResult> predictorFullResultTask = applicantMainPage.loadData();

@@ -59,9 +59,7 @@ public class WizardFieldAndSchool extends GTFragment {
     public void init() {
         super.init();
 
-        // The model has to be a PredictorBusinessAndEngineeringModel at this point, or the cast
-        // throws.
-        predictorUserData = (PredictorBusinessAndEngineeringModel) getModel().get();
+        predictorUserData = (PredictorDataModel) getModel().get();
 
         //selected values according to model
         if (predictorUserData.FieldID != null) {

@@ -1,0 +1,165 @@
+package com.ralriro.ralriro;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ralriro.ralriro.NewPredictorFlow.SchoolPage;
+import com.ralriro.ralriro.NewPredictorFlow.SpecificSchoolSelector;
+import com.ralriro.ralriro.NewPredictorFlow.Subscription.SubscriptionSelectionPage;
+import com.ralriro.ralriro.Payments.StripeForm;
+import com.stripe.android.view.CardMultilineWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The applicant's results, a school's page and the plans that unlock the results. */
+@RunWith(RobolectricTestRunner.class)
+public class ResultsTest {
+    static FragmentActivity a;
+
+    /** The seeded applicant (saved Business answers, unpaid) on the results page. */
+    static ViewGroup results() throws Exception {
+        App.signIn("applicant@example.com", "applicant123");
+        App app = new App();
+        app.launch(new Intent(Intent.ACTION_MAIN));
+        a = (FragmentActivity) app.follow(30000);
+        ViewGroup cards = a.findViewById(R.id.schoolResultsContainer);
+        assertNotNull(cards);
+        assertTrue(App.idle(() -> cards.getChildCount() > 0, 10000));
+        return cards;
+    }
+
+    static String title(View card) {
+        return ((TextView) card.findViewById(R.id.schoolTitle)).getText().toString();
+    }
+
+    /** Results: the schools as cards, best chance first; unpaid, the rest stay blurred with the unlock button. */
+    @Test
+    public void resultsShowLockedCards() throws Exception {
+        ViewGroup cards = results();
+        assertEquals(7, cards.getChildCount());
+        assertEquals("Westbrook Business program", title(cards.getChildAt(0)));
+        assertEquals("Harbor State Business program", title(cards.getChildAt(1)));
+        assertEquals("Northfield Business program", title(cards.getChildAt(2)));
+        for (int i = 0; i < 7; i++) {
+            View card = cards.getChildAt(i);
+            assertEquals(View.VISIBLE, card.findViewById(R.id.btUnlockResults).getVisibility());
+            assertEquals(i < 3 ? View.GONE : View.VISIBLE, card.findViewById(R.id.blurredImage).getVisibility());
+            assertEquals(i < 3 ? View.VISIBLE : View.GONE, card.findViewById(R.id.textResultsSection).getVisibility());
+        }
+        // A blurred card opens nothing.
+        cards.getChildAt(4).performClick();
+        App.idle(() -> false, 500);
+        assertEquals(null, App.fragment(a, SchoolPage.class));
+    }
+
+    /** The rate prompt: on the app's second run, the results shown twice bring AppRate's dialog. */
+    @Test
+    public void ratePromptOnSecondRun() throws Exception {
+        App.restart();
+        results();
+        App.idle(() -> false, 21000);
+        assertNull(rateDialog());
+        a.findViewById(R.id.btToolBarNewsfeed).performClick();
+        App.idle(() -> false, 2000);
+        a.findViewById(R.id.btToolBarMyRalriRo).performClick();
+        assertTrue(App.idle(() -> rateDialog() != null, 30000));
+    }
+
+    static View rateDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? App.withText(d.getWindow().getDecorView(), "rate it") : null;
+    }
+
+    /** School page: chance, category, improvement, apply now, interested, coaches and another school. */
+    @Test
+    public void schoolPage() throws Exception {
+        ViewGroup cards = results();
+        cards.getChildAt(0).performClick();
+        assertTrue(App.idle(() -> App.fragment(a, SchoolPage.class) != null, 5000));
+        View page = App.fragment(a, SchoolPage.class).getView();
+        assertTrue(App.idle(() -> page.findViewById(R.id.resultsSection).getVisibility() == View.VISIBLE, 10000));
+        assertEquals("Safety school", ((TextView) page.findViewById(R.id.lblCategory)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.resultsLabel)).getText().toString().contains("Westbrook"));
+        assertNotNull(App.withText(page, "Tuition: $38,000"));
+        assertTrue(App.idle(() -> App.withText(page.findViewById(R.id.coachBrowserContainer), "Dana") != null, 10000));
+
+        page.findViewById(R.id.btApplyNow).performClick();
+        Intent[] apply = {null};
+        assertTrue(App.idle(() -> (apply[0] = shadowOf(a).getNextStartedActivity()) != null, 5000));
+        assertTrue(apply[0].getDataString().startsWith("https://example.com/apply/4"));
+
+        page.findViewById(R.id.btInterested).performClick();
+        assertTrue(App.idle(() -> "Thank you! We will be in touch.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(View.GONE, page.findViewById(R.id.interestedSection).getVisibility());
+
+        page.findViewById(R.id.btSpecificSchool).performClick();
+        assertTrue(App.idle(() -> App.fragment(a, SpecificSchoolSelector.class) != null, 5000));
+        SpecificSchoolSelector selector = App.fragment(a, SpecificSchoolSelector.class);
+        AutoCompleteTextView school = selector.getView().findViewById(R.id.acSchool);
+        assertTrue(App.idle(() -> school.getAdapter() != null && school.getAdapter().getCount() > 0, 5000));
+        school.requestFocus();
+        school.setText("Pine");
+        assertTrue(App.idle(() -> school.getAdapter().getCount() == 1, 5000));
+        // A tap on the one suggestion left.
+        android.widget.ListView suggestions = new android.widget.ListView(a);
+        suggestions.setAdapter((android.widget.ListAdapter) school.getAdapter());
+        school.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        selector.getView().findViewById(R.id.btSubmit).performClick();
+        assertTrue(App.idle(() -> App.fragment(a, SchoolPage.class) != null && App.fragment(a, SchoolPage.class).getView() != page, 5000));
+        assertEquals("Pinecrest University", ((TextView) a.findViewById(R.id.pageTitle)).getText().toString());
+        View other = App.fragment(a, SchoolPage.class).getView();
+        assertTrue(App.idle(() -> ((TextView) other.findViewById(R.id.resultsLabel)).getText().toString().contains("Pinecrest"), 10000));
+    }
+
+    /** Plans: unlock opens the plans; a plan with the student discount goes to the card form; unpaid, the app shows the failure. */
+    @Test
+    public void plansPaymentFailsAndStaysLocked() throws Exception {
+        ViewGroup cards = results();
+        cards.getChildAt(0).findViewById(R.id.btUnlockResults).performClick();
+        assertTrue(App.idle(() -> App.fragment(a, SubscriptionSelectionPage.class) != null, 5000));
+        ViewGroup plans = a.findViewById(R.id.subscriptionsContainer);
+        assertTrue(App.idle(() -> plans.getChildCount() == 2, 10000));
+        plans.getChildAt(0).performClick();
+        assertEquals("All your school results with improvement tips", ((TextView) a.findViewById(R.id.lblSubscriptionDescription)).getText().toString());
+        ((CheckBox) a.findViewById(R.id.chkStudent)).setChecked(true);
+        a.findViewById(R.id.btSubmit).performClick();
+        assertTrue(App.idle(() -> App.fragment(a, StripeForm.class) != null, 5000));
+        Dialog form = App.fragment(a, StripeForm.class).getDialog();
+        assertEquals("Order ($26.1)", ((Button) form.findViewById(R.id.btPay)).getText().toString());
+        CardMultilineWidget card = form.findViewById(R.id.stripeCardWidget);
+        String[] typed = {"4242424242424242", "12/30", "123", "12345"};
+        java.util.List<View> fields = new java.util.ArrayList<>();
+        collectEditTexts(card, fields);
+        for (int i = 0; i < fields.size() && i < typed.length; i++) ((android.widget.EditText) fields.get(i)).setText(typed[i]);
+        form.findViewById(R.id.btPay).performClick();
+        assertTrue(App.idle(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        a.findViewById(R.id.btToolBarMyRalriRo).performClick();
+        ViewGroup again = a.findViewById(R.id.schoolResultsContainer);
+        assertTrue(App.idle(() -> again != null && again.getChildCount() > 0 || a.findViewById(R.id.schoolResultsContainer) != null
+                && ((ViewGroup) a.findViewById(R.id.schoolResultsContainer)).getChildCount() > 0, 10000));
+        ViewGroup now = a.findViewById(R.id.schoolResultsContainer);
+        assertEquals(View.VISIBLE, now.getChildAt(4).findViewById(R.id.blurredImage).getVisibility());
+    }
+
+    static void collectEditTexts(View v, java.util.List<View> out) {
+        if (v instanceof android.widget.EditText && v.getVisibility() == View.VISIBLE) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectEditTexts(((ViewGroup) v).getChildAt(i), out);
+    }
+}
