@@ -120,10 +120,10 @@ public class BookingTest {
         int[] n = {0};
         fill(form.findViewById(R.id.stripeCardWidget), card, n);
         form.findViewById(R.id.btPay).performClick();
-        // The card payment is not reached here: the app shows the failure and books nothing.
-        App.idle(() -> !ShadowToast.getTextOfLatestToast().startsWith("Card details"), 60000);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Stripe") || ShadowToast.getTextOfLatestToast().contains("API"));
+        // The card payment is not reached here (no payment key): the card form stays open for
+        // another try and nothing is booked.
         App.idle(() -> false, 3000);
+        assertNotNull(App.fragment(flow, StripeForm.class));
         assertNull(App.fragment(flow, MeetingsLists.class));
         assertNotNull(App.fragment(flow, ApplicantPlaceOrder.class));
     }

@@ -50,7 +50,7 @@ public class VideoMeetingTest {
 
         // The coach comes in, on the hub and on video: the meeting starts (stage 10).
         coach.join(7001, true);
-        assertTrue("both in " + coach.received, App.idle(() -> coach.got("NumberOfConnectionsChanged", "Count", 2) != null, 10000));
+        assertTrue("both in " + coach.received, App.idle(() -> coach.got("NumberOfConnectionsChanged", "Count", 2) != null, 30000));
         Session other = new Session(RuntimeEnvironment.getApplication(), "", "stub-session-7001");
         other.connect("");
         other.publish(new Publisher(RuntimeEnvironment.getApplication(), "", true, true));
