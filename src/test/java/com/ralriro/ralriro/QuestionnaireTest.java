@@ -185,7 +185,7 @@ public class QuestionnaireTest {
         assertTrue(saved.isNull("GMATScore") || saved.optInt("GMATScore") == 0);
     }
 
-    /** Law questionnaire: three recommenders save as three, and the answers come back when it opens again. */
+    /** Law questionnaire: three recommenders save as three, the answers come back when it opens again, and lowered to two save as two. */
     @Test
     public void lawQuestionnaireSavesAndReopens() throws Exception {
         startAsNewUser();
@@ -213,6 +213,10 @@ public class QuestionnaireTest {
         ViewGroup again = question().getView().findViewById(R.id.recommendersStrengthContainer);
         assertEquals(3, again.getChildCount());
         assertEquals("9", ((EditText) ((ViewGroup) again.getChildAt(2)).getChildAt(0)).getText().toString());
+        click(R.id.rdoRecommender2);
+        stepTo(null);
+        await(ApplicantMainPage.class);
+        assertEquals(2, savedData(3).optJSONArray("PredictorLawRecommendersSelections").length());
     }
 
     /** Other fields: the list filters as the user types; the generic questionnaire saves and leads to the coaches. */

@@ -14,8 +14,11 @@ import com.ralriro.ralriro.NewPredictorFlow.SchoolPage;
 import com.ralriro.ralriro.NewPredictorFlow.SpecificSchoolSelector;
 import com.ralriro.ralriro.NewPredictorFlow.Subscription.SubscriptionSelectionPage;
 import com.ralriro.ralriro.Payments.StripeForm;
+import com.ralriro.ralriro.Utils.DataFunctions;
+import com.ralriro.ralriro.Utils.Globals;
 import com.stripe.android.view.CardMultilineWidget;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
     static FragmentActivity a;
+
+    @Before
+    public void newProcess() {
+        // As a new process: no other test's user's results held.
+        DataFunctions.saveData(Globals.resultsDataName, null);
+    }
 
     /** The seeded applicant (saved Business answers, unpaid) on the results page. */
     static ViewGroup results() throws Exception {
@@ -69,6 +78,23 @@ public class ResultsTest {
         assertEquals(null, App.fragment(a, SchoolPage.class));
     }
 
+    /** Two shown schools in one group (Engineering, no target school): the higher chance first, Riverside 97% above Eastport 90%. */
+    @Test
+    public void shownSchoolsHigherChanceFirst() throws Exception {
+        String email = "order" + System.nanoTime() + "@example.com";
+        App.Peer peer = new App.Peer(email, "order123");
+        peer.post("/Api/Account/RegisterPostPartial", "emailAddress=" + email + "&password=order123");
+        peer.post("/Api/Predictor/SaveWizardData", "fieldID=2&data=" + java.net.URLEncoder.encode("{\"GPA\":3.0,\"GPAMax\":4.0}", "UTF-8"));
+        App.signIn(email, "order123");
+        App app = new App();
+        app.launch(new Intent(Intent.ACTION_MAIN));
+        a = (FragmentActivity) app.follow(30000);
+        ViewGroup cards = a.findViewById(R.id.schoolResultsContainer);
+        assertTrue(App.idle(() -> cards.getChildCount() == 5, 10000));
+        assertEquals("Riverside Engineering program", title(cards.getChildAt(0)));
+        assertEquals("Eastport Engineering program", title(cards.getChildAt(1)));
+    }
+
     /** The rate prompt: on the app's second run, the results shown twice bring AppRate's dialog. */
     @Test
     public void ratePromptOnSecondRun() throws Exception {
@@ -103,7 +129,7 @@ public class ResultsTest {
         page.findViewById(R.id.btApplyNow).performClick();
         Intent[] apply = {null};
         assertTrue(App.idle(() -> (apply[0] = shadowOf(a).getNextStartedActivity()) != null, 5000));
-        assertTrue(apply[0].getDataString().startsWith("https://example.com/apply/4"));
+        assertTrue(apply[0].getDataString().startsWith("https://example.com/apply?school=4&utm_campaign="));
 
         page.findViewById(R.id.btInterested).performClick();
         assertTrue(App.idle(() -> "Thank you! We will be in touch.".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -136,7 +162,7 @@ public class ResultsTest {
         assertTrue(App.idle(() -> App.fragment(a, SubscriptionSelectionPage.class) != null, 5000));
         ViewGroup plans = a.findViewById(R.id.subscriptionsContainer);
         assertTrue(App.idle(() -> plans.getChildCount() == 2, 10000));
-        plans.getChildAt(0).performClick();
+        // The plan with ID 5 comes chosen.
         assertEquals("All your school results with improvement tips", ((TextView) a.findViewById(R.id.lblSubscriptionDescription)).getText().toString());
         ((CheckBox) a.findViewById(R.id.chkStudent)).setChecked(true);
         a.findViewById(R.id.btSubmit).performClick();

@@ -110,8 +110,8 @@ public class WizardTest {
         // GPA is required: without it the wizard stays on the page.
         type(w, R.id.BachelorDegree_GPA, "");
         next(w, WizardStudy.class);
-        type(w, R.id.BachelorDegree_GPA, "3.2");
-        type(w, R.id.BachelorDegree_GpaMax, "4");
+        type(w, R.id.BachelorDegree_GPA, "3.7");
+        type(w, R.id.BachelorDegree_GpaMax, "4.0");
         next(w, WizardExams.class);
         type(w, R.id.GMATScore, "710");
         next(w, WizardWorkAndHonors.class);
@@ -125,7 +125,7 @@ public class WizardTest {
         assertTrue("closed", App.idle(() -> w.isFinishing() && saved[0] != null, 10000));
         assertTrue(saved[0]);
         String data = savedData(1);
-        assertTrue(data, data.contains("\"GPA\":3.2") && data.contains("\"GMATScore\":710") && data.contains("\"JobYearsOfExperiance\":5")
+        assertTrue(data, data.contains("\"GPA\":3.7") && data.contains("\"GMATScore\":710") && data.contains("\"JobYearsOfExperiance\":5")
                 && data.contains("\"TargetSchoolID\":2"));
     }
 

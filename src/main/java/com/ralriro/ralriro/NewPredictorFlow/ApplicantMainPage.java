@@ -291,10 +291,10 @@ public class ApplicantMainPage extends GTPageFragment implements gtOnUnlockResul
                 @Override
                 public int compare(PredictorSchoolResult lhs, PredictorSchoolResult rhs) {
                     if (!mResults.UserPaid) {
-                        if (lhs.SchoolID > 0)
+                        if (lhs.SchoolID > 0 && rhs.SchoolID <= 0)
                             return -1;
 
-                        if (rhs.SchoolID > 0)
+                        if (rhs.SchoolID > 0 && lhs.SchoolID <= 0)
                             return 1;
                     }
 

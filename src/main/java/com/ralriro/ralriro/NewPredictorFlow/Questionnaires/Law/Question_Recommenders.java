@@ -80,8 +80,8 @@ public class Question_Recommenders extends GTFullScreenItem implements RadioGrou
     }
 
     /**
-     * Rebuilds one input row per recommender and checks the matching radio button. Lowering the
-     * count removes rows but never shrinks the model list.
+     * Rebuilds one input row per recommender and checks the matching radio button. The model list
+     * holds exactly the chosen number; originalValues gives entries back when the count goes up.
      */
     public void setNumberOfRecommenders(int numberOfRecommenders)
     {
@@ -116,6 +116,9 @@ public class Question_Recommenders extends GTFullScreenItem implements RadioGrou
 
             recommendersStrengthContainer.addView(createTextField(predictorLawModel, index));
         }
+
+        while (predictorLawModel.PredictorLawRecommendersSelections.size() > numberOfRecommenders)
+            predictorLawModel.PredictorLawRecommendersSelections.remove(numberOfRecommenders);
 
         // Counts outside 0 to 3 leave the radio group unchanged.
         switch (numberOfRecommenders)

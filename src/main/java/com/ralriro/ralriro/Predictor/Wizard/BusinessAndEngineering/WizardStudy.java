@@ -48,10 +48,9 @@ public class WizardStudy extends GTPageFragment {
                 txtGPA.setOnTextChangedListener(new gtOnTextChangedListener() {
                     @Override
                     public void textChanged(View item, String text) {
-                        // Text that is not a whole number, such as "3.5" or empty, gives 0 as the
-                        // bound.
-                        int val = 0;
-                        try { val = Integer.parseInt(text); } catch (Exception ex) { }
+                        // Text that is not a number, such as empty, gives 0 as the bound.
+                        float val = 0;
+                        try { val = Float.parseFloat(text); } catch (Exception ex) { }
                         // The entered GPA becomes the lowest allowed maximum; e.g. GPA 4 makes a
                         // maximum of 3 invalid.
                         txtGPAMax.setMinVal(val);
@@ -65,8 +64,8 @@ public class WizardStudy extends GTPageFragment {
                 txtGPAMax.setOnTextChangedListener(new gtOnTextChangedListener() {
                     @Override
                     public void textChanged(View item, String text) {
-                        int val = 0;
-                        try { val = Integer.parseInt(text); } catch (Exception ex) { }
+                        float val = 0;
+                        try { val = Float.parseFloat(text); } catch (Exception ex) { }
                         // The entered maximum caps the GPA; e.g. maximum 5 makes a GPA of 6
                         // invalid.
                         txtGPA.setMaxVal(val);
