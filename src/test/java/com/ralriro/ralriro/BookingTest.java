@@ -58,7 +58,8 @@ public class BookingTest {
 
     /** Taps the day in the month calendar and the start time in the day's list. */
     static void time(FragmentActivity flow, DateTime day, String start) {
-        App.idle(() -> flow.findViewById(R.id.container).getVisibility() == View.VISIBLE, 20000);
+        // The month calendar is a fragment of its own, shown in the page a moment after the page.
+        App.idle(() -> flow.findViewById(R.id.monthViewContainer) != null && flow.findViewById(R.id.container).getVisibility() == View.VISIBLE, 20000);
         if (day.getMonthOfYear() != new DateTime().getMonthOfYear()) flow.findViewById(R.id.btNextMonth).performClick();
         View month = ((ViewGroup) flow.findViewById(R.id.monthViewContainer)).getChildAt(0);
         App.idle(() -> month.getHeight() > 0, 5000);
@@ -74,6 +75,8 @@ public class BookingTest {
         App.idle(() -> App.fragment(flow, HourCalendarContainer.class) != null, 5000);
         App.withText(App.fragment(flow, HourCalendarContainer.class).getView(), start).performClick();
         App.idle(() -> flow.findViewById(R.id.btNext).isEnabled() && App.fragment(flow, HourCalendarContainer.class) == null, 20000);
+        // As a person would, a moment after the time shows: the page hands its spinners back to their listener once laid out.
+        App.idle(() -> false, 500);
     }
 
     @Test
