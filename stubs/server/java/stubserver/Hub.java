@@ -59,8 +59,13 @@ class Hub {
                 return;
             }
             case "connect": case "reconnect": case "poll":
-                if (c == null || c.closed || "webSockets".equals(p.get("transport"))) {
-                    StubServer.sendJson(ex, 400, obj("Message", "Unknown connection or transport"));
+                if ("webSockets".equals(p.get("transport"))) {
+                    StubServer.sendJson(ex, 400, obj("Message", "Unknown transport"));
+                } else if (c == null || c.closed) {
+                    // A connection the server has dropped (aborted or reset): the client is told to
+                    // disconnect ("D":1), as a SignalR server does, and starts a new one.
+                    if ("serverSentEvents".equals(p.get("transport"))) stream(ex, DROPPED);
+                    else StubServer.sendJson(ex, 200, obj("D", 1));
                 } else if ("serverSentEvents".equals(p.get("transport"))) {
                     stream(ex, c);
                 } else if (action.equals("poll")) {
@@ -93,7 +98,13 @@ class Hub {
         }
     }
 
-    /** serverSentEvents: one long response; each message is "data: {...}", with a keep-alive every 10 seconds. */
+    static final Conn DROPPED = new Conn();
+    static { DROPPED.closed = true; }
+
+    /**
+     * serverSentEvents: one long response; each message is "data: {...}", with a keep-alive every
+     * 10 seconds. Once the connection is closed, the stream ends with the disconnect command.
+     */
     static void stream(HttpExchange ex, Conn c) {
         try {
             ex.getResponseHeaders().set("Content-Type", "text/event-stream");
@@ -106,6 +117,7 @@ class Hub {
                 os.write(("data: " + (m == null ? "{}" : m) + "\n\n").getBytes(StandardCharsets.UTF_8));
                 os.flush();
             }
+            os.write("data: {\"D\":1}\n\n".getBytes(StandardCharsets.UTF_8));
             os.close();
         } catch (Exception e) {
             close(c);
@@ -115,6 +127,7 @@ class Hub {
     static void close(Conn c) {
         if (c.closed) return;
         c.closed = true;
+        c.out.add("{}");  // wakes its stream, which then ends
         conns.remove(c.id);
         synchronized (StubServer.LOCK) {
             for (int m : c.video) {

@@ -14,9 +14,10 @@ import com.loopj.android.http.PersistentCookieStore;
 
 import cz.msebera.android.httpclient.cookie.Cookie;
 
-import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import microsoft.aspnet.signalr.client.Action;
 import microsoft.aspnet.signalr.client.ConnectionState;
@@ -48,7 +49,7 @@ public class gtSockets {
      * Listeners are called in the order they were added; the same instance added twice is called
      * twice.
      */
-    final ArrayList<DataReceivedListener> dataReceivedListeners = new ArrayList<>();
+    final List<DataReceivedListener> dataReceivedListeners = new CopyOnWriteArrayList<>();
     gtOnServerResponseListener onServerResponseListener;
 
     private Context context;
