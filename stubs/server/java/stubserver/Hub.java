@@ -34,7 +34,7 @@ class Hub {
         int user;
         Set<Integer> meetings = ConcurrentHashMap.newKeySet(), video = ConcurrentHashMap.newKeySet();
         LinkedBlockingQueue<String> out = new LinkedBlockingQueue<>();
-        volatile boolean closed;
+        volatile boolean closed, aborted;
     }
 
     static final Map<String, Conn> conns = new ConcurrentHashMap<>();
@@ -61,9 +61,11 @@ class Hub {
             case "connect": case "reconnect": case "poll":
                 if ("webSockets".equals(p.get("transport"))) {
                     StubServer.sendJson(ex, 400, obj("Message", "Unknown transport"));
-                } else if (c == null || c.closed) {
-                    // A connection the server has dropped (aborted or reset): the client is told to
-                    // disconnect ("D":1), as a SignalR server does, and starts a new one.
+                } else if (c == null || c.closed || action.equals("reconnect")) {
+                    // A connection the server has dropped (reset, or aborted: signalr4j sends abort
+                    // with each reconnect): the client is told to disconnect ("D":1), as a SignalR
+                    // server does, and starts a new one.
+                    if (c != null) close(c);
                     if ("serverSentEvents".equals(p.get("transport"))) stream(ex, DROPPED);
                     else StubServer.sendJson(ex, 200, obj("D", 1));
                 } else if ("serverSentEvents".equals(p.get("transport"))) {
@@ -84,7 +86,10 @@ class Hub {
                 StubServer.sendJson(ex, 200, obj("Response", "pong"));
                 return;
             case "abort":
-                if (c != null) close(c);
+                if (c != null) {
+                    c.aborted = true;
+                    close(c);
+                }
                 StubServer.send(ex, 200, "text/plain", new byte[0]);
                 return;
             case "send": {
@@ -103,7 +108,9 @@ class Hub {
 
     /**
      * serverSentEvents: one long response; each message is "data: {...}", with a keep-alive every
-     * 10 seconds. Once the connection is closed, the stream ends with the disconnect command.
+     * 10 seconds. Once the connection is closed, the stream ends with the disconnect command, unless
+     * the client aborted it: that client is already disconnecting, and signalr4j deadlocks when it
+     * is told to disconnect during its stop.
      */
     static void stream(HttpExchange ex, Conn c) {
         try {
@@ -117,7 +124,7 @@ class Hub {
                 os.write(("data: " + (m == null ? "{}" : m) + "\n\n").getBytes(StandardCharsets.UTF_8));
                 os.flush();
             }
-            os.write("data: {\"D\":1}\n\n".getBytes(StandardCharsets.UTF_8));
+            if (!c.aborted) os.write("data: {\"D\":1}\n\n".getBytes(StandardCharsets.UTF_8));
             os.close();
         } catch (Exception e) {
             close(c);
