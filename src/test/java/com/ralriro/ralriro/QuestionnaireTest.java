@@ -153,9 +153,8 @@ public class QuestionnaireTest {
         click(R.id.btGoToPredictorFields);
         await(PredictorFieldSelection.class);
         click(R.id.btBusiness);
-        assertTrue(App.idle(() -> question() != null, 10000));
-        // The first question lists the Business sub-fields the server gives.
-        assertTrue(shows(question().getView(), "Finance"));
+        // The first question lists the Business sub-fields the server gives (its list comes once they load).
+        assertTrue(App.idle(() -> question() != null && shows(question().getView(), "Finance"), 10000));
         assertFalse(shows(question().getView(), "Computer Science"));
         stepTo(Question_GPA.class);
         assertEquals("3.6", ((EditText) question().getView().findViewById(R.id.GPA)).getText().toString());
@@ -168,8 +167,7 @@ public class QuestionnaireTest {
         startAsNewUser();
         await(PredictorFieldSelection.class);
         click(R.id.btEngineering);
-        assertTrue(App.idle(() -> question() != null, 10000));
-        assertTrue(shows(question().getView(), "Computer Science"));
+        assertTrue(App.idle(() -> question() != null && shows(question().getView(), "Computer Science"), 10000));
         ((CheckBox) question().getView().findViewById(R.id.gs_checkbox_checkbox)).performClick();
         stepTo(Question_School.class);
         assertFalse(next());
