@@ -2,7 +2,7 @@ package stubserver;
 
 // Stand-in for the app's own server (not the real one): HTTPS on localhost with an in-memory store
 // seeded from stubs/server/seed.json. It answers every /Api path the app calls, /Images/... with a
-// placeholder PNG, /Test/... for tests (MarkPaid, ResetToken, Reset), and /signalr/... (Hub.java).
+// placeholder PNG, /Test/... for tests (MarkPaid, ResetToken, Reset, Plain, FailNext), and /signalr/... (Hub.java).
 // Payments are not reached: they answer unpaid unless a test marked the user or token paid.
 
 import com.google.gson.Gson;
@@ -56,6 +56,7 @@ public class StubServer implements HttpHandler {
     static List<JsonObject> messages;
     static Map<String, Integer> sessions = new HashMap<>(), resetTokens;
     static Set<String> paidTokens;
+    static Set<String> failNext = new HashSet<>();  // test-only: paths whose next request fails with 500
     static int nextId;
 
     /** An answer with an HTTP status other than 200 (always a JSON body, so the app's onError runs). */
@@ -136,9 +137,14 @@ public class StubServer implements HttpHandler {
             Map<String, String> p = params(ex);
             String[] parts = path.replaceAll("/+$", "").split("/");
             String key = parts.length < 2 ? path : (parts[parts.length - 2] + "/" + parts[parts.length - 1]).toLowerCase();
+            if (key.equals("test/plain")) {  // test-only: a plain-text body with the given status
+                send(ex, Integer.parseInt(p.get("status")), "text/plain; charset=utf-8", p.get("body").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Object res;
             synchronized (LOCK) {
                 try {
+                    if (failNext.remove(key)) throw new Fail(500, "Failed for a test");
                     res = new Api(ex, p).answer(key);
                 } catch (Fail f) {
                     sendJson(ex, f.status, obj("Message", f.getMessage()));
@@ -852,6 +858,9 @@ public class StubServer implements HttpHandler {
                     resetTokens.put(t, num(u, "ID", 0));
                     return t;
                 }
+                case "test/failnext":  // the next request to that path (e.g. account/resetpassword) fails
+                    failNext.add(s("path").toLowerCase());
+                    return true;
                 case "test/reset":
                     try { load(); } catch (Exception e) { throw new Fail(500, e.toString()); }
                     Hub.reset();

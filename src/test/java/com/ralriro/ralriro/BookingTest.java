@@ -64,6 +64,8 @@ public class BookingTest {
         View month = ((ViewGroup) flow.findViewById(R.id.monthViewContainer)).getChildAt(0);
         App.idle(() -> month.getHeight() > 0, 5000);
         month.draw(new Canvas(Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888)));
+        // A click with no touch first (as from a keyboard) picks no day.
+        month.performClick();
         DateTime first = day.withDayOfMonth(1).withTimeAtStartOfDay();
         int cell = (int) ((day.withTimeAtStartOfDay().getMillis() - first.minusDays(first.getDayOfWeek()).getMillis()) / 86400000L);
         float margin = 10 * flow.getResources().getDisplayMetrics().density;

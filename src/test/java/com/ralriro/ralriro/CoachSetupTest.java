@@ -110,6 +110,14 @@ public class CoachSetupTest {
         assertEquals("Ann Lee", text(q, R.id.Name));
         assertEquals(View.GONE, q.getView().findViewById(R.id.emailAndPasswordContainer).getVisibility());
         type(q, R.id.Name, "Ann Marie Lee");
+        // The countries suggested for a typed term come with the earliest matches first.
+        android.widget.AutoCompleteTextView countries = q.getView().findViewById(R.id.HomeCountries);
+        App.idle(() -> countries.getAdapter().getCount() > 0, 5000);
+        type(q, R.id.HomeCountries, "an");
+        assertTrue(App.idle(() -> countries.getAdapter().getCount() == 9, 10000));
+        String suggested = "";
+        for (int i = 0; i < 9; i++) suggested += countries.getAdapter().getItem(i) + "|";
+        assertEquals("Canada|France|Japan|Poland|Germany|Ireland|Netherlands|New Zealand|Switzerland|", suggested);
         type(q, R.id.HomeCountries, "France, Spain");
         type(q, R.id.CurrentPosition, "Admissions reader");
         type(q, R.id.BestTip, "Write early");
@@ -119,6 +127,18 @@ public class CoachSetupTest {
         q = page(open("questionnaire"), CoachQuestionnaire.class);
         assertEquals("Ann Marie Lee|France, Spain|Admissions reader|Write early|",
                 text(q, R.id.Name) + "|" + text(q, R.id.HomeCountries) + "|" + text(q, R.id.CurrentPosition) + "|" + text(q, R.id.BestTip) + "|");
+    }
+
+    /** A required suggestions field of a category, left empty, says that it is required. */
+    @Test
+    public void requiredCategoryFieldLeftEmptySaysItIsRequired() {
+        android.content.Context c = new android.view.ContextThemeWrapper(org.robolectric.RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        android.support.design.widget.TextInputLayout layout = new android.support.design.widget.TextInputLayout(c);
+        com.ralriro.ralriro.GuiElements.GTMultiAutoCompleteTextView field = new com.ralriro.ralriro.GuiElements.GTMultiAutoCompleteTextView(c,
+                org.robolectric.Robolectric.buildAttributeSet().addAttribute(R.attr.category, "country").addAttribute(R.attr.required, "true").build());
+        layout.addView(field);
+        assertTrue(!field.validate());
+        assertEquals("This field is required", layout.getError().toString());
     }
 
     @Test
@@ -177,6 +197,12 @@ public class CoachSetupTest {
         assertEquals(shown, rows(s, R.id.fixedServices) + rows(s, R.id.additionalServices));
         click(s, R.id.btSave);
         page(coach, AvailabilityPage.class);
+        // Back to the services page: its new view lists each service once.
+        View before = s.getView();
+        coach.onBackPressed();
+        assertTrue(App.idle(() -> s.getView() != before && s.isVisible()
+                && s.getView().findViewById(R.id.loadingProgressBar).getVisibility() == View.GONE, 10000));
+        assertEquals(shown, rows(s, R.id.fixedServices) + rows(s, R.id.additionalServices));
 
         Services again = page(open("meascoach"), Services.class);
         assertTrue(App.idle(() -> again.getView().findViewById(R.id.loadingProgressBar).getVisibility() == View.GONE, 10000));

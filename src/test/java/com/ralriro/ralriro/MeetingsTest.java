@@ -3,9 +3,12 @@ package com.ralriro.ralriro;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -45,6 +48,14 @@ public class MeetingsTest {
         upcoming.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.meetingClickableLayout).performClick();
     }
 
+    /** Taps that tab (0 Upcoming, 1 Ended, 2 Canceled) of the lists' tab strip. */
+    static void tab(Activity a, int index) {
+        View tabs = a.findViewById(R.id.tabSelector);
+        tabs.draw(new Canvas(Bitmap.createBitmap(Math.max(tabs.getWidth(), 1), Math.max(tabs.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (index + 0.5f) * tabs.getWidth() / 3, 1, 0));
+        App.idle(() -> false, 200);
+    }
+
     /** (After a reset of the stand-in.) Signs the applicant in, starts the app and opens My meetings from the drawer; the lists have loaded. */
     static PredictorFlow myMeetings() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
@@ -64,7 +75,12 @@ public class MeetingsTest {
         coach.post("/Api/Test/Reset", "");
         PredictorFlow flow = myMeetings();
         assertTrue(App.fragment(flow, MeetingsLists.class).isVisible());
+        // Only the selected tab's list shows.
+        assertEquals(-1, rows(flow, R.id.passedMeetingsContainer));
+        tab(flow, 1);
         assertEquals(1, rows(flow, R.id.passedMeetingsContainer));
+        assertEquals(-1, rows(flow, R.id.upcomingMeetingsContainer));
+        tab(flow, 2);
         assertEquals(1, rows(flow, R.id.canceledMeetingsContainer));
 
         // The coach declines 7002 and reports it on the hub: the applicant's list moves it.
@@ -72,6 +88,8 @@ public class MeetingsTest {
         coach.join(7002, false);
         coach.call("reportMeetingStageChanged", 7002);
         assertTrue("moved", App.idle(() -> rows(flow, R.id.canceledMeetingsContainer) == 2, 20000));
+        assertEquals(-1, rows(flow, R.id.upcomingMeetingsContainer));
+        tab(flow, 0);
         assertEquals(1, rows(flow, R.id.upcomingMeetingsContainer));
         coach.close();
     }

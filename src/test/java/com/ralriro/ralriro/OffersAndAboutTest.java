@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.ralriro.ralriro.Affiliates.AffiliatesList;
 import com.ralriro.ralriro.Meetings.MeetingsLists;
 import com.ralriro.ralriro.NewPredictorFlow.AboutUsFragment;
 import com.ralriro.ralriro.NewPredictorFlow.ApplicantMainPage;
@@ -104,6 +105,22 @@ public class OffersAndAboutTest {
         assertTrue("web page", App.idle(() -> page(flow, WebViewPage.class) != null, 10000));
         WebView web = page(flow, WebViewPage.class).getView().findViewById(R.id.webView);
         assertEquals("https://www.ralriro.com/blog/essay-tips", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void affiliatesPageShowsTheSameAfterBack() throws Exception {
+        PredictorFlow flow = start(new Intent(Intent.ACTION_MAIN));
+        flow.setPage(com.ralriro.ralriro.Models.GTEnumerators.applicantPages.AFFILIATES);
+        assertTrue("affiliates", App.idle(() -> page(flow, AffiliatesList.class) != null
+                && App.fragment(flow, com.ralriro.ralriro.Affiliates.AffiliateItem.class) != null
+                && App.fragment(flow, com.ralriro.ralriro.Affiliates.AffiliateItem.class).isResumed(), 20000));
+        String shown = App.text(page(flow, AffiliatesList.class).getView());
+        drawer(flow, R.id.navAboutUs);
+        assertTrue("about us", App.idle(() -> page(flow, AboutUsFragment.class) != null, 10000));
+        flow.onBackPressed();
+        assertTrue("back", App.idle(() -> page(flow, AffiliatesList.class) != null
+                && App.fragment(flow, com.ralriro.ralriro.Affiliates.AffiliateItem.class).isResumed(), 10000));
+        assertEquals(shown, App.text(page(flow, AffiliatesList.class).getView()));
     }
 
     @Test

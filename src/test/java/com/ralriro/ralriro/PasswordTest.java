@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -76,7 +77,18 @@ public class PasswordTest {
         ((EditText) reset.findViewById(R.id.txtConfirmPassword)).setText("second12");
         reset.findViewById(R.id.btResetPassword).performClick();
         assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
-        ((EditText) reset.findViewById(R.id.txtConfirmPassword)).setText("second123");
+        // The policy asks for a letter: digits alone are refused, a symbol beside letters is fine.
+        ((EditText) reset.findViewById(R.id.txtPassword)).setText("12345678");
+        ((EditText) reset.findViewById(R.id.txtConfirmPassword)).setText("12345678");
+        reset.findViewById(R.id.btResetPassword).performClick();
+        assertEquals("The password must be at least 8 characters long", ShadowToast.getTextOfLatestToast());
+        ((EditText) reset.findViewById(R.id.txtPassword)).setText("second-123");
+        ((EditText) reset.findViewById(R.id.txtConfirmPassword)).setText("second-123");
+        // A request that fails closes the wait and says so; the user can try again.
+        new App.Peer(email, "x").post("/Test/FailNext", "path=account/resetpassword");
+        reset.findViewById(R.id.btResetPassword).performClick();
+        assertTrue(App.idle(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         reset.findViewById(R.id.btResetPassword).performClick();
         FragmentActivity home = (FragmentActivity) app.follow(20000);
         assertTrue(String.valueOf(home), home instanceof PredictorFlow);
@@ -86,7 +98,7 @@ public class PasswordTest {
         assertNull(App.fragment(home, WebViewPage.class));
         assertTrue(CurrentUserManager.getInstance().hasUserId());
         Globals.logOut();
-        App.signIn(email, "second123");
+        App.signIn(email, "second-123");
         assertTrue(CurrentUserManager.getInstance().hasUserId());
     }
 }

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -20,6 +21,8 @@ import com.ralriro.ralriro.NewPredictorFlow.PredictorFieldSelection;
 import com.ralriro.ralriro.NewPredictorFlow.Questionnaires.BusinessAndEngineering.Question_GMAT;
 import com.ralriro.ralriro.NewPredictorFlow.Questionnaires.BusinessAndEngineering.Question_GMAT_GRE;
 import com.ralriro.ralriro.NewPredictorFlow.Questionnaires.GenericFieldQuestionnaire;
+import com.ralriro.ralriro.NewPredictorFlow.Questionnaires.Law.Question_AcademicAchievements;
+import com.ralriro.ralriro.NewPredictorFlow.Questionnaires.Law.Question_OtherActivities;
 import com.ralriro.ralriro.NewPredictorFlow.Questionnaires.Law.Question_Recommenders;
 import com.ralriro.ralriro.NewPredictorFlow.Questionnaires.Question_GPA;
 import com.ralriro.ralriro.NewPredictorFlow.Questionnaires.Question_School;
@@ -150,6 +153,17 @@ public class QuestionnaireTest {
         App.signIn("applicant@example.com", "applicant123");
         start();
         await(ApplicantMainPage.class);
+        // The stage bar's first dot draws its number inside the dot.
+        View dot = ((ViewGroup) a.findViewById(R.id.stageBar)).getChildAt(0);
+        float[] at = {-1, -1};
+        dot.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                at[0] = x;
+                at[1] = y;
+            }
+        });
+        assertTrue(at[0] + "," + at[1], at[0] > 0 && at[0] < 60 && at[1] > 0 && at[1] <= 60);
         click(R.id.btGoToPredictorFields);
         await(PredictorFieldSelection.class);
         click(R.id.btBusiness);
@@ -183,13 +197,20 @@ public class QuestionnaireTest {
         assertTrue(saved.isNull("GMATScore") || saved.optInt("GMATScore") == 0);
     }
 
-    /** Law questionnaire: three recommenders save as three, the answers come back when it opens again, and lowered to two save as two. */
+    /** Law questionnaire: three recommenders save as three, the answers come back when it opens again, and lowered to two save as two; each achievement and activity ticked saves its own answer and comes back ticked. */
     @Test
     public void lawQuestionnaireSavesAndReopens() throws Exception {
         startAsNewUser();
         await(PredictorFieldSelection.class);
         click(R.id.btLaw);
         assertTrue(App.idle(() -> question() != null, 10000));
+        stepTo(Question_AcademicAchievements.class);
+        assertTrue(App.idle(() -> toggle("Published article") != null, 5000));
+        toggle("Published article").performClick();
+        toggle("Think tank participation").performClick();
+        stepTo(Question_OtherActivities.class);
+        assertTrue(App.idle(() -> toggle("Volunteer work") != null, 5000));
+        toggle("Volunteer work").performClick();
         stepTo(Question_Recommenders.class);
         click(R.id.rdoRecommender3);
         ViewGroup rows = question().getView().findViewById(R.id.recommendersStrengthContainer);
@@ -202,11 +223,22 @@ public class QuestionnaireTest {
         await(ApplicantMainPage.class);
         assertTrue(App.idle(() -> shows(a.findViewById(R.id.schoolResultsContainer), "Law program"), 10000));
         assertEquals(3, savedData(3).optJSONArray("PredictorLawRecommendersSelections").length());
+        // Volunteering ticked alone: the club years stay unanswered.
+        assertEquals(1, savedData(3).optJSONArray("PredictorLawVolunteerSelections").length());
+        assertEquals(0, savedData(3).optInt("ClubHobbyActivityYears"));
 
         click(R.id.btGoToPredictorFields);
         await(PredictorFieldSelection.class);
         click(R.id.btLaw);
         assertTrue(App.idle(() -> question() != null, 10000));
+        stepTo(Question_AcademicAchievements.class);
+        assertTrue(App.idle(() -> toggle("Published article") != null, 5000));
+        assertTrue(toggle("Published article").isChecked());
+        assertTrue(toggle("Think tank participation").isChecked());
+        assertFalse(toggle("Honors").isChecked());
+        stepTo(Question_OtherActivities.class);
+        App.idle(() -> false, 500);
+        toggle("Club member or hobby").performClick();
         stepTo(Question_Recommenders.class);
         ViewGroup again = question().getView().findViewById(R.id.recommendersStrengthContainer);
         assertEquals(3, again.getChildCount());
@@ -215,10 +247,40 @@ public class QuestionnaireTest {
         stepTo(null);
         await(ApplicantMainPage.class);
         assertEquals(2, savedData(3).optJSONArray("PredictorLawRecommendersSelections").length());
+        assertEquals(5, savedData(3).optInt("ClubHobbyActivityYears"));
+    }
+
+    static CompoundButton toggle(String name) {
+        return (CompoundButton) App.withText(question().getView(), name);
+    }
+
+    /** Law questionnaire opened with answers saved before: the volunteering and club years saved come back unchanged. */
+    @Test
+    public void lawQuestionnaireKeepsSavedActivities() throws Exception {
+        String email = "q" + System.nanoTime() + "@example.com";
+        App.Peer peer = new App.Peer(email, "secret123");
+        peer.post("/Api/Account/RegisterPostPartial", "emailAddress=" + email + "&password=secret123");
+        peer.post("/Api/Predictor/SaveWizardData", "fieldID=3&data=" + java.net.URLEncoder.encode(
+                "{\"ClubHobbyActivityYears\":3,\"PredictorLawVolunteerSelections\":[{\"Description\":\"Food bank\"}]}", "UTF-8"));
+        App.signIn(email, "secret123");
+        start();
+        assertTrue(App.idle(() -> find(PredictorFieldSelection.class) != null || a.findViewById(R.id.btGoToPredictorFields) != null, 10000));
+        if (find(PredictorFieldSelection.class) == null) click(R.id.btGoToPredictorFields);
+        await(PredictorFieldSelection.class);
+        click(R.id.btLaw);
+        assertTrue(App.idle(() -> question() != null, 10000));
+        stepTo(Question_OtherActivities.class);
+        assertTrue(App.idle(() -> toggle("Club member or hobby").isChecked(), 5000));
+        stepTo(null);
+        await(ApplicantMainPage.class);
+        JSONObject saved = savedData(3);
+        assertEquals("Food bank", saved.optJSONArray("PredictorLawVolunteerSelections").optJSONObject(0).optString("Description"));
+        assertEquals(3, saved.optInt("ClubHobbyActivityYears"));
     }
 
     /** Other fields: the list filters as the user types; the generic questionnaire saves and leads to the coaches. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
     public void otherFieldGenericQuestionnaire() throws Exception {
         startAsNewUser();
         await(PredictorFieldSelection.class);
@@ -231,11 +293,35 @@ public class QuestionnaireTest {
         assertEquals(1, grid.getAdapter().getCount());
         View item = grid.getAdapter().getView(0, null, grid);
         assertTrue(shows(item, "Psychology"));
+        // Labels sized in pixels keep that size at any density (5dp on the tile, 16px on Next).
+        assertEquals(com.ralriro.ralriro.Utils.GuiFunctions.getDP(5), ((android.widget.TextView) App.withText(item, "Psychology")).getTextSize(), 0.5f);
         clickFirstButton(item);
         await(GenericFieldQuestionnaire.class);
         assertTrue(App.idle(() -> question() != null, 10000));
+        assertEquals(16f, ((android.widget.TextView) App.withText(a.findViewById(R.id.btDown), "Next")).getTextSize(), 0.5f);
         stepTo(null);
         await(ApplicantMeetCoach.class);
+        // The coaches' search picture stops redrawing once the page has been left.
+        View plan = a.findViewById(R.id.planImage);
+        click(R.id.btToolBarMyRalriRo);
+        assertTrue(App.idle(() -> !plan.isAttachedToWindow(), 10000));
+        java.lang.reflect.Field cycle = plan.getClass().getDeclaredField("animationCycle");
+        cycle.setAccessible(true);
+        float at = cycle.getFloat(plan);
+        App.idle(() -> false, 500);
+        assertEquals(at, cycle.getFloat(plan), 0);
+    }
+
+    /** A radio group the layout declares required is invalid until one of its buttons is chosen. */
+    @Test
+    public void requiredRadioGroupNeedsAChoice() {
+        com.ralriro.ralriro.GuiElements.GTRadioGroup group = new com.ralriro.ralriro.GuiElements.GTRadioGroup(org.robolectric.RuntimeEnvironment.getApplication(),
+                org.robolectric.Robolectric.buildAttributeSet().addAttribute(R.attr.required, "true").build());
+        RadioButton choice = new RadioButton(org.robolectric.RuntimeEnvironment.getApplication());
+        group.addView(choice);
+        assertFalse(group.validate(false));
+        group.check(choice.getId());
+        assertTrue(group.validate(false));
     }
 
     static boolean clickFirstButton(View v) {

@@ -63,8 +63,9 @@ public class ResultsTest {
     public void resultsShowLockedCards() throws Exception {
         ViewGroup cards = results();
         assertEquals(7, cards.getChildCount());
-        assertEquals("Westbrook Business program", title(cards.getChildAt(0)));
-        assertEquals("Harbor State Business program", title(cards.getChildAt(1)));
+        // Harbor State and Westbrook both at 97%: in the order the server gives them.
+        assertEquals("Harbor State Business program", title(cards.getChildAt(0)));
+        assertEquals("Westbrook Business program", title(cards.getChildAt(1)));
         assertEquals("Northfield Business program", title(cards.getChildAt(2)));
         for (int i = 0; i < 7; i++) {
             View card = cards.getChildAt(i);
@@ -108,6 +109,21 @@ public class ResultsTest {
         assertTrue(App.idle(() -> rateDialog() != null, 30000));
     }
 
+    /** The rate prompt on the second run comes 20 s after the results are shown: results left and shown again within them bring none sooner. */
+    @Test
+    public void ratePromptWaitsForResultsShownLast() throws Exception {
+        App.restart();
+        results();
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(R.id.btToolBarNewsfeed).performClick();
+            App.idle(() -> false, 2000);
+            a.findViewById(R.id.btToolBarMyRalriRo).performClick();
+            App.idle(() -> false, 2000);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(19));
+        assertNull(rateDialog());
+    }
+
     static View rateDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? App.withText(d.getWindow().getDecorView(), "rate it") : null;
@@ -117,10 +133,25 @@ public class ResultsTest {
     @Test
     public void schoolPage() throws Exception {
         ViewGroup cards = results();
-        cards.getChildAt(0).performClick();
+        // Westbrook's card, the second at 97%.
+        cards.getChildAt(1).performClick();
         assertTrue(App.idle(() -> App.fragment(a, SchoolPage.class) != null, 5000));
         View page = App.fragment(a, SchoolPage.class).getView();
         assertTrue(App.idle(() -> page.findViewById(R.id.resultsSection).getVisibility() == View.VISIBLE, 10000));
+        // The chance's ring, drawn frame by frame until it settles, ends at the chance's angle.
+        View chart = page.findViewById(R.id.roundChart);
+        float[] sweep = {-1, -2};
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawArc(android.graphics.RectF oval, float start, float sweepAngle, boolean useCenter, android.graphics.Paint paint) {
+                sweep[1] = sweep[0];
+                sweep[0] = sweepAngle;
+            }
+        };
+        assertTrue(App.idle(() -> { chart.draw(frame); return sweep[0] == sweep[1]; }, 10000));
+        java.lang.reflect.Field angle = chart.getClass().getDeclaredField("angle");
+        angle.setAccessible(true);
+        assertEquals(angle.getFloat(chart), sweep[0], 0.001f);
         assertEquals("Safety school", ((TextView) page.findViewById(R.id.lblCategory)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.resultsLabel)).getText().toString().contains("Westbrook"));
         assertNotNull(App.withText(page, "Tuition: $38,000"));
@@ -140,6 +171,13 @@ public class ResultsTest {
         SpecificSchoolSelector selector = App.fragment(a, SpecificSchoolSelector.class);
         AutoCompleteTextView school = selector.getView().findViewById(R.id.acSchool);
         assertTrue(App.idle(() -> school.getAdapter() != null && school.getAdapter().getCount() > 0, 5000));
+        // A first pick, changed for another before the submit: the second is the one taken.
+        school.requestFocus();
+        school.setText("Harbor");
+        assertTrue(App.idle(() -> school.getAdapter().getCount() == 1, 5000));
+        android.widget.ListView first = new android.widget.ListView(a);
+        first.setAdapter((android.widget.ListAdapter) school.getAdapter());
+        school.getOnItemClickListener().onItemClick(first, null, 0, 0);
         school.requestFocus();
         school.setText("Pine");
         assertTrue(App.idle(() -> school.getAdapter().getCount() == 1, 5000));
@@ -162,6 +200,8 @@ public class ResultsTest {
         assertTrue(App.idle(() -> App.fragment(a, SubscriptionSelectionPage.class) != null, 5000));
         ViewGroup plans = a.findViewById(R.id.subscriptionsContainer);
         assertTrue(App.idle(() -> plans.getChildCount() == 2, 10000));
+        // The plan's title in the headline style: 18sp.
+        assertEquals(18 * a.getResources().getDisplayMetrics().scaledDensity, ((TextView) App.withText(plans, "Full results")).getTextSize(), 0.01f);
         // The plan with ID 5 comes chosen.
         assertEquals("All your school results with improvement tips", ((TextView) a.findViewById(R.id.lblSubscriptionDescription)).getText().toString());
         ((CheckBox) a.findViewById(R.id.chkStudent)).setChecked(true);
@@ -182,6 +222,34 @@ public class ResultsTest {
                 && ((ViewGroup) a.findViewById(R.id.schoolResultsContainer)).getChildCount() > 0, 10000));
         ViewGroup now = a.findViewById(R.id.schoolResultsContainer);
         assertEquals(View.VISIBLE, now.getChildAt(4).findViewById(R.id.blurredImage).getVisibility());
+    }
+
+    /** The wait circles, shown and then taken off the screen, stop turning. */
+    @Test
+    public void waitCirclesStopOnceRemoved() throws Exception {
+        android.app.Activity screen = org.robolectric.Robolectric.setupActivity(android.app.Activity.class);
+        android.widget.FrameLayout root = new android.widget.FrameLayout(screen);
+        screen.setContentView(root);
+        com.ralriro.ralriro.GuiElements.CirclesWaitView circles = new com.ralriro.ralriro.GuiElements.CirclesWaitView(screen);
+        root.addView(circles);
+        circles.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888)));
+        App.idle(() -> false, 200);
+        root.removeView(circles);
+        java.lang.reflect.Field turn = circles.getClass().getDeclaredField("startPosition");
+        turn.setAccessible(true);
+        float at = turn.getFloat(circles);
+        App.idle(() -> false, 500);
+        assertEquals(at, turn.getFloat(circles), 0);
+    }
+
+    /** A bar chart's growth ends with each bar at its value. */
+    @Test
+    public void barChartGrowsToItsValues() {
+        com.ralriro.ralriro.GuiElements.GTBarChart chart = new com.ralriro.ralriro.GuiElements.GTBarChart(org.robolectric.RuntimeEnvironment.getApplication());
+        chart.setLayoutParams(new ViewGroup.LayoutParams(200, 0));
+        chart.init(new java.util.ArrayList<>(java.util.Arrays.asList(new com.ralriro.ralriro.Models.KeyValue("Chance", 80.0))));
+        App.idle(() -> false, 1000);
+        assertEquals(100, chart.precentage, 0);
     }
 
     static void collectEditTexts(View v, java.util.List<View> out) {

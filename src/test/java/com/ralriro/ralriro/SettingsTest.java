@@ -1,6 +1,7 @@
 package com.ralriro.ralriro;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.ralriro.ralriro.Base.BaseActivity;
+import com.ralriro.ralriro.Base.GTFragment;
+import com.ralriro.ralriro.Listeners.gtDialogAnswerListener;
 import com.ralriro.ralriro.Payments.StripeForm;
 import com.ralriro.ralriro.UserProfile.UserSettings;
 import com.ralriro.ralriro.Utils.GuiFunctions;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** An applicant's settings from the drawer: the picked picture shows; plans answer unpaid; a subscription is cancelled. */
@@ -53,6 +58,41 @@ public class SettingsTest {
         UserSettings s = MessagesTest.await(a, UserSettings.class);
         App.idle(() -> s.getView().findViewById(R.id.settingsMainLayout).getVisibility() == View.VISIBLE, 20000);
         return s;
+    }
+
+    @Test
+    public void askShowsTheGivenTitleQuestionAndButtons() throws Exception {
+        FragmentActivity a = start(null);
+        gtDialogAnswerListener none = new gtDialogAnswerListener() {
+            public void onPositiveAnswer() { }
+            public void onNegativeAnswer() { }
+        };
+        ((BaseActivity) a).ask("Extension", "Extend by 15 minutes?", "Pay", none);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Extension", String.valueOf(shadowOf(d).getTitle()));
+        assertEquals("Extend by 15 minutes?", String.valueOf(shadowOf(d).getMessage()));
+        assertEquals("Pay", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        d.dismiss();
+        // A page asks with its own buttons, as the meeting asks to pay for more time.
+        App.fragment(a, GTFragment.class).ask("Extend by 15 minutes?", "Pay", "Cancel", none);
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Extend by 15 minutes?", String.valueOf(shadowOf(d).getMessage()));
+        assertEquals("Pay", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Cancel", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void aPageReplacedOnTheBackStackComesBackOnBack() throws Exception {
+        FragmentActivity a = start(null);
+        GTFragment[] page = {null};
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof GTFragment && f.isVisible()) page[0] = (GTFragment) f;
+        int entries = a.getSupportFragmentManager().getBackStackEntryCount();
+        page[0].replaceFragment(page[0].getId(), new com.ralriro.ralriro.NewPredictorFlow.AboutUsFragment(), null, true);
+        App.idle(() -> false, 500);
+        assertEquals(entries + 1, a.getSupportFragmentManager().getBackStackEntryCount());
+        a.getSupportFragmentManager().popBackStack();
+        assertTrue(App.idle(() -> page[0].isVisible(), 5000));
     }
 
     static void toast(String text) {
@@ -87,6 +127,8 @@ public class SettingsTest {
         LinearLayout plans = v.findViewById(R.id.plansContainer);
         App.idle(() -> plans.getChildCount() > 0, 20000);
         assertNotNull(App.withText(plans, "Premium monthly"));
+        // The plan's title in the headline style: 18sp.
+        assertEquals(18 * v.getResources().getDisplayMetrics().scaledDensity, ((android.widget.TextView) App.withText(plans, "Premium monthly")).getTextSize(), 0.01f);
         plans.getChildAt(0).performClick();
         v.findViewById(R.id.btConfirmSubscription).performClick();
         View form = MessagesTest.await((FragmentActivity) v.getContext(), StripeForm.class).getView();

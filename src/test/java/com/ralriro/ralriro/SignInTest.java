@@ -52,6 +52,16 @@ public class SignInTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** An image button the layout gave no text takes its text later, as the account page's buttons do, and shows it. */
+    @Test
+    public void imageButtonWithoutTextTakesOne() {
+        com.ralriro.ralriro.GuiElements.GTImageButton button = new com.ralriro.ralriro.GuiElements.GTImageButton(org.robolectric.RuntimeEnvironment.getApplication(),
+                org.robolectric.Robolectric.buildAttributeSet().build());
+        button.setText("Sign in with Google");
+        assertEquals("Sign in with Google", button.getText());
+        assertEquals("Sign in with Google\n", App.text(button));
+    }
+
     @Test
     public void applicantSignsInWithEmail() throws Exception {
         submit("applicant@example.com", "applicant123");

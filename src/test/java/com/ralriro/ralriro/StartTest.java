@@ -11,11 +11,15 @@ import com.ralriro.ralriro.NewPredictorFlow.AccountPage;
 import com.ralriro.ralriro.NewPredictorFlow.ApplicantMainPage;
 import com.ralriro.ralriro.NewPredictorFlow.PredictorFieldSelection;
 import com.ralriro.ralriro.NewPredictorFlow.PredictorFlow;
+import com.ralriro.ralriro.Server.ServerHelpers;
 import com.ralriro.ralriro.Utils.Globals;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import bolts.Task;
 
 import static org.junit.Assert.*;
 
@@ -68,5 +72,29 @@ public class StartTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(link, viewer.getData());
         assertNull(viewer.getComponent());
+    }
+
+    @Test
+    public void campaignLinkWithNumberOpensApp() throws Exception {
+        App.signIn("applicant@example.com", "applicant123");
+        App app = new App();
+        app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.ralriro.com/home?utm_source=mail&utm_campaign=2019")));
+        FragmentActivity flow = (FragmentActivity) app.follow(30000);
+        assertTrue(flow instanceof PredictorFlow);
+        assertEquals("2019", Globals.utmDataModel.Campaign);
+    }
+
+    @Test
+    public void plainErrorAnswerFailsTheRequest() throws Exception {
+        Task<JSONObject> task = ServerHelpers.runRequestObj("/Test/Plain?status=500&body=Server%20Error", null);
+        App.idle(task::isCompleted, 20000);
+        assertTrue(String.valueOf(task.getResult()), task.isFaulted());
+    }
+
+    @Test
+    public void plainNumberAnswerKeepsItsValue() throws Exception {
+        Task<JSONObject> task = ServerHelpers.runRequestObj("/Test/Plain?status=200&body=16777217", null);
+        App.idle(task::isCompleted, 20000);
+        assertEquals(16777217L, task.getResult().getLong("val"));
     }
 }

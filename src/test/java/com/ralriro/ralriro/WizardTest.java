@@ -135,11 +135,21 @@ public class WizardTest {
         fieldAndSchool(w, 2, "Granite Law Center", 5);
         next(w, WizardLawPage1.class);
         type(w, R.id.GPA, "3.5");
-        type(w, R.id.GPAMax, "4");
+        type(w, R.id.GPAMax, "4.0");
         type(w, R.id.TOEFLScore, "108");
         next(w, WizardLawPage2.class);
         next(w, WizardLawPage3.class);
         type(w, R.id.ClubHobbyActivityYears, "3");
+        // An award whose text holds a '$' is listed as typed.
+        android.view.View awards = w.currentPage.getView().findViewById(R.id.PredictorLawUnrelatedAwards);
+        App.withText(awards, "+ ").performClick();
+        assertTrue(App.idle(() -> App.fragment(w, com.ralriro.ralriro.GuiElements.GTDynamicUIEditor.class) != null
+                && App.fragment(w, com.ralriro.ralriro.GuiElements.GTDynamicUIEditor.class).getView() != null, 5000));
+        android.view.View editor = App.fragment(w, com.ralriro.ralriro.GuiElements.GTDynamicUIEditor.class).getView();
+        editor.findViewWithTag("Description").requestFocus();
+        ((EditText) editor.findViewWithTag("Description")).setText("Prize of $500");
+        App.withText(editor, "Save").performClick();
+        assertTrue(App.idle(() -> App.withText(awards, "Prize of $500") != null, 5000));
         next(w, WizardLawPage4.class);
         w.findViewById(R.id.btNext).performClick();
 

@@ -57,7 +57,7 @@ public class ResetPasswordActivity extends BaseActivity {
             // defaultRedirection.
             localProgressDialog = GuiFunctions.showProgressDialog(this);
             AccountWrapper.resetPassword(passwordConfirmationToken, password, null)
-                    .onSuccess(new Continuation<JSONObject, Void>() {
+                    .continueWith(new Continuation<JSONObject, Void>() {
                         @Override
                         public Void then(Task<JSONObject> task) throws Exception {
                             try {
@@ -72,8 +72,10 @@ public class ResetPasswordActivity extends BaseActivity {
                                     GuiFunctions.ShowMessage(result.getString("Value"), true);
                                 }
                             }catch (Exception ex){
+                                // A failed request (no result) lands here too.
                                 localProgressDialog.dismiss();
                                 localProgressDialog = null;
+                                GuiFunctions.ShowMessage("[Error]", true);
                             }
                             return null;
                         }
@@ -107,8 +109,7 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     private boolean containsLetters(String input) {
-        // String.replace treats its arguments as literal text, not patterns, so in practice this
-        // is true only for a non-empty password made entirely of letters, digits or underscores.
-        return input.replace("\\D", "").replace("\\S", "").matches("\\w+");
+        // True when the password holds at least one letter, whatever else it holds.
+        return input.matches("(?s).*\\p{L}.*");
     }
 }

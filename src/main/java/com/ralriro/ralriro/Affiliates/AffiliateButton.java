@@ -45,6 +45,9 @@ public class AffiliateButton extends GTFragment {
                 AffiliateFunctions.affiliateClicked(affiliateResultModel.AffiliateUserID,affiliateResultModel.AffiliateLinkID,"AffiliateButtonAndroid",getContext(),new gtOnServerResponseListener() {
                     @Override
                     public void onServerResponse(Object data) {
+                        // The screen was left before the server answered.
+                        if (!isAdded())
+                            return;
                         // The check is a substring test, so any URL containing "ralriro.com"
                         // anywhere is routed inside the app instead of to a browser.
                         if (affiliateResultModel.Url.toLowerCase().contains("ralriro.com")){

@@ -46,6 +46,9 @@ public class AffiliateItem extends GTFragment {
                 AffiliateFunctions.affiliateClicked(affiliateResultModel.AffiliateUserID,affiliateResultModel.AffiliateLinkID,"AffiliateButtonAndroid",getContext(),new gtOnServerResponseListener() {
                     @Override
                     public void onServerResponse(Object data) {
+                        // The screen was left before the server answered.
+                        if (!isAdded())
+                            return;
                         if (affiliateResultModel.Url.toLowerCase().contains("ralriro.com")){
                             Globals.intentData = new IntentDataModel(affiliateResultModel.Url);
                             GuiFunctions.PerformUserIntentData((BaseActivity)getActivity());

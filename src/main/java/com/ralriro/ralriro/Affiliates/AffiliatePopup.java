@@ -55,6 +55,9 @@ public class AffiliatePopup extends GTDialogFragment {
                 AffiliateFunctions.affiliateClicked(affiliateResultModel.AffiliateUserID, affiliateResultModel.AffiliateLinkID, src, getContext(), new gtOnServerResponseListener() {
                     @Override
                     public void onServerResponse(Object data) {
+                        // Cancelled (or gone) before the server answered: nothing more to do.
+                        if (!isAdded())
+                            return;
                         if (affiliateResultModel.Url.toLowerCase().contains("ralriro.com")) {
                             Globals.intentData = new IntentDataModel(affiliateResultModel.Url);
                             GuiFunctions.PerformUserIntentData((BaseActivity) getActivity());

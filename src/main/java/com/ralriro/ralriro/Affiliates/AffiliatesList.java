@@ -18,7 +18,6 @@ import com.ralriro.ralriro.R;
 import com.ralriro.ralriro.Utils.AffiliateFunctions;
 import com.ralriro.ralriro.Utils.GuiFunctions;
 
-import java.util.Random;
 
 public class AffiliatesList extends GTFragment {
 
@@ -40,13 +39,17 @@ public class AffiliatesList extends GTFragment {
 
     void displayAffiliates() {
         LinearLayout mainLayout = (LinearLayout) findItemById(R.id.mainLayout);
+        // Items kept from an earlier view of this page (back navigation, recreation) come back
+        // into their containers by themselves and are not added again.
+        boolean itemsKept = !getChildFragmentManager().getFragments().isEmpty();
+        int categoryIndex = 0;
         // Each category gets a heading, a container holding its items as child fragments, and a
         // divider after them.
         for (AffiliateCategoryModel affiliateCategoryModel : AffiliateFunctions.Affiliates) {
             // Don't add if there isn't any.
             if (affiliateCategoryModel.Affiliates.size() > 0) {
                 // Display a Category Heading
-                TextView categoryHeading = new TextView(getContext(), null, R.style.gtTextButton);
+                TextView categoryHeading = new TextView(getContext(), null, 0, R.style.gtTextButton);
                 categoryHeading.setPadding(0, GuiFunctions.getDP(5), 0, GuiFunctions.getDP(5));
                 categoryHeading.setTextColor(Color.argb(255, 0, 96, 0));
                 categoryHeading.setText(affiliateCategoryModel.CategoryName);
@@ -58,13 +61,9 @@ public class AffiliatesList extends GTFragment {
                 itemsLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
                 // Child fragments are added by container id, so each category's container needs an
-                // id before the transaction. The id is random, so two categories can get the same
-                // id, and then their items would land in one container.
-                Random rnd = new Random();
-                int id = rnd.nextInt(65536);
-                // nextInt(65536) gives 0 to 65535, and this maps 0 to 1 and leaves the rest
-                // unchanged, so the id is never 0.
-                int newId = Math.max(0,id - 1) + 1;  // Limit to between 1 and 65535
+                // id before the transaction. The id is the category's place (from 1), so no two
+                // categories share one and each new view gives a category the same id again.
+                int newId = ++categoryIndex;
                 itemsLayout.setId(newId);
                 mainLayout.addView(itemsLayout);
                 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
@@ -72,6 +71,8 @@ public class AffiliatesList extends GTFragment {
 
                 boolean firstItem = true;
                 for (AffiliateResultModel affiliateResultModel : affiliateCategoryModel.Affiliates) {
+                    if (itemsKept)
+                        break;
 
                     AffiliateItem affiliateResult = new AffiliateItem();
                     affiliateResult.setModel(affiliateResultModel,firstItem);
@@ -85,7 +86,7 @@ public class AffiliatesList extends GTFragment {
                 ft.commit();
 
                 // Divider
-                View divider = new View(getContext(), null, R.style.dividerLine);
+                View divider = new View(getContext(), null, 0, R.style.dividerLine);
                 divider.setBackgroundColor(Color.argb(64, 0, 0, 0));
                 mainLayout.addView(divider);
                 // The layout params are set after addView, so they replace whatever the parent

@@ -219,7 +219,8 @@ public class BaseActivity extends AppCompatActivity implements IGTActivityContai
 
     @Override
     public void setView(final int layoutId, final Object model) {
-        setView(layoutId, true, new JsonSourceObject(), false);
+        // Callers with no model (null) get an empty source object, as before.
+        setView(layoutId, true, model instanceof JsonSourceObject ? (JsonSourceObject) model : new JsonSourceObject(), false);
     }
 
     @Override
@@ -702,7 +703,7 @@ public class BaseActivity extends AppCompatActivity implements IGTActivityContai
     }
 
     public void ask(String title, String question, String positiveText, gtDialogAnswerListener answerListener) {
-        ask(null, title, GuiFunctions.GetLabel("Yes"), GuiFunctions.GetLabel("No"), answerListener);
+        ask(title, question, positiveText, GuiFunctions.GetLabel("No"), answerListener);
     }
 
     public void ask(String title, String question, String positiveText, String negativeText, gtDialogAnswerListener answerListener) {

@@ -203,6 +203,8 @@ public class GTDialogFragment extends DialogFragment implements IGTFragmentConta
         blurView.setOverlayColor(0xAA000000);
         rl.addView(blurView);
         rl.addView(v);
+        // The content takes its own taps, so only taps outside it reach the backdrop below.
+        v.setClickable(true);
         rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         // A tap outside the content, on the blurred backdrop, dismisses the dialog.
         rl.setOnClickListener(new View.OnClickListener() {

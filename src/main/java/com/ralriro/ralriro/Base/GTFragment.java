@@ -387,7 +387,7 @@ public class GTFragment extends Fragment implements IGTFragmentContainer, gtClic
     }
 
     public void ask(String message, String positiveAnswer, String negativeAnswer, gtDialogAnswerListener answerListener) {
-        ((BaseActivity)getActivity()).ask(message, positiveAnswer, negativeAnswer, answerListener);
+        ((BaseActivity)getActivity()).ask(null, message, positiveAnswer, negativeAnswer, answerListener);
     }
 
     public View.OnClickListener getOnClickListener() {
@@ -415,9 +415,10 @@ public class GTFragment extends Fragment implements IGTFragmentContainer, gtClic
     {
         FragmentTransaction fr = getFragmentManager().beginTransaction();
         fr.replace(layout, fragment, tag);
-        // Only marks the transaction as not allowed on the back stack; it throws if addToBackStack
-        // was already called on this transaction.
-        if (!addToBackStack)
+        // On the back stack (under the tag) when asked, else marked as not allowed there.
+        if (addToBackStack)
+            fr.addToBackStack(tag);
+        else
             fr.disallowAddToBackStack();
         fr.commit();
     }

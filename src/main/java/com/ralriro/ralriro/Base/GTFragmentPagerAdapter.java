@@ -33,6 +33,21 @@ public class GTFragmentPagerAdapter extends FragmentPagerAdapter {
         return null;
     }
 
+    /**
+     * Pages are known by the fragment, not by their place: a fragment no longer in the list is
+     * dropped and one that moved is shown at its new place.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragmentList.get(position));
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = fragmentList.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
+
     public void setOnPagerShownListener(gtOnPagerShownListener listener) {
         this.onPagerShownListener = listener;
     }

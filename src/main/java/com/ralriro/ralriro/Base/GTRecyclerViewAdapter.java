@@ -112,7 +112,7 @@ public class GTRecyclerViewAdapter extends RecyclerView.Adapter<GTViewHolder> im
     }
 
     @Override
-    public void onBindViewHolder(GTViewHolder holder, int position) {
+    public void onBindViewHolder(final GTViewHolder holder, int position) {
         Object item = array.get(position);
         // Null items (progress rows) get no data and no click listener, but they still get layout
         // parameters below.
@@ -129,8 +129,9 @@ public class GTRecyclerViewAdapter extends RecyclerView.Adapter<GTViewHolder> im
             holder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reads the position captured at bind time. If items move without a rebind,
-                    // the item and position can be stale or out of range.
+                    // Reads the holder's position at click time, so items inserted or removed
+                    // above it since the bind are counted.
+                    int position = holder.getAdapterPosition();
                     onItemClicked(array.get(position), position);
                 }
             });

@@ -112,13 +112,15 @@ public class ChatContainer extends GTFragment {
                     newChatItem.Date = new GTDateTime(response.get("Date").getAsString());
                     newChatItem.Content = response.get("Content").getAsString();
                     // Image rule: the current user's image for own messages; for others, the
-                    // peer's image when MessageType is below 4 and the sender is positive,
-                    // otherwise null. MessageType 4 and above uses the marker "-1". GetMessages
-                    // applies the same rule to the history.
-                    newChatItem.Image = newChatItem.IsCurrentUser ? CurrentUserManager.getInstance().getUserImage() : newChatItem.MessageType < 4 ? ( newChatItem.InitiatingUser > 0 ? chatResultsModel.OtherUserImage : null ) : "-1";
+                    // peer's image when MessageType is below 4, the sender is positive and the
+                    // history has loaded, otherwise null. MessageType 4 and above uses the marker
+                    // "-1". GetMessages applies the same rule to the history.
+                    newChatItem.Image = newChatItem.IsCurrentUser ? CurrentUserManager.getInstance().getUserImage() : newChatItem.MessageType < 4 ? ( newChatItem.InitiatingUser > 0 && chatResultsModel != null ? chatResultsModel.OtherUserImage : null ) : "-1";
                     newChatItem.isBlocked = response.get("isBlocked").getAsBoolean();
 
-                    // Mark a locally sent message as delivered instead of adding it again
+                    // Mark a locally sent message as delivered instead of adding it again; before
+                    // the history has loaded there is nothing to mark.
+                    if (chatResultsModel != null)
                     for (ChatItemModel item : chatResultsModel.Chats)
                     {
                         if (item.UUID != null && item.UUID.equals(newChatItem.UUID))
@@ -195,8 +197,10 @@ public class ChatContainer extends GTFragment {
             chatItem.isSending = true;
 
             // Added with isSending set to true; the echoed broadcast with the same UUID later
-            // clears it rather than adding a duplicate.
-            chatResultsModel.Chats.add(chatItem);
+            // clears it rather than adding a duplicate. Before the history has loaded it is only
+            // sent, and the echo adds it.
+            if (chatResultsModel != null)
+                chatResultsModel.Chats.add(chatItem);
 
             if (chatList != null) {
                 RecyclerView.Adapter adapter = chatList.getAdapter();

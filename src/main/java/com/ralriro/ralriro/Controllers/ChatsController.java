@@ -28,10 +28,11 @@ public class ChatsController extends BaseController {
     }
 
     /**
-     * Reads the weak reference, so it throws once the chat item has been collected or clear() ran.
+     * True while the bubble's children are in reversed order (the image is not first), as a
+     * recycled holder may have been left by an earlier item.
      */
     public boolean getDirectionChanged() {
-        return !chatItem.get().IsCurrentUser;
+        return ((LinearLayout)findItemById(R.id.chatLayout)).getChildAt(0).getId() != R.id.Image;
     }
 
     @Override
@@ -72,8 +73,8 @@ public class ChatsController extends BaseController {
 
         boolean directionChanged = this.getDirectionChanged();
 
-        // Both operands of the test reduce to IsCurrentUser being true, because
-        // getDirectionChanged is its negation.
+        // Own bubbles keep the layout's order and others' are reversed, so the children are
+        // reversed only when the current order does not match the item.
         if (chatItem.get().IsCurrentUser && directionChanged || (!chatItem.get().IsCurrentUser && ! directionChanged)) {
             // reverse the order of the bubble's child views
             for(int i=0; i<chatLayout.getChildCount();i++) {

@@ -95,7 +95,7 @@ public class ApplicantPlaceOrder extends GTPageFragment {
         }
 
         //Add the arrow icon
-        ImageView imgArrow = new ImageView(Globals.appContext, null, R.style.countryImage);
+        ImageView imgArrow = new ImageView(Globals.appContext, null, 0, R.style.countryImage);
 
         // The arrow is sized in raw pixels (32x32), not dp, so its on-screen size changes with
         // screen density.
@@ -153,7 +153,7 @@ public class ApplicantPlaceOrder extends GTPageFragment {
             case R.id.btStripe:
                 // The payment path only starts after the email form callback runs; the price is
                 // logged before the branch is chosen.
-                GuiFunctions.emailFormIfNeeded(getFragmentManager(), "[MeetCoachEmailExplanation]", false, dialogResult -> {
+                GuiFunctions.emailFormIfNeeded(getFragmentManager(), "[MeetCoachEmailExplanation]", true, dialogResult -> {
                     //Log event
                     Bundle b = new Bundle();
                     SafeBundlePutter.putDouble(b, "Price", orderModel.getPrice());

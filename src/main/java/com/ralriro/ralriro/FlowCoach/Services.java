@@ -69,6 +69,10 @@ public class Services extends GTPageFragment {
                     // The fee is a fraction added on top of prices elsewhere, so 0.2 means prices
                     // are shown 20% higher.
                     Globals.ralriroFee = response.getDouble("RalriRoFee");
+                    // A new view of this page loads the lists again, so the old entries go first.
+                    durationValues.clear();
+                    fixedItems.clear();
+                    additionalItems.clear();
 
                     // generate duration lookup list
                     for (int i=0; i<response.getJSONArray("DurationValues").length(); i++) {

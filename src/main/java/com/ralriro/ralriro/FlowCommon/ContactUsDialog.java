@@ -62,7 +62,9 @@ public class ContactUsDialog extends GTDialogFragment {
                         dismiss();
                     } else {
                         GuiFunctions.ShowMessage("[Error]");
-                    }} catch (Exception e) {}
+                    }} catch (Exception e) {
+                        GuiFunctions.ShowMessage("[Error]");
+                    }
                     return null;
                 }
             });

@@ -87,7 +87,7 @@ public class CirclesWaitView extends View {
 				if (CirclesWaitView.this.getVisibility() == VISIBLE)
 					invalidate();
 				// Reschedules about every 16 ms, roughly 60 frames per second. This keeps running
-				// even while the view is hidden; only the redraw is skipped.
+				// even while the view is hidden (only the redraw is skipped), until it is detached.
 				handler.postDelayed(this, 16);
 			}
 		};
@@ -107,10 +107,18 @@ public class CirclesWaitView extends View {
 			angle += 360f / (float)numberOfCircles;
 		}
 
-		// The animation loop starts on the first draw and is started only once.
+		// The animation loop starts on the first draw and is started only once while attached.
 		if (!animationStarted) {
 			animationStarted = true;
 			handler.postDelayed(animationThread, 0);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Stops the loop; the next draw after the view is attached again starts it again.
+		handler.removeCallbacks(animationThread);
+		animationStarted = false;
+		super.onDetachedFromWindow();
 	}
 }

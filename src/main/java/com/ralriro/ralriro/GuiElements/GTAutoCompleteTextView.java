@@ -316,9 +316,8 @@ public class GTAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
 		if (selectionAlternateAction != null)
 			selectionAlternateAction.onItemSelected(object, position);
 
-        // Only the first selection is recorded here; later picks do not replace selectedItem.
-        // setSelectedItem sets it directly.
-        if (selectedItem == null && object instanceof ListItem)
+        // Every pick replaces selectedItem. setSelectedItem sets it directly.
+        if (object instanceof ListItem)
             selectedItem = (ListItem) object;
 
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

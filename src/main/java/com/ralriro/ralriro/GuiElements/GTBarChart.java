@@ -70,9 +70,9 @@ public class GTBarChart extends View {
         Runnable redrawTask = new Runnable() {
             @Override
             public void run() {
-                // The last step runs at 100 and brings precentage to 105, so a finished chart
-                // draws bars 5% longer than their values.
-                if (precentage <= 100) {
+                // The last step runs at 95 and brings precentage to 100, so a finished chart
+                // draws bars at their values.
+                if (precentage < 100) {
                     precentage += 5;
                     GTBarChart.this.invalidate();
                     // Posts a new step roughly every millisecond. Calling init again adds a second

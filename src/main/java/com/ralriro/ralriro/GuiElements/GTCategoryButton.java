@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,8 +146,8 @@ public class GTCategoryButton extends FrameLayout {
         label.setGravity(Gravity.CENTER_HORIZONTAL);
         label.setText(text);
         label.setTextColor(textColor);
-        // The value is passed as an sp size, although it was computed as pixels.
-        label.setTextSize(fontSize);
+        // fontSize is in pixels, so it is applied as a pixel size.
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         layoutParams.setMargins(GuiFunctions.getDP(2), 0, GuiFunctions.getDP(2), textMargin);

@@ -51,9 +51,9 @@ public class GTCircularChart extends View {
                     // keeps changing, so the redraw loop never stops.
                     animationPercentage = (float) (Math.sin(percentage * (float) (Math.PI / 2)) / 2) + .5f;
                 } else {
-                    // Eases out from 0 to 1 as time runs out. The +0.01 pushes the value past 1 on
-                    // the final frame, which ends the loop.
-                    animationPercentage = Math.min(1, Math.max(0, (float) Math.sin((float) (Math.PI / 2) - (percentage * (float) (Math.PI / 2))))) + .01f;
+                    // Eases out from 0 to 1 as time runs out. The +0.01 lets the value reach 1,
+                    // where it is capped, on the final frame, which ends the loop.
+                    animationPercentage = Math.min(1, Math.max(0, (float) Math.sin((float) (Math.PI / 2) - (percentage * (float) (Math.PI / 2)))) + .01f);
                 }
 
                 // Each onDraw calls this runnable again, so invalidate drives the animation frame

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
@@ -116,9 +117,8 @@ public class GTImageButton extends FrameLayout {
             label.setText(text);
             label.setTextColor(textColor);
             label.setPadding((src == null) ? 0 : GuiFunctions.getDP(5), 0, 0, 0);
-            // fontSize is a pixel value but setTextSize reads it as scaled sp, so the text comes
-            // out larger than the pixel size.
-            label.setTextSize(fontSize);
+            // fontSize is in pixels, so it is applied as a pixel size.
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
@@ -148,14 +148,19 @@ public class GTImageButton extends FrameLayout {
 
 
     public String getText() {
-        // label only exists when the button had text at creation; without it this and setText
-        // throw.
-        return label.getText().toString();
+        // label only exists once the button has had text; without it the text is empty.
+        return label == null ? "" : label.getText().toString();
     }
 
     public void setText(String text) {
         this.text = text;
-        this.label.setText(text);
+        if (label == null) {
+            // No label yet: the icon and label are built again with the text.
+            removeAllViews();
+            img = null;
+            set();
+        } else
+            this.label.setText(text);
     }
 
     @Override

@@ -250,7 +250,8 @@ public class GTMonthCalendar extends View implements View.OnClickListener, View.
 
     @Override
     public void onClick(View v) {
-        if (dateSelectedListener != null) {
+        // A click without a touch release (keyboard or accessibility) has no point and picks nothing.
+        if (dateSelectedListener != null && touchPoint != null) {
             for (CalendarItem calendarItem : calendarItems) {
                 // Only enabled cells react. minDate and maxDate are not checked here, so a tap can
                 // still pick a later date outside that range.

@@ -62,15 +62,14 @@ public class GTMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextV
     }
 
     /**
-     * Reads the XML attributes. The category and the error text both come from index 0, so a
-     * category given in XML also becomes the error text. Without a category, set() is never called
-     * and no search is wired up.
+     * Reads the XML attributes: 0 category, 2 error text, 3 required. Without a category, set() is
+     * never called and no search is wired up.
      */
     private void checkForCategory(Context context, AttributeSet attr) {
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.GTAutoCompleteTextView);
         String category = a.getString(0);
         this.isRequired = a.getBoolean(3, false);
-        String et = a.getString(0);
+        String et = a.getString(2);
         errorText = GuiFunctions.IsNullOrEmptyString(et) ? errorText : et;
         a.recycle();
         if (!GuiFunctions.IsNullOrEmptyString(category)) set(category);
@@ -153,13 +152,12 @@ public class GTMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextV
                             for (int countint = 0; countint < response.length(); countint++) {
                                 JSONObject jo = (JSONObject) response.get(countint);
                                 gtSearchList.add(new ListItem(jo.getInt("Value"), jo.getString("Label")));
-                                // The sort runs after every add. The comparator returns only 1 or
-                                // 0, never negative, so the resulting order is not guaranteed to
-                                // follow the term position.
+                                // The sort runs after every add, so earlier matches of the term
+                                // come first.
                                 gtSearchList.sort(new Comparator<ListItem>() {
                                     @Override
                                     public int compare(ListItem o1, ListItem o2) {
-                                        return o1.toString().indexOf(term) < o2.toString().indexOf(term) ? 1 : 0;
+                                        return Integer.compare(o1.toString().indexOf(term), o2.toString().indexOf(term));
                                     }
                                 });
                             }

@@ -125,9 +125,8 @@ public class GTMultiSelectItem extends LinearLayout implements View.OnClickListe
                 val = "";
             }
             try {
-                // A value containing '$' or '\' is read as a group reference here; if that throws,
-                // the match is left out of the output.
-                m2.appendReplacement(sb, val);
+                // The value is quoted, so a '$' or '\' in it is kept as text.
+                m2.appendReplacement(sb, Matcher.quoteReplacement(val));
             } catch (Exception ex) {
 
             }

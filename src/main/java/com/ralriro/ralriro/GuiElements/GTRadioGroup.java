@@ -16,16 +16,18 @@ public class GTRadioGroup extends RadioGroup implements gtValidatable {
 
     public GTRadioGroup(Context context) {
         super(context);
+        Init(null);
     }
 
     public GTRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
+        Init(attrs);
     }
 
 
     /**
-     * Init is not called from either constructor shown, so isRequired stays false and the focus
-     * listener is not set unless something else calls it.
+     * Called from both constructors: reads the required flag from the layout and sets the focus
+     * listener.
      */
     private void Init(AttributeSet attrs) {
         if(attrs != null && !isInEditMode()) {

@@ -53,7 +53,8 @@ public class PlanImage extends View {
         subTitleText = GuiFunctions.GetLabel("YouWillMeet");
         circleText = GuiFunctions.GetLabel("Searching").toUpperCase();
         paint.setAntiAlias(true);
-        // Starts the repeating redraw loop as soon as the view is constructed.
+        // Starts the redraw loop as soon as the view is constructed; it repeats only while the view
+        // is attached.
         handler.postDelayed(animationThread, 1);
     }
 
@@ -292,7 +293,7 @@ public class PlanImage extends View {
      */
     float animationCycle = 0;
     /**
-     * runnable for the animation, repeated with a delay of 20 miliseconds
+     * runnable for the animation, repeated with a delay of 20 miliseconds while the view is attached
      */
     Runnable animationThread = new Runnable() {
         @Override
@@ -301,9 +302,24 @@ public class PlanImage extends View {
             animationCycle += 5;
             // Once the cycle passes 360 it wraps back to 0, with a new frame about every 20 ms.
             animationCycle = animationCycle > 360 ? 0 : animationCycle;
-            handler.postDelayed(this, 20);
+            if (isAttachedToWindow())
+                handler.postDelayed(this, 20);
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts the loop again (once) for a view attached after it stopped.
+        handler.removeCallbacks(animationThread);
+        handler.postDelayed(animationThread, 1);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animationThread);
+        super.onDetachedFromWindow();
+    }
     /**
      * is used for handling of animation thread
      */

@@ -78,7 +78,9 @@ public class ProgressIndicator extends View implements View.OnClickListener {
               textPaint.setTextSize((int)((float)canvas.getHeight() * 0.8));
               Rect bounds = new Rect();
               textPaint.getTextBounds(text, 0, text.length(), bounds);
-              canvas.drawText(text, bounds.centerX(), bounds.centerY(), textPaint);
+              // The bounds are relative to the text's origin on its baseline, so they are
+              // subtracted from the view's centre to centre the text in the view.
+              canvas.drawText(text, canvas.getWidth() / 2f - bounds.centerX(), canvas.getHeight() / 2f - bounds.centerY(), textPaint);
           }
     }
 

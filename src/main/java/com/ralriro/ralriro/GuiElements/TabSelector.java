@@ -233,9 +233,9 @@ public class TabSelector extends View {
     Runnable animation = new Runnable() {
         @Override
         public void run() {
-            // Steps of 12 per 1 ms post end once above 100. The last step reaches 108.
-            if (animationPercentage <= 100) {
-                animationPercentage += 12;
+            // Steps of 12, posted every 1 ms. The last step is cut to 100, which ends them.
+            if (animationPercentage < 100) {
+                animationPercentage = Math.min(100, animationPercentage + 12);
                 invalidate();
             }
             else

@@ -135,15 +135,11 @@ public class NewsfeedManager {
                         meetingsArray.add(new Meeting(meetings.optJSONObject(idx)));
                     }
                 }
-                // Newest start date first. Equal start times return -1 both ways, which breaks the
-                // comparator contract.
+                // Newest start date first; equal start times compare as equal.
                 Collections.sort(meetingsArray, new Comparator<Meeting>() {
                     @Override
                     public int compare(Meeting meetingFirst, Meeting meetingSecond) {
-                        if (meetingFirst.StartDate.getMillis() < meetingSecond.StartDate.getMillis()) {
-                            return 1;
-                        }
-                        return -1;
+                        return Long.compare(meetingSecond.StartDate.getMillis(), meetingFirst.StartDate.getMillis());
                     }
                 });
                 // All meetings come before all tweets in the feed, whatever their dates.

@@ -162,10 +162,6 @@ public class DocumentViewerDialog extends GTDialogFragment {
                 case 12:
                 case 13:
                 case 14:
-                    // Lowercasing the whole image URL also changes path and host case, so a
-                    // case-sensitive server may not find the file.
-                    rawDocUrl = rawDocUrl.toLowerCase();
-                    rawDocUrl = rawDocUrl.replace("https", "http");
                     // Collapses a doubled slash before TempFiles, for example
                     // "host//TempFiles/a.png" becomes "host/TempFiles/a.png".
                     rawDocUrl = rawDocUrl.replace("//TempFiles/","/TempFiles/");

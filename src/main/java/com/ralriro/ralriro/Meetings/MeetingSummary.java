@@ -68,14 +68,13 @@ public class MeetingSummary extends GTDialogFragment {
             public Void then(Task<JSONObject> task) throws Exception {
                 JSONObject result = task.getResult();
 
-                // Cleared before the result is checked, so a failed save ("val" false) leaves the
-                // dialog with no model to save again.
-                meetingSummary = null;
-
                 // Any exception here, including a missing "val" key or a null result, is swallowed
                 // and the dialog stays open with no message.
                 try {
                     if (result.getBoolean("val")) {
+                        // Cleared only once saved, so a failed save ("val" false) keeps the
+                        // model for another try.
+                        meetingSummary = null;
                         // Coaches and applicants have separate page enumerations, so the
                         // MY_RALRIRO page must be picked from the one matching the current user.
                         if (CurrentUserManager.getInstance().getIsCoach()) {

@@ -428,8 +428,7 @@ public class MeetingsLists extends GTPageFragment implements MeetingManager.OnMe
                     "Canceled"+(canceledMeetings.size() > 0 ? " (" + Integer.toString(canceledMeetings.size()) +")" : "")
             });
             tabSelector.invalidate();
-            // All three lists are made visible here, regardless of which tab is currently
-            // selected.
+            // All three lists are refilled here, and only the selected tab's list is shown.
             DisplayMeetings((GTRecyclerView)findItemById(R.id.upcomingMeetingsContainer), upcomingMeetings);
             DisplayMeetings((GTRecyclerView)findItemById(R.id.passedMeetingsContainer), passedMeetings);
             DisplayMeetings((GTRecyclerView)findItemById(R.id.canceledMeetingsContainer), canceledMeetings);
@@ -455,7 +454,7 @@ public class MeetingsLists extends GTPageFragment implements MeetingManager.OnMe
     private void DisplayMeetings(GTRecyclerView container, ArrayList<Meeting> meetings) {
         container.set(MeetingViewItem.class, new WeakReference<List>(meetings), this, this);
         container.getAdapter().notifyDataSetChanged();
-        container.setVisibility(View.VISIBLE);
+        container.setVisibility(container == new GTRecyclerView[]{upcomingRecyclerView, passedRecyclerView, canceledRecyclerView}[tabSelector.getSelectedIndex()] ? View.VISIBLE : View.GONE);
     }
 
     private void ShowMeetingDetails(Meeting meeting) {

@@ -577,6 +577,8 @@ public class VideoMeeting extends GTFragment implements ViewTreeObserver.OnGloba
         // Clears the reconnect callback so a later reconnect does not rejoin using this destroyed
         // view.
         Globals.socket.setOnSocketReconnected(null);
+        // Stops waiting for permission answers, so Init cannot run on the destroyed view.
+        permissionsHandler.removeCallbacks(waitForPermissions);
         super.onDestroyView();
     }
 

@@ -14,7 +14,7 @@ public class Country extends JsonSourceObject {
     String ImageName;
     public String Name;
     public String Title;
-    public ArrayList<String> FieldsOfStudy = null;
+    public ArrayList<String> FieldsOfStudy;
     public int ID;
 
     public Country(JSONObject source)

@@ -45,10 +45,10 @@ public class GTDateRange{
             return DateIntersections.EndOverlapping;
         }
         /*
-         * given range begins inside this range and ends after it
+         * given range begins inside this range, or at its start, and ends after it
          */
         if(
-                (start.getDate().getMillis()>Start.getDate().getMillis() && start.getDate().getMillis()<=End.getDate().getMillis()) &&
+                (start.getDate().getMillis()>=Start.getDate().getMillis() && start.getDate().getMillis()<=End.getDate().getMillis()) &&
                         end.getDate().getMillis()>End.getDate().getMillis()
                 ){
             return DateIntersections.StartOverlapping;

@@ -51,12 +51,11 @@ public class GTDateTime{
         return date;
     }
     /**
-     * The year argument is ignored and 2015 is always set. Month is 1-based here and converted to
-     * Calendar's 0-based month, so month 3 becomes MONTH 2.
+     * Month is 1-based here and converted to Calendar's 0-based month, so month 3 becomes MONTH 2.
      */
     public Calendar createDateObject(int year, int month, int day) {
         Calendar date = Calendar.getInstance();
-        date.set(Calendar.YEAR, 2015);
+        date.set(Calendar.YEAR, year);
         date.set(Calendar.MONTH, (month - 1));
         date.set(Calendar.DAY_OF_MONTH, day);
         return date;

@@ -55,11 +55,11 @@ public class IntentDataModel {
             queryStringParameters= GuiFunctions.getQueryStringParameters(this.url);
             Globals.utmDataModel=new UTMDataModel();
             //get utm params
-            Globals.utmDataModel.Campaign=(String) get("utm_campaign");
-            Globals.utmDataModel.Content=(String) get("utm_content");
-            Globals.utmDataModel.Medium=(String) get("utm_medium");
-            Globals.utmDataModel.Source=(String) get("utm_source");
-            Globals.utmDataModel.Term=(String) get("utm_term");
+            Globals.utmDataModel.Campaign=queryStringParameters.get("utm_campaign");
+            Globals.utmDataModel.Content=queryStringParameters.get("utm_content");
+            Globals.utmDataModel.Medium=queryStringParameters.get("utm_medium");
+            Globals.utmDataModel.Source=queryStringParameters.get("utm_source");
+            Globals.utmDataModel.Term=queryStringParameters.get("utm_term");
         }
 
     }

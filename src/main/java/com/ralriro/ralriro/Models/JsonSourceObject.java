@@ -27,8 +27,9 @@ import org.json.JSONObject;
 public class JsonSourceObject implements Serializable {
     /**
      * Only a weak reference is held, so getJson can return null once the source JSON is collected.
+     * It is not serialized, so a deserialized model gives null too.
      */
-    private WeakReference<JSONObject> mJSONObject;
+    private transient WeakReference<JSONObject> mJSONObject;
     public boolean isFieldEnabled(String fieldName){ return true;}
     public JSONObject getJson(){
         if(mJSONObject==null){
@@ -46,10 +47,9 @@ public class JsonSourceObject implements Serializable {
         if(json==null || json.get()==null){
             return;
         }
-        // names() returns null for an empty JSONObject, and that NullPointerException is not
-        // caught inside the loop.
+        // names() returns null for an empty JSONObject, which leaves every field as it was.
         JSONArray names=json.get().names();
-        for(int i=0; i<names.length();i++){
+        for(int i=0; names!=null && i<names.length();i++){
             String attrName=null;
             Class<?> jsonType;
             Field field=null;

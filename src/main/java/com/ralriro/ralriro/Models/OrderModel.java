@@ -29,7 +29,7 @@ public class OrderModel extends JsonSourceObject {
 		// Minutes between start and end, e.g. 90 minutes apart gives 90; falls back to Duration
 		// when there is no end date.
 		meetingDuration = meeting.EndDate != null ? (int)((meeting.EndDate.getMillis() - meeting.StartDate.getMillis()) / 1000 / 60) : meeting.Duration;
-		String image = meeting.Image;
+		Image = meeting.Image;
 		dateTime = meeting.StartDate;
 	}
 

@@ -73,15 +73,15 @@ public class UserDataModel extends JsonSourceObject {
 
 		if(sotrHistory) {
 			if (Jobs != null && Jobs.size() > 0) {
-				// Entries with no start date sort to the front; otherwise ascending start date, so
-				// index 0 is the earliest dated entry or an undated one.
+				// Entries with no start date sort to the front; otherwise descending start date, so
+				// index 0 is the latest dated entry or an undated one.
 				Collections.sort(Jobs, new Comparator<Job>() {
 					public int compare(Job obj1, Job obj2) {
 						if (obj1.startDate == null)
 							return -1;
 						if (obj2.startDate == null)
 							return 1;
-						return obj1.startDate.compareTo(obj2.startDate);
+						return obj2.startDate.compareTo(obj1.startDate);
 					}
 				});
 
@@ -92,12 +92,12 @@ public class UserDataModel extends JsonSourceObject {
 			if (Education != null && Education.size() > 0) {
 				Collections.sort(Education, new Comparator<Education>() {
 					public int compare(Education obj1, Education obj2) {
-						// Same ordering by end date: undated entries first, then ascending.
+						// Same ordering by end date: undated entries first, then descending.
 						if (obj1.endDate == null)
 							return -1;
 						if (obj2.endDate == null)
 							return 1;
-						return obj1.endDate.compareTo(obj2.endDate);
+						return obj2.endDate.compareTo(obj1.endDate);
 					}
 				});
 

@@ -66,6 +66,7 @@ public class ApplicantMainPage extends GTPageFragment implements gtOnUnlockResul
     GTList<PredictorSchoolResult> schoolResults;
     ListView affiliatesListView;
     boolean resultsAreShown = false;
+    Handler handler;
 
     NewAffiliateAdapter adapter;
 
@@ -232,7 +233,9 @@ public class ApplicantMainPage extends GTPageFragment implements gtOnUnlockResul
             } else {
                 circleWait.setText(waitMessage);
                 getBaseActivity().overlayFragment(circleWait, getBaseActivity().mainFragmentLayout, true);
-                loadData().onSuccess(new Continuation<PredictorFullResult, Void>() {
+                // A failed load also reaches displayResults, which hides the wait overlay and, with
+                // no results, sends the user to field selection.
+                loadData().continueWith(new Continuation<PredictorFullResult, Void>() {
                     @Override
                     public Void then(Task<PredictorFullResult> task) throws Exception {
                         displayResults();
@@ -285,8 +288,7 @@ public class ApplicantMainPage extends GTPageFragment implements gtOnUnlockResul
             Globals.setHasPredictor(schoolResults.size() > 0);
 
             // For users who have not paid, schools with a positive SchoolID go first, and within
-            // that grouping higher PredictionResult values come first. The comparator never
-            // returns 0, even for equal values.
+            // that grouping higher PredictionResult values come first. Equal values compare as 0.
             Collections.sort(schoolResults, new Comparator<PredictorSchoolResult>() {
                 @Override
                 public int compare(PredictorSchoolResult lhs, PredictorSchoolResult rhs) {
@@ -298,7 +300,7 @@ public class ApplicantMainPage extends GTPageFragment implements gtOnUnlockResul
                             return 1;
                     }
 
-                    return (lhs.PredictionResult < rhs.PredictionResult) ?1:-1;
+                    return Double.compare(rhs.PredictionResult, lhs.PredictionResult);
                 }
             });
 
@@ -314,9 +316,9 @@ public class ApplicantMainPage extends GTPageFragment implements gtOnUnlockResul
 
             // The rating prompt is considered only after the first app run, and only while the
             // saved flag says it has not been shown. It is scheduled 20 s after the results are
-            // displayed.
+            // displayed, and dropped if the page pauses before then.
             if (Globals.appRunCounter > 1 && !Globals.ratingPopupShown) {
-                Handler handler = new Handler();
+                handler = new Handler();
 
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -519,8 +521,11 @@ public class ApplicantMainPage extends GTPageFragment implements gtOnUnlockResul
 
     @Override
     public void onPause() {
-        // Clearing the flag makes the next onResume show the results again.
+        // Clearing the flag makes the next onResume show the results again, which schedules the
+        // rating prompt that is dropped here once more.
         resultsAreShown = false;
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 }

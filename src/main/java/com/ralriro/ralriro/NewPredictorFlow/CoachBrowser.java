@@ -47,10 +47,12 @@ public class CoachBrowser extends GTFragment
     int startIndex = 0;
     int numOfCoachesToLoad = 100;
     /**
-     * Guards LoadCoaches against overlapping requests. It is cleared only in displayCoaches, so a
-     * failed task leaves it set and blocks further loads.
+     * Guards LoadCoaches against overlapping requests. It is cleared in displayCoaches, which a
+     * failed task also reaches.
      */
     boolean loadingCoaches = false;
+    /** Cleared once the school has no more coaches, so later batches continue the questionnaire search. */
+    boolean searchingSchool = true;
     Button btFirstCoach;
     public UserDataModel firstCoach;
     public UserDataModel selectedCoach;
@@ -74,6 +76,7 @@ public class CoachBrowser extends GTFragment
         selectedCoach = null;
         loadingCoaches = false;
         startIndex = 0;
+        searchingSchool = true;
 
         smallCoachesViewPager = (ViewPager) findItemById(R.id.smallCoachesViewPager);
 
@@ -155,14 +158,14 @@ public class CoachBrowser extends GTFragment
 
 
         // A null schoolID means no school was chosen, so the questionnaire-based search is used.
-        Task<List<UserDataModel>> task = (schoolID == null) ? LoadCoachesRegular() : LoadCoachesBySchoolID();
+        Task<List<UserDataModel>> task = (schoolID == null || !searchingSchool) ? LoadCoachesRegular() : LoadCoachesBySchoolID();
 
         if (coachBrowserListener != null)
             coachBrowserListener.onSearchStarted();
 
-        // onSuccess skips faulted or cancelled tasks. In that case displayCoaches never runs and
-        // loadingCoaches stays true.
-        task.onSuccess(new Continuation<List<UserDataModel>, Void>() {
+        // A faulted or cancelled task gives a null list, which displayCoaches takes as a finished
+        // search with no coaches.
+        task.continueWith(new Continuation<List<UserDataModel>, Void>() {
             @Override
             public Void then(Task<List<UserDataModel>> task) throws Exception {
                 List<UserDataModel> models = task.getResult();
@@ -210,13 +213,18 @@ public class CoachBrowser extends GTFragment
 
                 // Fall back to the regular search when the school has no coaches
                 if ((fragmentPagerAdapter.getCount() == 0 && startIndex == 0) &&
-                        (totalCount == null || totalCount == 0 || count == null || count == 0))
+                        (totalCount == null || totalCount == 0 || count == null || count == 0)) {
+                    searchingSchool = false;
                     return LoadCoachesRegular();
+                }
 
-                // This also covers a later page coming back empty. That restarts the questionnaire
-                // search at the current startIndex.
-                if (coachesArray == null || coachesArray.length() == 0)
+                // This also covers a later page coming back empty. The questionnaire search then
+                // starts at its own beginning, and later batches continue it.
+                if (coachesArray == null || coachesArray.length() == 0) {
+                    searchingSchool = false;
+                    startIndex = 0;
                     return LoadCoachesRegular();
+                }
 
                 List<UserDataModel> coaches = new ArrayList<>();
                 for (int i = 0; i < coachesArray.length(); i++) try
@@ -232,14 +240,16 @@ public class CoachBrowser extends GTFragment
     }
 
     /**
-     * A null list, from a parse failure in LoadCoachesRegular, only releases the loading flag. No
-     * listener is notified.
+     * A null list, from a failed search or a parse failure in LoadCoachesRegular, only releases the
+     * loading flag and tells the listener the search finished.
      */
     private void displayCoaches(final List<UserDataModel> iCoaches)
     {
         if (iCoaches == null)
         {
             loadingCoaches = false;
+            if (coachBrowserListener != null)
+                coachBrowserListener.onSearchFinished();
             return;
         }
 

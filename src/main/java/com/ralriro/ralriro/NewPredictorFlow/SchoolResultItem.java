@@ -80,8 +80,8 @@ public class SchoolResultItem extends LinearLayout implements View.OnClickListen
         setWillNotDraw(false);
         paint.setAntiAlias(true);
         setBackground(getResources().getDrawable(R.drawable.shadow));
-        // With the radius at 35dp, the text size is getDP applied to the int of 35dp times 0.23.
-        paint.setTextSize(GuiFunctions.getDP((int) (radius * 0.23f)));
+        // The radius is already in pixels, so the text size is 0.23 of it.
+        paint.setTextSize(radius * 0.23f);
         Rect bounds = new Rect();
         paint.getTextBounds(percentageToDraw, 0, percentageToDraw.length(), bounds);
 

@@ -207,10 +207,9 @@ public class PredictorWrapper {
     public static Task<List<FieldsOfStudyDataModel>> getFieldsOfStudyDataModelForPredictorField(GTEnumerators.predictorFields predictorField) {
 
         String endPoint = "/Predictor/GetFieldsOfStudyForPredictorField?fieldId=" + predictorField.getValue();
-        // continueWith also runs on failure, and then getResult() is null, so jsonArray.length()
-        // throws and the task fails with that exception.
+        // A failed request skips the continuation, so the task fails with the request's own error.
         return ServerHelpers.runRequestArray(endPoint, null, null, true)
-                .continueWith(new Continuation<JSONArray, List<FieldsOfStudyDataModel>>(){
+                .onSuccess(new Continuation<JSONArray, List<FieldsOfStudyDataModel>>(){
                     @Override
                     public List<FieldsOfStudyDataModel> then(Task<JSONArray> task) throws Exception {
                         List<FieldsOfStudyDataModel> fields = new ArrayList<FieldsOfStudyDataModel>();

@@ -47,9 +47,13 @@ public class CoachPublicProfile  extends GTPageFragment{
         // setup runs only once it arrives.
         if(obj instanceof Integer){
             int uID = (int)obj;
-            UserProfileWrapper.getCoachData(uID, getActivity()).onSuccess(new Continuation<JSONObject, Object>() {
+            UserProfileWrapper.getCoachData(uID, getActivity()).continueWith(new Continuation<JSONObject, Object>() {
                 @Override
                 public Object then(Task<JSONObject> task) throws Exception {
+                    if (task.isFaulted()) {
+                        GuiFunctions.ShowMessage("[Error]");
+                        return null;
+                    }
                     // Clearing intObject means a later view recreation uses the loaded model
                     // instead of fetching again.
                     intObject = null;
@@ -83,8 +87,10 @@ public class CoachPublicProfile  extends GTPageFragment{
         realtimeBlurView.setBlurRadius(300f);
         realtimeBlurView.setDownsampleFactor(5);
         paddingView = findItemById(R.id.paddingView);
-        // Hidden until setControlsByModel fills it, so empty fields never show.
-        staticData.setVisibility(View.GONE);
+        // Hidden until setControlsByModel fills it, so empty fields never show; a ready model has
+        // filled it already.
+        if (coachModel == null)
+            staticData.setVisibility(View.GONE);
         realtimeBlurView.setMinimumHeight(550);
         paddingView.setMinimumHeight(550);
         return getView();
@@ -105,6 +111,8 @@ public class CoachPublicProfile  extends GTPageFragment{
     @Override
     public void setControlsByModel(){
         super.setControlsByModel();
+        // A ready model is bound in onCreateView before the field is set there.
+        staticData = (LinearLayout)findItemById(R.id.staticData);
         staticData.setVisibility(View.VISIBLE);
         staticData.requestLayout();
         // The 200 ms delay lets the layout pass requested above finish, so staticData has a

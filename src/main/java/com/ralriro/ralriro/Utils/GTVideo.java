@@ -257,7 +257,7 @@ public class GTVideo {
 					public void onConnected(SubscriberKit kit) {
 						Log.i(LOG_TAG, "Subscriber Connected");
 
-                        subscriberHandler = new Handler();
+                        final Handler handler = subscriberHandler = new Handler();
                         Runnable subscriberCheck = new Runnable() {
 							
 							@Override
@@ -271,16 +271,16 @@ public class GTVideo {
 										subscriberViewContainer.addView(subscriber.getView());
 										subscriberConnected = true;
 										RemoteConnected();
-		                        		subscriberHandler.removeCallbacks(this);
+		                        		handler.removeCallbacks(this);
 		                        		subscriberHandler = null;
 									}
                         		} else {
-                        			subscriberHandler.postDelayed(this, 1000L);
+                        			handler.postDelayed(this, 1000L);
                         		}
 								
 							}
 						};
-                		subscriberHandler.postDelayed(subscriberCheck, 1000L);
+                		handler.postDelayed(subscriberCheck, 1000L);
 					}
 				});
                 subscriber.getRenderer().setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE,
@@ -333,9 +333,10 @@ public class GTVideo {
 	    		audioOnly = true;
 	    	}
 	    	
-		    // The publisher is recreated with the new setting, but setPublisher skips creation
-		    // while the old publisher field is still set.
+		    // The publisher is recreated with the new setting; the old field is cleared first, since
+		    // setPublisher skips creation while it is set.
 		    unpublish();
+		    publisher = null;
 	    	setPublisher();
     	}
     }
@@ -371,6 +372,9 @@ public class GTVideo {
 
                 @Override
                 public void onStreamDestroyed(PublisherKit kit, Stream stream) {
+                	// A publisher replaced by SetVideoQuality reports late and is ignored.
+                	if (publisher != null && publisher != kit)
+                		return;
                 	publisher = null;
                 	publisherConnected = false;
                     Log.i(LOG_TAG, "Publisher Stream Destroyed");

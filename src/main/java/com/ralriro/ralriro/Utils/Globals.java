@@ -118,6 +118,7 @@ public class Globals {
     private static void postUserIDAction(){
         logUser();
 
+        if (socket != null) socket.destroy();
         socket = new gtSockets(appContext);
 
     }
@@ -174,14 +175,14 @@ public class Globals {
                 DataFunctions.saveData("hasPredictor", hasPredictor);
                 DataFunctions.saveData("registeredUser", isRegisteredUser);
                 // postUserIDAction creates a new gtSockets on every successful load. Any socket
-                // made earlier is replaced without being destroyed.
+                // made earlier is destroyed first.
                 Globals.postUserIDAction();
                 if(onServerResponseListener !=null) onServerResponseListener.onServerResponse(null);
                 return null;
             }
         }).continueWith(new Continuation<Void, Void>() {
             public Void then(Task<Void> task) {
-                if(onServerCrashedListener !=null) onServerCrashedListener.onServerResponse(null);
+                if(task.getError() != null && onServerCrashedListener !=null) onServerCrashedListener.onServerResponse(null);
                 return null;
             }
         });
@@ -205,9 +206,8 @@ public class Globals {
         }).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
-                // Unlike LoadUserInfo, the error listener and message fire only when the task
-                // actually failed. onServerResponseListener must be non-null, since it is called
-                // without a check.
+                // The error listener and message fire only when the task actually failed.
+                // onServerResponseListener must be non-null, since it is called without a check.
                 if (task.getError() != null) {
                     if(onServerErrorListener!=null)onServerErrorListener.onServerResponse(null);
                     GuiFunctions.ShowMessage("[Error]");

@@ -563,7 +563,7 @@ public class GuiFunctions {
             }
         }
 
-        ImageView imageView = new ImageView(appContext, null, R.style.countryImage);
+        ImageView imageView = new ImageView(appContext, null, 0, R.style.countryImage);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((ViewGroup.LayoutParams.WRAP_CONTENT), (ViewGroup.LayoutParams.WRAP_CONTENT));
         // These sizes are raw pixels, not dp.
         params.width = 32;
@@ -733,10 +733,10 @@ public class GuiFunctions {
     }
 
     public static void emailFormIfNeeded(FragmentManager fragmentManager, String title, boolean forceRegistration, gtOnServerResponseListener onServerResponse) {
-        // A known user with an id gets the callback at once with null; otherwise the email form is
-        // shown and the callback later gets the email address.
+        // A known user with an id who is registered, or need not be, gets the callback at once with
+        // null; otherwise the email form is shown and the callback later gets the email address.
         if (CurrentUserManager.getInstance().hasUserId() &&
-                (CurrentUserManager.getInstance().getRegisteredUser() || forceRegistration))
+                (CurrentUserManager.getInstance().getRegisteredUser() || !forceRegistration))
             onServerResponse.onServerResponse(null);
         else {
             EmailForm emailForm = new EmailForm();

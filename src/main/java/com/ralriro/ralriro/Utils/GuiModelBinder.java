@@ -339,11 +339,18 @@ public class GuiModelBinder {
                     if (field != null && field.getType() == ArrayList.class) {
                         String appName = Globals.appContext.getPackageName();
                         ArrayList data = (ArrayList) field.get(model);
+                        // Item views of an earlier bind are removed; the layout's own children,
+                        // counted on the first bind, stay.
+                        Integer layoutChildren = (Integer) control.getTag(control.getId());
+                        if (layoutChildren == null)
+                            control.setTag(control.getId(), layoutChildren = ((ViewGroup) control).getChildCount());
+                        ((ViewGroup) control).removeViews(layoutChildren, ((ViewGroup) control).getChildCount() - layoutChildren);
                         // An empty or null list hides the container rather than leaving an empty
                         // area.
                         if (data == null || data.size() == 0)
                             control.setVisibility(View.GONE);
                         else {
+                            control.setVisibility(View.VISIBLE);
                             Class<?> controllerType = Class.forName(appName + ".Controllers." + fieldName + "Controller");
                             for (int i = 0; i < data.size(); i++) {
                                 JsonSourceObject item = (JsonSourceObject) data.get(i);

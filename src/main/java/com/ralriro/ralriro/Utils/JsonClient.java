@@ -205,9 +205,14 @@ public class JsonClient {
                 }
             }
 
-            // A plain (non-JSON) response lands here; its value is wrapped and delivered as a success
+            // A plain (non-JSON) response lands here; with a success status its value is wrapped and
+            // delivered as a success, and an error status goes on to onError
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (statusCode < 200 || statusCode >= 300) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    return;
+                }
                 try {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -224,7 +229,7 @@ public class JsonClient {
                             responseString = responseString.substring(1, responseString.length() - 1);
                         }
                         if (GuiFunctions.isNumeric(responseString)) {
-                            jsonObject.put("val", Float.parseFloat(responseString));
+                            jsonObject.put("val", Double.parseDouble(responseString));
                         } else if (GuiFunctions.isBoolean(responseString)) {
                             jsonObject.put("val", Boolean.parseBoolean(responseString));
                         } else jsonObject.put("val", responseString);

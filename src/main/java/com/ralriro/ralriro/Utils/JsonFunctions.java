@@ -28,7 +28,7 @@ public class JsonFunctions {
         } else if(type == GTList.class) {
             result = Stringify((GTList) object);
         } else if(type == String.class) {
-            result = (String) object;
+            result = "\"" + ((String) object).replaceAll("\"", Matcher.quoteReplacement("\\\"")) + "\"";
         } else if (type == Integer.class) {
             result = ((Integer)object).toString();
         } else {

@@ -4,6 +4,7 @@ import com.ralriro.ralriro.Models.JsonSourceObject;
 import com.ralriro.ralriro.Models.ListItem;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
@@ -38,5 +39,7 @@ public class PredictorExtraDataEducationDynamicsModel extends JsonSourceObject i
 
     public PredictorExtraDataEducationDynamicsModel(JSONObject jobj) {
         super(jobj);
+        // The field initializers above ran after the base constructor's parse, so parse again.
+        bindJsonObject(new WeakReference<>(jobj));
     }
 }

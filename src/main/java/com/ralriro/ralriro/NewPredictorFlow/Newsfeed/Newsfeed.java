@@ -33,15 +33,13 @@ public class Newsfeed extends GTPageFragment implements NewsfeedManager.OnNewsfe
         setView(R.layout.newsfeed, inflater);
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        // Twitter initialisation and the recycler lookup share one catch, so a failure here leaves
-        // gtRecyclerView unset.
+        // The recycler is looked up first, so a failed Twitter initialisation still leaves it set.
+        gtRecyclerView = (GTRecyclerView) findItemById(R.id.newsfeedRecyclerView);
         try {
             TwitterConfig config = new TwitterConfig.Builder(getContext())
                     .logger(new DefaultLogger(Log.DEBUG))
                     .build();
             Twitter.initialize(config);
-
-            gtRecyclerView = (GTRecyclerView) findItemById(R.id.newsfeedRecyclerView);
 
         } catch (Exception e) {
             e.printStackTrace();

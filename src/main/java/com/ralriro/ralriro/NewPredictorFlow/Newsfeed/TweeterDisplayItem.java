@@ -17,6 +17,8 @@ import java.lang.ref.WeakReference;
  */
 public class TweeterDisplayItem extends GTViewHolder {
 
+    Handler handler = new Handler();
+
     public TweeterDisplayItem(Activity activity) {
         super(R.layout.tweeter_display_item, activity);
     }
@@ -28,14 +30,15 @@ public class TweeterDisplayItem extends GTViewHolder {
 
         final LinearLayout tweetContainer = (LinearLayout) findItemById(R.id.tweetContainer);
         final View loadingText = findItemById(R.id.tweetLoadingContainer);
-        // Clears any TweetView left over from earlier use of this recycled row before building the
-        // new one.
+        // Clears any TweetView left over from earlier use of this recycled row, and any one still
+        // pending for it, before building the new one.
+        handler.removeCallbacksAndMessages(null);
         tweetContainer.removeAllViews();
         loadingText.setVisibility(View.VISIBLE);
 
         // The TweetView is built on a short 10 ms delay; the loading view stays visible until it
         // is added.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 final TweetView tweetView = new TweetView(tweetContainer.getContext(), tweet, R.style.tw__TweetLightStyle);

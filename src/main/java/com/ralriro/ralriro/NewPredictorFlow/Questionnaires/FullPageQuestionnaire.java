@@ -240,8 +240,8 @@ public class FullPageQuestionnaire extends GTPageFragment implements View.OnClic
         replaceFragment(R.id.questionsContainer, newItem, null, false);
 
         // Progress runs from 0 to 1. The third of 5 visible questions (index 2) gives 2/4 = 0.5.
-        // With a single visible question this divides by zero.
-        setProgress(((float) currentIndex) / ((float) questions.filter(question -> !question.isHiddenQuestion).size() - 1f));
+        // With a single visible question the divisor is kept at 1, so progress is 0.
+        setProgress(((float) currentIndex) / Math.max(1f, (float) questions.filter(question -> !question.isHiddenQuestion).size() - 1f));
     }
 
     private void setNavigationButtonState(boolean enabled) {

@@ -52,8 +52,10 @@ public class GenericFieldQuestionnaire extends FullPageQuestionnaire {
         task.continueWith(new Continuation<PredictorDataModel, Void>() {
             @Override
             public Void then(Task<PredictorDataModel> task) {
-                // Runs with no executor given, and uses the result without checking for an error.
-                setData(task.getResult());
+                // Runs with no executor given. A failed task gives a null result, which leaves the
+                // page without questions; the promo is still hidden.
+                if (task.getResult() != null)
+                    setData(task.getResult());
                 predictorWizardPromo.hide();
                 return null;
             }

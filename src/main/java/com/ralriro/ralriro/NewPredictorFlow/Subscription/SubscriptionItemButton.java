@@ -29,8 +29,8 @@ public class SubscriptionItemButton extends LinearLayout implements View.OnClick
 	 * already set here and set() can use these views.
 	 */
 	LinearLayout textContainer = new LinearLayout(getContext());
-	TextView lblTitle = new TextView(getContext(), null, R.style.gtTextHeadline);
-	TextView lblPrice = new TextView(getContext(), null, R.style.gtTextHeadline);
+	TextView lblTitle = new TextView(getContext(), null, 0, R.style.gtTextHeadline);
+	TextView lblPrice = new TextView(getContext(), null, 0, R.style.gtTextHeadline);
 	ImageView imgCircleWithV = new ImageView(getContext());
 
 	float cornerRadius = getResources().getDimension(R.dimen.roundCornerRadius);

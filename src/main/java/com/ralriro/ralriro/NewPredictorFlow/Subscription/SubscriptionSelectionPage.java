@@ -161,7 +161,7 @@ public class SubscriptionSelectionPage extends GTPageFragment implements gtOnIte
 
 		// Get price
 		double productPrice = (chkStudent.isChecked()? (selectedPlan.Price * 0.9) : selectedPlan.Price);
-		productPrice = (int)(productPrice * 100) / 100.0;
+		productPrice = Math.round(productPrice * 100) / 100.0;
 
 		// Send email
 		if (txtEmail.getVisibility() == View.VISIBLE && GuiFunctions.IsNullOrEmptyString(CurrentUserManager.getInstance().getEmailAddress()))
@@ -280,7 +280,8 @@ public class SubscriptionSelectionPage extends GTPageFragment implements gtOnIte
 						{
 							AnalyticsManager.getInstance().logEvent("SubscriptionSelection_PaymentFailed", bundle);
 							GuiFunctions.ShowMessage("[Error]");
-							btSubmit.setEnabled(false);
+							// The form was already closed on the token, so the user may submit again.
+							btSubmit.setEnabled(true);
 						}
 					}
 				}.PayWithStripe(cardToken, expMonth, expYear, fullName);
@@ -294,7 +295,8 @@ public class SubscriptionSelectionPage extends GTPageFragment implements gtOnIte
 			{
 				PaymentEventModel paymentEventModel = new PaymentEventModel(2010, "SubscriptionPagePaymentDismissed");
 				paymentEventModel.save();
-				// Closing the form is the only path here that enables the submit button again.
+				// Closing the form, or a declined payment after it closed, enables the submit button
+				// again.
 				btSubmit.setEnabled(true);
 			}
 		});

@@ -26,8 +26,8 @@ import com.ralriro.ralriro.Utils.GuiFunctions;
 public class SubscriptionSettingsButton extends LinearLayout implements View.OnClickListener
 {
 	LinearLayout textContainer = new LinearLayout(getContext());
-	TextView lblTitle = new TextView(getContext(), null, R.style.gtTextHeadline);
-	TextView lblPrice = new TextView(getContext(), null, R.style.gtTextHeadline);
+	TextView lblTitle = new TextView(getContext(), null, 0, R.style.gtTextHeadline);
+	TextView lblPrice = new TextView(getContext(), null, 0, R.style.gtTextHeadline);
 
 	float cornerRadius = getResources().getDimension(R.dimen.roundCornerRadius);
 	/**

@@ -74,8 +74,10 @@ public class BusinessEngineeringQuestionnaire extends FullPageQuestionnaire {
         currentPredictorManager.getInstance().getModelCopy().continueWith(new Continuation<PredictorDataModel, Void>() {
             @Override
             public Void then(Task<PredictorDataModel> task) throws Exception {
-                // A failed task gives a null result here, which setData would dereference.
-                setData(task.getResult());
+                // A failed task gives a null result here: the page is left without questions, and
+                // the promo is still hidden.
+                if (task.getResult() != null)
+                    setData(task.getResult());
                 predictorWizardPromo.hide();
                 return null;
             }

@@ -74,8 +74,9 @@ public class LawQuestionnaire extends FullPageQuestionnaire {
         // The overlay stays up until the model arrives; setData then fills the page.
         currentPredictorManager.getInstance().getModelCopy().continueWith(new Continuation<PredictorDataModel, Void>() {
             public Void then(Task<PredictorDataModel> task) {
-                // Display model data
-                setData(task.getResult());
+                // Display model data; a failed task gives no model, and the overlay is still hidden.
+                if (task.getResult() != null)
+                    setData(task.getResult());
                 circleWait.hide();
                 return null;
             }

@@ -65,7 +65,7 @@ public class Question_AcademicAchievements extends GTFullScreenItem implements g
         final PredictorLawModel model = ((PredictorLawModel) getModel().get());
 
         isFemale = new ListItem(0, "Female", model.IsFemale);
-        publishedArticle = new ListItem(0, "Published article", model.PredictorLawPublicationSelections != null && model.PredictorLawPublicationSelections.contains(o -> ((PredictorLawPublicationModel)o).ID == 4));
+        publishedArticle = new ListItem(0, "Published article", model.PredictorLawPublicationSelections != null && model.PredictorLawPublicationSelections.contains(o -> ((PredictorLawPublicationModel)o).Publication.ID == 4));
         researchAssistant = new ListItem(0, "Research Assistant", model.PredictorLawResearchTeachingAssistantSelections != null && model.PredictorLawResearchTeachingAssistantSelections.contains(o -> ((PredictorLawResearchTeachingAssistantModel)o).IsResearchAssistant));
         teachingAssistant = new ListItem(0, "Teacher Assistant", model.PredictorLawResearchTeachingAssistantSelections != null && model.PredictorLawResearchTeachingAssistantSelections.contains(o -> ((PredictorLawResearchTeachingAssistantModel)o).IsTeachingAssistant));
         lawJournalEditor = new ListItem(0, "Law journal editor", model.PredictorLawPositionsInJournalSelections != null && model.PredictorLawPositionsInJournalSelections.contains(o -> ((PredictorLawPositionsInJournalModel)o).PositionInJournal.ID == 4));
@@ -73,7 +73,7 @@ public class Question_AcademicAchievements extends GTFullScreenItem implements g
         deanList = new ListItem(0, "Dean’s list", model.PredictorLawHonorSelections != null && model.PredictorLawHonorSelections.contains(o -> ((PredictorLawHonorModel)o).Honor.ID == 4));
         cumLaude = new ListItem(0, "Cum Laude", model.PredictorLawHonorSelections != null && model.PredictorLawHonorSelections.contains(o -> ((PredictorLawHonorModel)o).Honor.ID == 5));
         academicAward = new ListItem(0, "Academic award", model.PredictorLawHonorSelections != null && model.PredictorLawHonorSelections.contains(o -> ((PredictorLawHonorModel)o).Honor.ID == 3));
-        honors = new ListItem(0, "Honors", model.PredictorLawOtherAcademicExperienceSelections != null && model.PredictorLawOtherAcademicExperienceSelections.contains(o -> !GuiFunctions.IsNullOrEmptyString(((PredictorLawOtherAcademicExperienceModel)o).Description)));
+        honors = new ListItem(0, "Honors", model.PredictorLawUnrelatedAwards != null && model.PredictorLawUnrelatedAwards.contains(o -> !GuiFunctions.IsNullOrEmptyString(((PredictorLawUnrelatedAwardModel)o).Description)));
         thinkTank = new ListItem(0, "Think tank participation", model.PredictorLawOtherAcademicExperienceSelections != null && model.PredictorLawOtherAcademicExperienceSelections.size() > 0);
         scholarship = new ListItem(0, "Won scholarship", model.PredictorLawHonorSelections != null && model.PredictorLawHonorSelections.contains(o -> ((PredictorLawHonorModel)o).Honor.ID == 2));
         supremeCourtClerkship = new ListItem(0, "Supreme court clerkship", model.PredictorLawClerkshipInternshipSelections != null && model.PredictorLawClerkshipInternshipSelections.contains(o -> ((ListItem)o).ID == 2));

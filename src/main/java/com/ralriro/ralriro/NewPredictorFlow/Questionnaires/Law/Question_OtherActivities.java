@@ -52,19 +52,19 @@ public class Question_OtherActivities extends GTFullScreenItem implements Compou
         chkClubMemberOrHobby.setText(GuiFunctions.GetLabel("ClubMemberOrHobbyOption"));
 
         // Checked state is restored on a 1 ms delayed post rather than directly, so it runs after
-        // the current setup pass completes.
+        // the current setup pass completes. The listeners are attached after the restore, so it
+        // does not write the saved answers over.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 chkVolunteer.setChecked(predictorLawModel.PredictorLawVolunteerSelections.size() > 0);
                 // Any positive year count restores the box as checked.
                 chkClubMemberOrHobby.setChecked(predictorLawModel.ClubHobbyActivityYears > 0);
+
+                chkVolunteer.setOnCheckedChangeListener(Question_OtherActivities.this);
+                chkClubMemberOrHobby.setOnCheckedChangeListener(Question_OtherActivities.this);
             }
         }, 1);
-
-        // Only the volunteer box gets this listener, so onCheckedChanged receives only volunteer
-        // changes; the club branch below is never reached from the shown code.
-        chkVolunteer.setOnCheckedChangeListener(this);
 
     }
 
@@ -73,7 +73,7 @@ public class Question_OtherActivities extends GTFullScreenItem implements Compou
 
         PredictorLawModel predictorLawModel = (PredictorLawModel) getModel().get();
 
-        if (compoundButton.getId() == chkVolunteer.getId())
+        if (compoundButton == chkVolunteer)
         {
             // The list is always cleared first, so checking yields exactly one entry and
             // unchecking yields none.
@@ -87,7 +87,7 @@ public class Question_OtherActivities extends GTFullScreenItem implements Compou
             }
         }
 
-        if (compoundButton.getId() == chkClubMemberOrHobby.getId())
+        if (compoundButton == chkClubMemberOrHobby)
             predictorLawModel.ClubHobbyActivityYears = b ? 5 : 0;
 
     }

@@ -34,18 +34,16 @@ public class WizardLawPage1 extends GTPageFragment {
         txtGPAMax = (GTEditText)findItemById(R.id.GPAMax);
 
         // Each field bounds the other. A GPA of 3 sets the maximum field's lower limit to 3, and
-        // text that does not parse as an integer counts as 0.
+        // text that does not parse as a number counts as 0.
         txtGPA.setOnTextChangedListener(new gtOnTextChangedListener() {
             @Override
             public void textChanged(View source, String newValue) {
-                int gpa;
+                float gpa;
                 try {
-                    gpa = Integer.parseInt(newValue);
+                    gpa = Float.parseFloat(newValue);
                 }catch(Exception e) {
                     gpa = 0;
                 }
-                // Integer.parseInt accepts only whole numbers, so a value such as "3.5" falls back
-                // to 0 here.
                 txtGPAMax.setMinVal(gpa);
                 txtGPAMax.validate(false);
             }
@@ -54,9 +52,9 @@ public class WizardLawPage1 extends GTPageFragment {
         txtGPAMax.setOnTextChangedListener(new gtOnTextChangedListener() {
             @Override
             public void textChanged(View source, String newValue) {
-                int gpa;
+                float gpa;
                 try {
-                    gpa = Integer.parseInt(newValue);
+                    gpa = Float.parseFloat(newValue);
                 }catch(Exception e) {
                     gpa = 0;
                 }
