@@ -118,9 +118,10 @@ public class ResultsTest {
             a.findViewById(R.id.btToolBarNewsfeed).performClick();
             App.idle(() -> false, 2000);
             a.findViewById(R.id.btToolBarMyRalriRo).performClick();
-            App.idle(() -> false, 2000);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(19));
+        // 19 s after the results were last shown: no prompt from their earlier showings.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(17));
         assertNull(rateDialog());
     }
 

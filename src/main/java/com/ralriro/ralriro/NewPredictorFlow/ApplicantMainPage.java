@@ -318,7 +318,8 @@ public class ApplicantMainPage extends GTPageFragment implements gtOnUnlockResul
             // saved flag says it has not been shown. It is scheduled 20 s after the results are
             // displayed, and dropped if the page pauses before then.
             if (Globals.appRunCounter > 1 && !Globals.ratingPopupShown) {
-                handler = new Handler();
+                if (handler == null)
+                    handler = new Handler();
 
                 handler.postDelayed(new Runnable() {
                     @Override
