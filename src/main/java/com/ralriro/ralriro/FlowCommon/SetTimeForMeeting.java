@@ -16,7 +16,6 @@ import android.widget.TextView;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralriro.ralriro.Base.FlowActivity;
 import com.ralriro.ralriro.Base.GTPageFragment;
 import com.ralriro.ralriro.FlowApplicant.ApplicantPlaceOrder;
@@ -396,7 +395,7 @@ public class SetTimeForMeeting extends GTPageFragment implements AdapterView.OnI
                      }
 
                  }catch(Exception e){
-                     ThrowableExtension.printStackTrace(e);
+                     e.printStackTrace();
                  }
                  return null;
              }

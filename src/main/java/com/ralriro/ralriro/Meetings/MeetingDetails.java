@@ -11,7 +11,6 @@ import android.widget.TextView;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.ralriro.ralriro.Base.BaseActivity;
 import com.ralriro.ralriro.Base.FlowActivity;
@@ -289,7 +288,7 @@ public class MeetingDetails extends GTDialogFragment {
                         getBaseActivity().ShowFragment(setTimeForMeeting,false);
                     }
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
                 // Dismissed even when the response could not be parsed.
                 dismiss();

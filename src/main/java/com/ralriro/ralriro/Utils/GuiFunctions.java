@@ -35,7 +35,6 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.facebook.FacebookSdk;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralriro.ralriro.Account.ResetPasswordActivity;
 import com.ralriro.ralriro.Base.BaseActivity;
 import com.ralriro.ralriro.Base.GTDialogFragment;
@@ -701,7 +700,7 @@ public class GuiFunctions {
             } catch (Exception ef) {
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
