@@ -63,8 +63,8 @@ public class PredictionValueModel extends JsonSourceObject {
 		affiliatesData = new ArrayList<>();
 		for (int i = 0; i < affiliatesDataJsonArray.length(); i++)
 			try {
-				JSONObject affiliaseData = affiliatesDataJsonArray.getJSONObject(i);
-				affiliatesData.add(new AffiliateResultModel(affiliaseData));
+				JSONObject affiliateData = affiliatesDataJsonArray.getJSONObject(i);
+				affiliatesData.add(new AffiliateResultModel(affiliateData));
 			} catch (JSONException ignored) {
 			}
 

@@ -57,13 +57,13 @@ public class UserDataModel extends JsonSourceObject {
 	 * When the flag is true, jobs and education are sorted and the first of each is kept as the
 	 * most recent.
 	 */
-	public UserDataModel(JSONObject jsonObject, boolean soertHistory) {
+	public UserDataModel(JSONObject jsonObject, boolean sortHistory) {
 		super(jsonObject);
-		init(soertHistory);
+		init(sortHistory);
 	}
 
 
-	private void init(boolean sotrHistory) {
+	private void init(boolean sortHistory) {
 		// The parsed Name is taken as the full name, then Name is cut down to the first name;
 		// calling this twice would lose the full name.
 		FullName = Name;
@@ -71,7 +71,7 @@ public class UserDataModel extends JsonSourceObject {
 
 		EducationCountries = GuiFunctions.GetEducationCountries(Education, HomeCountries);
 
-		if(sotrHistory) {
+		if(sortHistory) {
 			if (Jobs != null && Jobs.size() > 0) {
 				// Entries with no start date sort to the front; otherwise descending start date, so
 				// index 0 is the latest dated entry or an undated one.
