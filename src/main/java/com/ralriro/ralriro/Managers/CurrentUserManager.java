@@ -89,7 +89,7 @@ public class CurrentUserManager {
 
     }
 
-    public void setLAstName( String lastName ) {
+    public void setLastName( String lastName ) {
 
         if ( this.m_lastName != lastName ) {
             this.m_lastName = lastName;

@@ -226,7 +226,7 @@ public class JsonSourceObject implements Serializable {
             if(attrName.equals("FirstName")){
                 CurrentUserManager.getInstance().setFirstName(value.toString());
             }else if(attrName.equals("LastName")){
-                CurrentUserManager.getInstance().setLAstName(value.toString());
+                CurrentUserManager.getInstance().setLastName(value.toString());
             }
         }catch(Exception ex){
             System.out.println(ex);
