@@ -37,7 +37,7 @@ public class IntentDataModel {
             // provider is read from the full original URL, not from the decoded return URL.
             // Unknown names leave provider null.
             if(GuiFunctions.getQueryStringParameters(url.toLowerCase()).containsKey("provider")){
-                String providerName= (String) GuiFunctions.getQueryStringParameters(url.toLowerCase()).get("provider");
+                String providerName= GuiFunctions.getQueryStringParameters(url.toLowerCase()).get("provider");
                 switch(providerName){
                     case "facebook":
                         provider=socialProviders.Facebook;

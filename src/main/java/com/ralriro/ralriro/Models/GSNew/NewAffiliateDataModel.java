@@ -37,7 +37,7 @@ public class NewAffiliateDataModel {
 
     private static int getInt(JSONObject jobj, String key) {
         try {
-            return (int) jobj.getInt(key);
+            return jobj.getInt(key);
         } catch (Exception err) {
             // An absent or non-integer Id becomes -1.
             return -1;
