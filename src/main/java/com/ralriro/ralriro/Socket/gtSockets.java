@@ -37,7 +37,7 @@ public class gtSockets {
      * gtSockets is first touched.
      */
     public final static String URL = "https://" + Globals.appContext.getString(R.string.base_url) + "/signalr/hubs/";
-    DemonThread thread;
+    ConnectionThread thread;
 
     PersistentCookieStore myCookieStore = new PersistentCookieStore(Globals.appContext);
     CookieCredentials cookies;
@@ -92,7 +92,7 @@ public class gtSockets {
         for (Cookie c : myCookieStore.getCookies())
             cookies.addCookie(c.getName(), c.getValue());
 
-        thread = new DemonThread();
+        thread = new ConnectionThread();
         thread.start();
     }
 
@@ -152,7 +152,7 @@ public class gtSockets {
         connection.setCredentials(cookies);
 
         // Must be created after the credentials are set and before connection.start, which is the
-        // order DemonThread follows.
+        // order ConnectionThread follows.
         hub = this.connection.createHubProxy("meetingHub");
     }
 
@@ -160,7 +160,7 @@ public class gtSockets {
         if (thread != null) {
             // Cancelling stops the connection; nulling the field first stops the closed callback
             // from reconnecting.
-            DemonThread cancelled = thread;
+            ConnectionThread cancelled = thread;
             thread = null;
             cancelled.cancel();
         }
@@ -256,7 +256,7 @@ public class gtSockets {
         }
     }
 
-    private class DemonThread extends Thread {
+    private class ConnectionThread extends Thread {
         boolean isRunning;
 
         public void run() {
