@@ -73,7 +73,7 @@ public class FieldsSearchCollection extends GTPageFragment
     {
         // Cleared before the request so that a retry never appends duplicates.
         allFields.clear();
-        GenericServerWrapper.getFieldsOFStudy(getActivity()).onSuccess(new Continuation<JSONArray, Void>() {
+        GenericServerWrapper.getFieldsOfStudy(getActivity()).onSuccess(new Continuation<JSONArray, Void>() {
             @Override
             public Void then(Task<JSONArray> task) {
                 JSONArray array = task.getResult();

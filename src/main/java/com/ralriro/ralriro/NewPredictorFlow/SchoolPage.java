@@ -378,7 +378,7 @@ public class SchoolPage extends GTPageFragment {
     private void interestedInSchool(String email) {
         Integer programId = mSchoolResults.Program != null ? mSchoolResults.Program.SchoolPagesDataID : null;
         logEvent("SchoolPage_SaveInterested");
-        Task<JSONObject> task = SchoolsWrapper.saveInterstedUserInfo(email, mSchoolResults.SchoolID, programId,
+        Task<JSONObject> task = SchoolsWrapper.saveInterestedUserInfo(email, mSchoolResults.SchoolID, programId,
                 getActivity());
         task.continueWith(new Continuation<JSONObject, Void>() {
             @Override

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GenericServerWrapper {
-    public static Task<JSONArray> getFieldsOFStudy(android.content.Context context) {
+    public static Task<JSONArray> getFieldsOfStudy(android.content.Context context) {
         return ServerHelpers.runRequestArray("/FieldsOfStudy/GetFieldsOfStudy", null, context);
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class SchoolsWrapper {
 
-    public static Task<JSONObject> saveInterstedUserInfo(String emailAddress, Integer schoolID, Integer programID, Context context)
+    public static Task<JSONObject> saveInterestedUserInfo(String emailAddress, Integer schoolID, Integer programID, Context context)
     {
         RequestParams params = new RequestParams();
         // schoolID is sent even when null, while programID is left out when null.
