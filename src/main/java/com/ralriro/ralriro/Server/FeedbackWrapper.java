@@ -18,9 +18,9 @@ public class FeedbackWrapper {
         return ServerHelpers.runRequestArray("/Feedback/GetQuestionsForProduct", requestParams);
     }
 
-    public static void saveAnswers(String anwsers) {
+    public static void saveAnswers(String answers) {
         RequestParams requestParams = new RequestParams();
-        requestParams.put("data", anwsers);
+        requestParams.put("data", answers);
 
         ServerHelpers.runRequest("/Feedback/SaveFeedbackAnswer", requestParams);
     }
