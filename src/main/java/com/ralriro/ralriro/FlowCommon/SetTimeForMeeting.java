@@ -250,7 +250,7 @@ public class SetTimeForMeeting extends GTPageFragment implements AdapterView.OnI
         // The request sends the chosen time and the result replaces it: "Key" holds the time
         // actually used and "Value" is true when that time differs and the user is told the
         // closest one is shown.
-        MeetingWrapper.getClosestAvaliableTime(orderModel,null).onSuccess(new Continuation<JSONObject, Void>() {
+        MeetingWrapper.getClosestAvailableTime(orderModel,null).onSuccess(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 // The progress bar is hidden only on success; a failed task skips this

@@ -189,7 +189,7 @@ public class MeetingWrapper {
      * Sends the requested slot as day of week, hour and minute plus the start of its week, so the
      * server can search for the nearest free time around it.
      */
-    public static Task<JSONObject> getClosestAvaliableTime(OrderModel order,Context context)
+    public static Task<JSONObject> getClosestAvailableTime(OrderModel order,Context context)
     {
         GTDateTime dateTime = new GTDateTime(order.dateTime.getDate(true).toDateTimeISO().toString());
         // Start of week: shift the date back by the time zone offset (hours times 60 gives
