@@ -24,9 +24,9 @@ import org.json.JSONObject;
 public class AffiliateFunctions {
     public static ArrayList<AffiliateCategoryModel> Affiliates = new ArrayList<>();
 
-    public static void affiliateClicked(int affiliateId, final Integer id, final String url, Context c, final gtOnServerResponseListener listener)
+    public static void affiliateClicked(int affiliateUserID, final Integer affiliateLinkID, final String src, Context c, final gtOnServerResponseListener listener)
     {
-        GenericServerWrapper.affiliateLinkClicked(affiliateId, id, url, c).onSuccess(new Continuation<JSONObject, Void>() {
+        GenericServerWrapper.affiliateLinkClicked(affiliateUserID, affiliateLinkID, src, c).onSuccess(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 try{
