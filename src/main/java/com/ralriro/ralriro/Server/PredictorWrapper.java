@@ -202,7 +202,7 @@ public class PredictorWrapper {
 
     /**
      * The field id goes in the query string with null params and a null context. The trailing true
-     * is passed on to the helper unexplained.
+     * makes the helper send it as a GET.
      */
     public static Task<List<FieldsOfStudyDataModel>> getFieldsOfStudyDataModelForPredictorField(GTEnumerators.predictorFields predictorField) {
 

@@ -43,10 +43,10 @@ public class ServerHelpers
      * Run a server request which will return a single JSON object.
      * @param url The URL of the request - endpoint + params
      * @param context The context from which the request is created.
-     * @param isBG whether the request should be done in the background.
+     * @param useGet whether the request is sent as a GET rather than a POST.
      * @return A successful task that contains a JSONObject, or an unsuccessful one if a problem occurs.
      */
-    public static Task<JSONObject> runRequestObj(String url, RequestParams params, Context context, boolean isBG)
+    public static Task<JSONObject> runRequestObj(String url, RequestParams params, Context context, boolean useGet)
     {
         // The source is completed exactly once; onSuccess uses setResult/setError, which would
         // throw if onError had already completed it, while onError uses trySetError so a late or
@@ -77,10 +77,10 @@ public class ServerHelpers
         // Without a context the request is sent with no context at all; with one, only a
         // SoftReference is passed so the pending request does not keep the context reachable.
         if(context == null)
-            client.sendRequest(isBG);
+            client.sendRequest(useGet);
         else {
             SoftReference<Context> cr = new SoftReference<>(context);
-            client.sendRequest(cr, isBG);
+            client.sendRequest(cr, useGet);
         }
 
         return tcs.getTask();
@@ -111,10 +111,10 @@ public class ServerHelpers
      * Run a server request which will return a JSON array.
      * @param url The URL of the request - endpoint + params
      * @param context The context from which the request is created.
-     * @param isBG whether the request should be done in the background.
+     * @param useGet whether the request is sent as a GET rather than a POST.
      * @return A successful task that contains a JSONArray, or an unsuccessful one if a problem occurs.
      */
-    public static Task<JSONArray> runRequestArray(String url, RequestParams params, Context context, boolean isBG)
+    public static Task<JSONArray> runRequestArray(String url, RequestParams params, Context context, boolean useGet)
     {
         // Same completion rules as runRequestObj: one setResult or setError, with later errors
         // ignored through trySetError.
@@ -143,10 +143,10 @@ public class ServerHelpers
 
         // Only a SoftReference to the context is handed to the client, matching runRequestObj.
         if(context == null)
-            client.sendRequest(isBG);
+            client.sendRequest(useGet);
         else {
             SoftReference<Context> cr = new SoftReference<>(context);
-            client.sendRequest(cr, isBG);
+            client.sendRequest(cr, useGet);
         }
 
         return tcs.getTask();
@@ -169,7 +169,7 @@ public class ServerHelpers
      */
     public static Task<Object> runRequest(String url, RequestParams params, Context context)
     {
-        // Unlike the object and array variants, this one has no background flag and passes the
+        // Unlike the object and array variants, this one has no GET flag and passes the
         // context directly rather than through a SoftReference.
         final TaskCompletionSource tcs = new TaskCompletionSource();
         JsonClient client = new JsonClient(url, params) {
