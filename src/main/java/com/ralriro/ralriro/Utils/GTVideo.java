@@ -10,7 +10,6 @@ import bolts.Task;
 
 import com.ralriro.ralriro.Models.KeyValueModel;
 import com.ralriro.ralriro.Server.MessagesWrapper;
-import com.loopj.android.http.RequestParams;
 import com.opentok.android.BaseVideoRenderer;
 import com.opentok.android.Connection;
 import com.opentok.android.OpentokError;
@@ -142,7 +141,6 @@ public class GTVideo {
     	// Does nothing while a session exists; the server is asked only when the session ID or
     	// token is missing.
     	if(session == null){
-            RequestParams params = new RequestParams();
     		if(sessionId == null || token == null){
     			
 	    		Task<JSONObject> server = isMeeting ? MessagesWrapper.getMeetingSessionInfo(videoItemID)
@@ -357,7 +355,7 @@ public class GTVideo {
         if(publisherViewContainer != null && publisher == null){
         	publisherViewContainer.removeAllViews();
 	    	// Audio is always on; video is on unless audioOnly.
-	    	publisher = new Publisher(Globals.appContext, "", true, !audioOnly ? true : false);
+	    	publisher = new Publisher(Globals.appContext, "", true, !audioOnly);
 	
 	        publisher.setPublisherListener(new PublisherKit.PublisherListener() {
                 @Override
