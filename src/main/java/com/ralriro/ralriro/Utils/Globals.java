@@ -494,8 +494,8 @@ public class Globals {
         Globals.deviceToken = deviceToken;
     }
 
-    public static void logFieldOfStudySelection(Integer currentFOSID, Integer subFOSID, boolean isTrue){
-        GenericServerWrapper.logFieldOfStudySelection(currentFOSID, subFOSID, isTrue);
+    public static void logFieldOfStudySelection(Integer fieldOfStudyID, Integer predictorFieldID, boolean questionnaireAnswered){
+        GenericServerWrapper.logFieldOfStudySelection(fieldOfStudyID, predictorFieldID, questionnaireAnswered);
     }
 
     public static String FacebookApiKey;
