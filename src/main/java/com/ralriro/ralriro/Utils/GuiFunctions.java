@@ -130,7 +130,7 @@ public class GuiFunctions {
     public static Activity getActivity(Object fragment) {
         // Only BaseActivity, GTFragment and GTDialogFragment are recognized; anything else gives
         // null.
-        if (fragment != null && fragment != null)
+        if (fragment != null)
             if (fragment instanceof BaseActivity)
                 return (BaseActivity) fragment;
             else if (fragment instanceof GTFragment)
@@ -167,8 +167,8 @@ public class GuiFunctions {
                 : Snackbar.LENGTH_SHORT).setAction("Action", null).show();
     }
 
-    public static void ShowMessageInPopup(String aTitle, String message, Activity ativity) {
-        AlertDialog alertDialog = new AlertDialog.Builder(ativity).create();
+    public static void ShowMessageInPopup(String aTitle, String message, Activity activity) {
+        AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.setTitle(aTitle);
         alertDialog.setMessage(message);
 
@@ -482,7 +482,7 @@ public class GuiFunctions {
                 String lId = m.group(2).trim();
                 // An empty "[]" has no first character and throws here.
                 boolean firstCharUpper = Character.isUpperCase(lId.charAt(0));
-                String lbl = !firstCharUpper ? GuiFunctions.GetLabel(lId) : GuiFunctions.GetLabel(lId);
+                String lbl = GuiFunctions.GetLabel(lId);
                 // A lower-case first letter in the id lower-cases the whole label; an upper-case
                 // one keeps the label as stored.
                 lbl = firstCharUpper ? lbl : lbl.toLowerCase();
