@@ -157,10 +157,10 @@ public class GuiModelBinder {
     /**
      * Sets the click listener for the list objects
      *
-     * @param inputListiener listener for list item selection
+     * @param inputListener listener for list item selection
      */
-    public void setListOnClickListener(gtOnItemSelectedListener inputListiener) {
-        onListItemSelectedListener = inputListiener;
+    public void setListOnClickListener(gtOnItemSelectedListener inputListener) {
+        onListItemSelectedListener = inputListener;
     }
 
     /**
