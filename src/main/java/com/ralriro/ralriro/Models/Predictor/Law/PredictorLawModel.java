@@ -1,6 +1,7 @@
 package com.ralriro.ralriro.Models.Predictor.Law;
 
 import com.ralriro.ralriro.Base.GTList;
+import com.ralriro.ralriro.Models.GTEnumerators;
 import com.ralriro.ralriro.Models.ListItem;
 import com.ralriro.ralriro.Models.Predictor.PredictorDataModel;
 import com.ralriro.ralriro.Utils.PredictorFunctions;
@@ -96,7 +97,7 @@ public class PredictorLawModel extends PredictorDataModel implements Serializabl
 		ClassRankOptions = PredictorFunctions.classRankOption;
 		PredictorLawPersonalStatementSelection = PredictorFunctions.predictorLawPersonalStatementOptions;
 		// Field 3 marks this model as the law predictor. Both constructors set it.
-		FieldID = 3;
+		FieldID = GTEnumerators.predictorFields.Law.getValue();
 		minRecommenders = 0;
 		maxRecommenders = 100;
 		minTOEFL = 0;
@@ -120,6 +121,6 @@ public class PredictorLawModel extends PredictorDataModel implements Serializabl
 		// FieldID is set after super(json), so the fixed value 3 replaces whatever the JSON holds.
 		super (json);
 
-		FieldID = 3;
+		FieldID = GTEnumerators.predictorFields.Law.getValue();
 	}
 }
