@@ -66,7 +66,7 @@ public class GTDateTime{
     }
     public double getTimeZoneOffset(){
         // Offset in hours at this instant, so DST is included; for example 330 minutes gives 5.5.
-        return((double) TimeUnit.MILLISECONDS.toMinutes(getDate().getZone().toTimeZone().getOffset(this.getMillis()))/ 60.0);
+        return(TimeUnit.MILLISECONDS.toMinutes(getDate().getZone().toTimeZone().getOffset(this.getMillis()))/ 60.0);
     }
     public DateTime getDate(boolean isUTC){
         return getDate(isUTC ? -99 : -100);

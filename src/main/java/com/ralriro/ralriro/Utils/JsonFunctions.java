@@ -30,7 +30,7 @@ public class JsonFunctions {
         } else if(type == String.class) {
             result = "\"" + ((String) object).replaceAll("\"", Matcher.quoteReplacement("\\\"")) + "\"";
         } else if (type == Integer.class) {
-            result = ((Integer)object).toString();
+            result = object.toString();
         } else {
             for (Field field : object.getClass().getFields()) {
                 String fieldName = "";
