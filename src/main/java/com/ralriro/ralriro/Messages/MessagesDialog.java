@@ -59,7 +59,7 @@ public class MessagesDialog extends GTDialogFragment {
         scrollView.setOnScrollListener(new gtOnScrollListener() {
             @Override
             public void onScrolled(int dx, int dy) {
-                swipeRefreshLayout.setEnabled(dy == 0 ? true : false);
+                swipeRefreshLayout.setEnabled(dy == 0);
 
             }
         });

@@ -58,7 +58,7 @@ public class MessagesPage extends GTFragment {
         scrollView.setOnScrollListener(new gtOnScrollListener() {
             @Override
             public void onScrolled(int dx, int dy) {
-                swipeRefreshLayout.setEnabled(dy == 0 ? true : false);
+                swipeRefreshLayout.setEnabled(dy == 0);
 
             }
         });
