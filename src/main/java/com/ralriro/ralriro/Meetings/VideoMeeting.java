@@ -111,16 +111,16 @@ public class VideoMeeting extends GTFragment implements ViewTreeObserver.OnGloba
         // Two separate checks: "granted" requires every permission to be true, while "replied"
         // only requires that none is still null. The loop stops at the first model where the two
         // checks disagree, which leaves at least one of them false.
-        boolean gotAllAndThere = true;
+        boolean allGranted = true;
         boolean didAllRespond = true;
         for (PermissionModel model : permissionsNeeded) {
-            gotAllAndThere = gotAllAndThere && model.granted != null && model.granted;
+            allGranted = allGranted && model.granted != null && model.granted;
             didAllRespond = didAllRespond && model.granted != null;
-            if (!(gotAllAndThere == didAllRespond)) {
+            if (!(allGranted == didAllRespond)) {
                 break;
             }
         }
-        permissionsForMeetingGranted = gotAllAndThere;
+        permissionsForMeetingGranted = allGranted;
         permissionsForMeetingReplied = didAllRespond;
     }
 
@@ -378,10 +378,10 @@ public class VideoMeeting extends GTFragment implements ViewTreeObserver.OnGloba
                     case 15:
                         ShowMessageInVideo(GuiFunctions.GetLabel("WaitingForApplicantPayment"));
                         if (!iAmCoach) {
-                            String dialogExtequestTime = GuiFunctions.GetLabel("PayForTimeExtension");
-                            dialogExtequestTime = dialogExtequestTime.replace("[Price]", Double.toString(price));
-                            dialogExtequestTime = dialogExtequestTime.replace("[Min]", Integer.toString(timeExtensionInMinutes));
-                            ask(dialogExtequestTime, GuiFunctions.GetLabel("Pay"), GuiFunctions.GetLabel("Cancel"), new gtDialogAnswerListener() {
+                            String extensionPaymentQuestion = GuiFunctions.GetLabel("PayForTimeExtension");
+                            extensionPaymentQuestion = extensionPaymentQuestion.replace("[Price]", Double.toString(price));
+                            extensionPaymentQuestion = extensionPaymentQuestion.replace("[Min]", Integer.toString(timeExtensionInMinutes));
+                            ask(extensionPaymentQuestion, GuiFunctions.GetLabel("Pay"), GuiFunctions.GetLabel("Cancel"), new gtDialogAnswerListener() {
                                 @Override
                                 public void onPositiveAnswer() {
                                     final Bundle bundle = new Bundle();
@@ -643,7 +643,7 @@ public class VideoMeeting extends GTFragment implements ViewTreeObserver.OnGloba
         ShowMessageInVideo(text, false);
     }
 
-    void ShowMessageInVideo(final String text, final boolean try5seconds) {
+    void ShowMessageInVideo(final String text, final boolean hideAfter5Seconds) {
         // An empty text hides the message instead of showing it. This branch is not posted to the
         // UI thread.
         if (!GuiFunctions.IsNullOrEmptyString(text)) {
@@ -652,7 +652,7 @@ public class VideoMeeting extends GTFragment implements ViewTreeObserver.OnGloba
                 public void run() {
                     sessionMessage.setText(text);
                     gtAnimations.fadeInView(sessionMessage);
-                    if (try5seconds) {
+                    if (hideAfter5Seconds) {
                         // Timed messages fade out after 5 s, even if another message has replaced
                         // them in the meantime.
                         new Handler().postDelayed(new Runnable() {
@@ -679,11 +679,11 @@ public class VideoMeeting extends GTFragment implements ViewTreeObserver.OnGloba
     }
 
     /**
-     * When askItOr is true, the user is asked before ending, and a negative answer does nothing.
+     * When askFirst is true, the user is asked before ending, and a negative answer does nothing.
      * When false, the session ends at once.
      */
-    public void EndSession(boolean askItOr) {
-        if (askItOr) {
+    public void EndSession(boolean askFirst) {
+        if (askFirst) {
             ask(GuiFunctions.GetLabel("DoYouWantToEndSession"), new gtDialogAnswerListener() {
                 @Override
                 public void onPositiveAnswer() {
