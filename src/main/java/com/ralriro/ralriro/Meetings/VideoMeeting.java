@@ -1,6 +1,7 @@
 package com.ralriro.ralriro.Meetings;
 
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -103,7 +104,7 @@ public class VideoMeeting extends GTFragment implements ViewTreeObserver.OnGloba
         for (int i = 0; i < permissions.length; i++) {
             for (PermissionModel model : permissionsNeeded) {
                 if (permissions[i].equals(model.name)) {
-                    model.granted = (grantResults[i] == 0);
+                    model.granted = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
             }
         }
@@ -295,12 +296,11 @@ public class VideoMeeting extends GTFragment implements ViewTreeObserver.OnGloba
         // The new stage is stored before the UI work is posted, so a second report of the same
         // stage that arrives before the runnable runs is dropped.
         currentMeetingState = newMeetingStage;
-        final int meetingStage = newMeetingStage;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 boolean iAmCoach = CurrentUserManager.getInstance().getIsCoach();
-                switch (meetingStage) {
+                switch (newMeetingStage) {
                     case 8:
                     case 9:
                     case 10:
