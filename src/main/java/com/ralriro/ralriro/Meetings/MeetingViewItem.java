@@ -13,7 +13,6 @@ import com.ralriro.ralriro.Utils.GuiFunctions;
 import java.lang.ref.WeakReference;
 
 import org.joda.time.format.DateTimeFormat;
-import org.joda.time.format.DateTimeFormatter;
 
 /**
  * This view is implementing drawing of a single meeting on my meetings list
@@ -80,10 +79,7 @@ public class MeetingViewItem extends GTViewHolder {
      */
     public String getDate() {
         // Prints the weekday, short month and two-digit day, e.g. "Tuesday, Mar 05".
-        String pattern = "EEEE, MMM dd";
-        DateTimeFormatter fmt = DateTimeFormat.forPattern(pattern);
-        String str = fmt.print(meeting.get().StartDate.getDate());
-        return str;
+        return DateTimeFormat.forPattern("EEEE, MMM dd").print(meeting.get().StartDate.getDate());
     }
 
     /**
