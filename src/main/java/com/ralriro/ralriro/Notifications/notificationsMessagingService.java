@@ -62,16 +62,14 @@ public class notificationsMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(Globals.appContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
-        String messageBody = remoteMessage.getData().get("body");
-
-        Notification.BigTextStyle bgStyle = new Notification.BigTextStyle()
+        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle()
                 .bigText(model.message);
 
         Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext())
                 .setOnlyAlertOnce(true)
                 .setContentTitle(model.title)
                 .setContentText(model.message)
-                .setStyle(bgStyle)
+                .setStyle(bigTextStyle)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ralriro_white_logo)
                 .setContentIntent(pendingIntent);
@@ -83,8 +81,7 @@ public class notificationsMessagingService extends FirebaseMessagingService {
 
         notificationBuilder.setTicker(model.title);
 
-        String NOTIFICATION_SERVICE = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android 8 on, a notification is shown only on a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_KEY, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
