@@ -44,7 +44,7 @@ public class AvailabilityLayout extends View implements View.OnClickListener {
     Paint cellPaint = new Paint();
     Paint itemPaint = new Paint();
     Paint selectedItemPaint = new Paint();
-    Paint marketPaint = new Paint();
+    Paint markerPaint = new Paint();
     Paint xPaint = new Paint();
 
     final Rect textBounds = new Rect();
@@ -76,7 +76,7 @@ public class AvailabilityLayout extends View implements View.OnClickListener {
 
         itemPaint.setColor(Color.argb(153, 68, 170, 1));
 
-        marketPaint.setColor(Color.argb(153, 68, 170, 1));
+        markerPaint.setColor(Color.argb(153, 68, 170, 1));
 
         selectedItemPaint.setColor(Color.rgb(170, 68, 1));
 
@@ -247,7 +247,7 @@ public class AvailabilityLayout extends View implements View.OnClickListener {
         if(touchDown) {
             canvas.drawRect(
                 selection,
-                marketPaint
+                markerPaint
             );
         }
     }
@@ -316,7 +316,6 @@ public class AvailabilityLayout extends View implements View.OnClickListener {
             public Void then(Task<JSONArray> task) throws Exception {
                 resetSelection();
                 try {
-                    List<AvailabilityItem> items = new ArrayList<>();
                     JSONArray serverData = task.getResult();
                     for (int i = 0; i < serverData.length(); i++) {
                         AvailabilityItem s = new AvailabilityItem(serverData.getJSONObject(i));
