@@ -85,12 +85,12 @@ public class ChatsController extends BaseController {
 
         }
 
-        int timetGravity = Gravity.RIGHT;
+        int timeGravity = Gravity.RIGHT;
 
         if (chatItem.get().IsCurrentUser)
-            timetGravity = Gravity.LEFT;
+            timeGravity = Gravity.LEFT;
 
-        ((TextView)findItemById(R.id.lblTime)).setGravity(timetGravity);
+        ((TextView)findItemById(R.id.lblTime)).setGravity(timeGravity);
 
         findItemById(R.id.sendingIndicator).setVisibility(chatItem.get().isSending ? View.VISIBLE : View.GONE);
         findItemById(R.id.IsBlockedSection).setVisibility(chatItem.get().isBlocked ? View.VISIBLE : View.GONE);
