@@ -265,13 +265,13 @@ public class MeetingDetails extends GTDialogFragment {
             public Void then(Task<JSONObject> task) throws Exception {
                 final JSONObject json = task.getResult();
                 try {
-                    Meeting model = new Meeting(json.getJSONObject("Meeting"));
-                    MeetingDetails.this.model.ApplicantUserID = model.ApplicantUserID;
-                    MeetingDetails.this.model.CoachUserID = model.CoachUserID;
-                    MeetingDetails.this.model.Duration = model.Duration;
-                    MeetingDetails.this.model.ServiceName = model.ServiceName;
+                    Meeting serverMeeting = new Meeting(json.getJSONObject("Meeting"));
+                    MeetingDetails.this.model.ApplicantUserID = serverMeeting.ApplicantUserID;
+                    MeetingDetails.this.model.CoachUserID = serverMeeting.CoachUserID;
+                    MeetingDetails.this.model.Duration = serverMeeting.Duration;
+                    MeetingDetails.this.model.ServiceName = serverMeeting.ServiceName;
                     // ServiceName is copied twice and no other field in between.
-                    MeetingDetails.this.model.ServiceName = model.ServiceName;
+                    MeetingDetails.this.model.ServiceName = serverMeeting.ServiceName;
                     OrderModel orderModel = new OrderModel(MeetingDetails.this.model);
                     orderModel.setDataAccordingToCoachModel(new UserDataModel(json.getJSONObject("Coach")));
                     // Inside a FlowActivity the set-time page is opened by role; otherwise a
