@@ -41,9 +41,9 @@ public class ChatsController extends BaseController {
         // The model arrives wrapped in a WeakReference, and the holder keeps only that wrapper,
         // never a strong reference.
         this.chatItem = ((WeakReference<ChatItemModel>) model);
-        ChatItemModel Chat = chatItem.get();
+        ChatItemModel chat = chatItem.get();
 
-        super.setModel(Chat);
+        super.setModel(chat);
 
         Object chatContainer = getParentObject();
 
@@ -58,10 +58,10 @@ public class ChatsController extends BaseController {
 
         // Own messages always show the current user's image; other messages with a type of 4 or
         // above drop back to "-1".
-        if (Chat.InitiatingUser == CurrentUserManager.getInstance().getUserId())
+        if (chat.InitiatingUser == CurrentUserManager.getInstance().getUserId())
             url = CurrentUserManager.getInstance().getUserImage();
         else {
-            if (Chat.MessageType>=4)
+            if (chat.MessageType>=4)
                 url = "-1";
 
         }
@@ -69,7 +69,7 @@ public class ChatsController extends BaseController {
         LinearLayout chatLayout = (LinearLayout)findItemById(R.id.chatLayout);
         // Current-user bubbles go left and others go right; the time label below follows the same
         // side.
-        chatLayout.setGravity(Chat.IsCurrentUser ? Gravity.LEFT : Gravity.RIGHT);
+        chatLayout.setGravity(chat.IsCurrentUser ? Gravity.LEFT : Gravity.RIGHT);
 
         boolean directionChanged = this.getDirectionChanged();
 
