@@ -273,12 +273,12 @@ public class ChatContainer extends GTFragment {
     private void AddChatItems(JSONArray messages){
         if(maxMessageID == -1) maxMessageID = 0;
         try {
-            for (int receivedMessages = 0; receivedMessages < messages.length(); receivedMessages++)
+            for (int i = 0; i < messages.length(); i++)
             {
                 // Every item overwrites the value, so maxMessageID ends as the ID of the last
                 // element; this is the highest ID only if the server returns them in ascending
                 // order. A parse error stops the loop and keeps the last ID read.
-                maxMessageID = ((JSONObject) messages.get(receivedMessages)).getInt("ID");
+                maxMessageID = ((JSONObject) messages.get(i)).getInt("ID");
             }
         } catch (JSONException e) {
 
