@@ -163,7 +163,7 @@ public class AvailabilityLayout extends View implements View.OnClickListener {
         hourHeight = height / 24f;
 
         // Insets each item by half the hour margin so it sits inside its cell outline.
-        float xOffset = (cellMargin / 2) + (hourMargin / 2);
+        float itemInset = (cellMargin / 2) + (hourMargin / 2);
         float itemSize = hourMargin;
         for(int hour = 0; hour < 24; hour++) {
             float y = margin + hour*hourHeight + (cellMargin / 2) + yTextMargin;
@@ -208,13 +208,13 @@ public class AvailabilityLayout extends View implements View.OnClickListener {
                 AvailabilityItem item = availabilityItems[day][hour];
                 if (item != null && item.data != null) {
                     // Resize item
-                    float left = (margin + (item.data.Day * hourWidth) + xOffset);
-                    float top = (margin + (item.data.Hour * hourHeight) + xOffset + yTextMargin);
+                    float left = (margin + (item.data.Day * hourWidth) + itemInset);
+                    float top = (margin + (item.data.Hour * hourHeight) + itemInset + yTextMargin);
                     item.set(
                         left,
                         top,
-                        left + hourWidth - 2 * xOffset,
-                        top + hourHeight - 2 * xOffset
+                        left + hourWidth - 2 * itemInset,
+                        top + hourHeight - 2 * itemInset
                     );
 
                     // Marking is recomputed on every draw, so deleteSelection sees exactly the
