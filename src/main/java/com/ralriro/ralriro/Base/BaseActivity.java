@@ -85,10 +85,9 @@ public class BaseActivity extends AppCompatActivity implements IGTActivityContai
         if (!(this instanceof SignInActivity))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // Flag value 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE. Combined with a null name, it
-        // pops every back stack entry, so a recreated activity starts with no restored fragment
-        // history.
-        getSupportFragmentManager().popBackStackImmediate(null, 1);
+        // Combined with a null name, POP_BACK_STACK_INCLUSIVE pops every back stack entry, so a
+        // recreated activity starts with no restored fragment history.
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         setControlsByModel();
     }
@@ -619,7 +618,7 @@ public class BaseActivity extends AppCompatActivity implements IGTActivityContai
 
     public void clearFragmentBackStack() {
         try {
-            getSupportFragmentManager().popBackStackImmediate(null, 1);
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         } catch (Exception ex) {
 
@@ -649,7 +648,7 @@ public class BaseActivity extends AppCompatActivity implements IGTActivityContai
                 // After sign-out, PredictorFlow stays open. It rebuilds its menu, clears all
                 // history and starts again at field selection, while other activities hand over to
                 // PredictorFlow and close.
-                getSupportFragmentManager().popBackStackImmediate(null, 1);
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 ShowFragment(new PredictorFieldSelection());
             } else {
                 OpenActivity(PredictorFlow.class);
