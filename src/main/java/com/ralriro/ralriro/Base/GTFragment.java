@@ -86,7 +86,7 @@ public class GTFragment extends Fragment implements IGTFragmentContainer, gtClic
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 180) {
+        if (requestCode == BaseActivity.REQUEST_PERMISSIONS) {
             checkForRequiredPermissions();
         }
     }
@@ -162,19 +162,19 @@ public class GTFragment extends Fragment implements IGTFragmentContainer, gtClic
                             Uri uri = Uri.fromParts("package",
                                     getActivity().getPackageName(), null);
                             intent.setData(uri);
-                            startActivityForResult(intent, 180);
+                            startActivityForResult(intent, BaseActivity.REQUEST_PERMISSIONS);
                         }
 
                         @Override
                         public void onNegativeAnswer() {
                             // Reports the refusal as a single denied result with an empty
                             // permission name under code 180.
-                            onRequestPermissionsResult(180, new String[]{""}, new int[]{PackageManager.PERMISSION_DENIED});
+                            onRequestPermissionsResult(BaseActivity.REQUEST_PERMISSIONS, new String[]{""}, new int[]{PackageManager.PERMISSION_DENIED});
                         }
                     });
         }
         if (appPermissions.size() > 0)
-            ActivityCompat.requestPermissions(getActivity(), appPermissions.toArray(new String[appPermissions.size()]), 180);
+            ActivityCompat.requestPermissions(getActivity(), appPermissions.toArray(new String[appPermissions.size()]), BaseActivity.REQUEST_PERMISSIONS);
     }
 
     /**
