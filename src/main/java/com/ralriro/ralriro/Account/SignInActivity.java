@@ -309,9 +309,7 @@ public class SignInActivity extends BaseActivity implements GoogleApiClient.OnCo
 
             case R.id.signInGoogle:
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-                // This literal must stay equal to GOOGLE_SIGNIN_REQUEST_CODE, because
-                // onActivityResult matches the Google result by that constant.
-                startActivityForResult(signInIntent, 1001);
+                startActivityForResult(signInIntent, GOOGLE_SIGNIN_REQUEST_CODE);
                 break;
 
             case R.id.signInLinkedIn:
