@@ -115,9 +115,9 @@ public class CoachFlowActivity extends FlowActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 2000 is the sign in request made in GetCoachData; cancelling it leaves the coach flow,
-        // any other result reloads the data.
-        if (requestCode == 2000 && resultCode == RESULT_CANCELED)
+        // SIGN_IN_ACTIVITY_RESULT is the sign in request made in GetCoachData; cancelling it leaves
+        // the coach flow, any other result reloads the data.
+        if (requestCode == SIGN_IN_ACTIVITY_RESULT && resultCode == RESULT_CANCELED)
             OpenActivity(PredictorFlow.class, true);
         else
         {
@@ -146,8 +146,8 @@ public class CoachFlowActivity extends FlowActivity
         // The questionnaire is the only page that can open without a signed in user.
         if (!CurrentUserManager.getInstance().hasUserId() && !Globals.intentData.getPageName().equals("questionnaire"))
         {
-            Intent singInActivity = new Intent(this, SignInActivity.class);
-            startActivityForResult(singInActivity, 2000);
+            Intent signInIntent = new Intent(this, SignInActivity.class);
+            startActivityForResult(signInIntent, SIGN_IN_ACTIVITY_RESULT);
             return;
         }
 
