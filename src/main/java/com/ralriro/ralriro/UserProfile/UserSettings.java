@@ -174,7 +174,7 @@ public class UserSettings extends GTPageFragment implements gtOnItemSelectedList
                 Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // Started from this page with request code 200. The picked image comes back
                 // through onActivityResult.
-                startActivityForResult(intent, 200);
+                startActivityForResult(intent, BaseActivity.RESULT_LOAD_IMAGE);
                 break;
         }
     }
