@@ -25,9 +25,8 @@ public class AffiliateButton extends GTFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setView(R.layout.affiliate_button,inflater);
-        // The -1 and -2 are MATCH_PARENT and WRAP_CONTENT, with weight 1 so buttons placed side by
-        // side in a LinearLayout share the width equally.
-        getView().setLayoutParams(new LinearLayout.LayoutParams(-1,-2,1));
+        // Weight 1 so buttons placed side by side in a LinearLayout share the width equally.
+        getView().setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,1));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -26,7 +26,7 @@ public class AffiliateItem extends GTFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setView(R.layout.affiliate_item,inflater);
-        getView().setLayoutParams(new LinearLayout.LayoutParams(-1,-2,1));
+        getView().setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,1));
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

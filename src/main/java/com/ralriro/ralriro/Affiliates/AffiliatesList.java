@@ -26,7 +26,7 @@ public class AffiliatesList extends GTFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setView(R.layout.affiliates_list, inflater);
-        getView().setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+        getView().setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -91,7 +91,7 @@ public class AffiliatesList extends GTFragment {
                 mainLayout.addView(divider);
                 // The layout params are set after addView, so they replace whatever the parent
                 // assigned when the divider was added.
-                divider.setLayoutParams(new LinearLayout.LayoutParams(-1, GuiFunctions.getDP(1), 1));
+                divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, GuiFunctions.getDP(1), 1));
             }
         }
     }
