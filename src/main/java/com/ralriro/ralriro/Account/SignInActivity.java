@@ -86,7 +86,7 @@ public class SignInActivity extends BaseActivity implements GoogleApiClient.OnCo
 
         setView(R.layout.activity_sign_in, false);
 
-        btSignIn = (Button)findItemById(R.id.btSignIn);
+        btSignIn = findItemById(R.id.btSignIn);
 
         setFacebookLogin();
         setGoogleLogin();
@@ -95,12 +95,12 @@ public class SignInActivity extends BaseActivity implements GoogleApiClient.OnCo
         (findItemById(R.id.signInGoogle)).setOnClickListener(this);
         (findItemById(R.id.signInLinkedIn)).setOnClickListener(this);
 
-        EditText txtEmailAddress = (EditText)findItemById(R.id.txtEmailAddress);
+        EditText txtEmailAddress = findItemById(R.id.txtEmailAddress);
         txtEmailAddress.setText(CurrentUserManager.getInstance().getEmailAddress());
 
         Globals.logLocation(this, "SingIn");
 
-        tabSelector = (TabSelector)findItemById(R.id.tabSelector);
+        tabSelector = findItemById(R.id.tabSelector);
         // Tab index 0 is sign-up and index 1 is sign-in. Other methods compare getSelectedIndex()
         // against 0 to decide between register and login.
         tabSelector.setItems(new ArrayList<String>(Arrays.asList(GuiFunctions.GetLabel("SignUp1"), GuiFunctions.GetLabel("SignIn"))));
@@ -154,7 +154,7 @@ public class SignInActivity extends BaseActivity implements GoogleApiClient.OnCo
      * wording, any other index the sign-in wording.
      */
     private void setLayout(int selectedIndex) {
-        Button btForgotPassword = (Button)findItemById(R.id.btForgotPassword);
+        Button btForgotPassword = findItemById(R.id.btForgotPassword);
         btSignIn.setText(GuiFunctions.GetLabel(selectedIndex == 0 ? "SignUp1" : "SignIn"));
         ((TextView)findItemById(R.id.txtFacebook)).setText(selectedIndex == 0 ? "Sign up with Facebook" : "Sign in with Facebook");
         ((TextView)findItemById(R.id.txtGoogle)).setText(selectedIndex == 0 ? "Sign up with Google" : "Sign in with Google");
@@ -163,7 +163,7 @@ public class SignInActivity extends BaseActivity implements GoogleApiClient.OnCo
 
 
     private void setFacebookLogin() {
-        facebookLoginButton = (LoginButton)findViewById(R.id.btFacebookSignIn);
+        facebookLoginButton = findViewById(R.id.btFacebookSignIn);
         facebookLoginButton.setReadPermissions(Arrays.asList("public_profile", "email", "user_friends"));
 
         // Records which provider started the flow.
