@@ -38,7 +38,7 @@ public class AffiliatesList extends GTFragment {
     }
 
     void displayAffiliates() {
-        LinearLayout mainLayout = (LinearLayout) findItemById(R.id.mainLayout);
+        LinearLayout mainLayout = findItemById(R.id.mainLayout);
         // Items kept from an earlier view of this page (back navigation, recreation) come back
         // into their containers by themselves and are not added again.
         boolean itemsKept = !getChildFragmentManager().getFragments().isEmpty();

@@ -26,11 +26,11 @@ public class NewAffiliateListItem extends LinearLayout {
     public NewAffiliateListItem(Context context) {
         super(context);
         inflate(context, R.layout.new_affiliate_item, this);
-        gtAffiliateSaleCircle = (GTAffiliateSaleCircle) findViewById(R.id.SaleCircle);
+        gtAffiliateSaleCircle = findViewById(R.id.SaleCircle);
         separator = findViewById(R.id.separator);
-        category = (TextView) findViewById(R.id.category);
-        title = (TextView) findViewById(R.id.Title);
-        exp_text = (TextView) findViewById(R.id.exp_text);
+        category = findViewById(R.id.category);
+        title = findViewById(R.id.Title);
+        exp_text = findViewById(R.id.exp_text);
 
         setOnClickListener(new OnClickListener() {
             @Override
