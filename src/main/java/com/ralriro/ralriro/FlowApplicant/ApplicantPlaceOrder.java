@@ -79,7 +79,7 @@ public class ApplicantPlaceOrder extends GTPageFragment {
      */
     private void setCountryImages()
     {
-        LinearLayout countryImagesContainer = (LinearLayout)findItemById(R.id.countryImagesContainer);
+        LinearLayout countryImagesContainer = findItemById(R.id.countryImagesContainer);
         // Clearing first stops flags being doubled when the view is created again.
         countryImagesContainer.removeAllViews();
 

@@ -35,7 +35,7 @@ public class AvailabilityEditor extends GTDialogFragment
         final View btSave = findItemById(R.id.btSave);
 
 
-        final AvailabilityLayout availabilityLayout = (AvailabilityLayout) findItemById(R.id.availabilityLayout1);
+        final AvailabilityLayout availabilityLayout = findItemById(R.id.availabilityLayout1);
         // Any click on the availability grid turns the save button orange to show there are
         // changes.
         availabilityLayout.setOnClickListener(v -> btSave.setBackground(getResources().getDrawable(R.drawable.orange_button)));

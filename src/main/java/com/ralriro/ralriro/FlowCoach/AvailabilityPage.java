@@ -48,7 +48,7 @@ public class AvailabilityPage extends GTPageFragment
 
         setBookAheadSpinner();
 
-        fakeAvailability = (AvailabilityLayout) findItemById(R.id.fakeAvailability);
+        fakeAvailability = findItemById(R.id.fakeAvailability);
         // The preview is not editable; a click opens AvailabilityEditor instead.
         fakeAvailability.setEditable(false);
         fakeAvailability.setOnClickListener(new View.OnClickListener()
@@ -81,7 +81,7 @@ public class AvailabilityPage extends GTPageFragment
 
         ArrayAdapter<ListItem> bookAheadAdapter = new ArrayAdapter<ListItem>(getActivity().getBaseContext(), R.layout.simple_spinner_item_small, R.id.txt1, items);
 
-        bookAhead = (Spinner) findItemById(R.id.BookAheadInDays);
+        bookAhead = findItemById(R.id.BookAheadInDays);
         bookAhead.setAdapter(bookAheadAdapter);
 
         UserDataModel modelObj = (UserDataModel) getModel().get();

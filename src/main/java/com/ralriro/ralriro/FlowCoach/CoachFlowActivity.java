@@ -79,7 +79,7 @@ public class CoachFlowActivity extends FlowActivity
         if (extras != null)
             selectedMeetingID = extras.getInt("selectedMeetingID");
 
-        progressIndicatorBar = (ProgressIndicatorBar) findViewById(R.id.stageBar);
+        progressIndicatorBar = findViewById(R.id.stageBar);
         progressIndicatorBar.setVisibility(View.GONE);
         // Five stages in the coach progress bar, which stays hidden here.
         progressIndicatorBar.setNumberOfStages(5, false);

@@ -51,7 +51,7 @@ public class CoachQuestionnaire extends GTPageFragment
         findItemById(R.id.ProfileFeedbackAllowed).setVisibility(!isSignedIn ? View.VISIBLE : View.GONE);
 
 
-        GTMultiAutoCompleteTextView countries = (GTMultiAutoCompleteTextView)findItemById(R.id.HomeCountries);
+        GTMultiAutoCompleteTextView countries = findItemById(R.id.HomeCountries);
 
 
         // The base call must come before filling the countries field so the saved text isn't

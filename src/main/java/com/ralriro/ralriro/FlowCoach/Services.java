@@ -44,7 +44,7 @@ public class Services extends GTPageFragment {
     public @Nullable View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setView(R.layout.coach_services, inflater);
 
-        tabSelector = (TabSelector) findItemById(R.id.tabSelector);
+        tabSelector = findItemById(R.id.tabSelector);
 
         tabSelector.setItems(new String[]{"Services", "Additional Services"});
         tabSelector.setOnItemSelectedListener(new gtOnItemSelectedListener() {
