@@ -92,12 +92,12 @@ public class SetTimeForMeeting extends GTPageFragment implements AdapterView.OnI
                         if (!isBlocked){
                             setCalendar();
                             setHoursAndMinuteSpinners();
-                            lblDate = (TextView)findItemById(R.id.lblDate);
+                            lblDate = findItemById(R.id.lblDate);
                             findItemById(R.id.lblAMPM).setVisibility(Globals.is24Hours ? View.GONE : View.VISIBLE);
-                            timePickedContainer = (ViewGroup)findItemById(R.id.timePickedContainer);
+                            timePickedContainer = findItemById(R.id.timePickedContainer);
                             timePickedContainer.setVisibility(View.INVISIBLE);
-                            mainScroll = (ScrollView)findItemById(R.id.mainScroll);
-                            lblCurrentTime = (TextView)findItemById(R.id.lblCurrentTime);
+                            mainScroll = findItemById(R.id.mainScroll);
+                            lblCurrentTime = findItemById(R.id.lblCurrentTime);
                             // The current-meeting line is shown only when rescheduling an existing
                             // meeting, which is marked by a nonzero meetingID.
                             findItemById(R.id.lblCurrentTime).setVisibility(orderModel.meetingID == 0 ? View.GONE: View.VISIBLE);
@@ -145,8 +145,8 @@ public class SetTimeForMeeting extends GTPageFragment implements AdapterView.OnI
 
     private void setHoursAndMinuteSpinners(){
 
-        spnHour = (Spinner)findItemById(R.id.spnHour);
-        spnMinute = (Spinner)findItemById(R.id.spnMinute);
+        spnHour = findItemById(R.id.spnHour);
+        spnMinute = findItemById(R.id.spnMinute);
 
         ArrayList<ListItem> hours = new ArrayList<>();
         ArrayList<ListItem> minutes = new ArrayList<>();
