@@ -69,7 +69,7 @@ public class FeedbackDialog extends GTDialogFragment {
 
         currentDisplayedQuestions = new ArrayList<>();
 
-        LinearLayout container = (LinearLayout) findItemById(R.id.feedbackContainer);
+        LinearLayout container = findItemById(R.id.feedbackContainer);
         container.removeAllViewsInLayout();
 
         // Need to create a .beginTransaction(), then use that to add or replace fragments

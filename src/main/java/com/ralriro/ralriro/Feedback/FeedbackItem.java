@@ -35,9 +35,9 @@ public class FeedbackItem extends GTFragment {
         setControlsByModel();
 
         // After setControlsByModel() is finished, the controls on our page are available for us to access and set event listeners
-        ratingBar = (AppCompatRatingBar) findItemById(R.id.feedbackAnswerRating);
-        switchControl = (SwitchCompat) findItemById(R.id.feedbackAnswerBoolean);
-        editText = (GTEditText) findItemById(R.id.Answer);
+        ratingBar = findItemById(R.id.feedbackAnswerRating);
+        switchControl = findItemById(R.id.feedbackAnswerBoolean);
+        editText = findItemById(R.id.Answer);
 
         // AnswerType 1 is a rating, 2 a switch, 3 free text; any other value hides all three and
         // records no answer.
