@@ -81,8 +81,8 @@ public class CoachPublicProfile  extends GTPageFragment{
         // resizes it to the measured content.
         int height = findItemById(R.id.staticLayout).getLayoutParams().height;
         findItemById(R.id.paddingView).getLayoutParams().height = height;
-        staticData = (LinearLayout)findItemById(R.id.staticData);
-        realtimeBlurView = (RealtimeBlurView)findItemById(R.id.blurBackground);
+        staticData = findItemById(R.id.staticData);
+        realtimeBlurView = findItemById(R.id.blurBackground);
         realtimeBlurView.setOverlayColor(Color.TRANSPARENT);
         realtimeBlurView.setBlurRadius(300f);
         realtimeBlurView.setDownsampleFactor(5);
@@ -112,7 +112,7 @@ public class CoachPublicProfile  extends GTPageFragment{
     public void setControlsByModel(){
         super.setControlsByModel();
         // A ready model is bound in onCreateView before the field is set there.
-        staticData = (LinearLayout)findItemById(R.id.staticData);
+        staticData = findItemById(R.id.staticData);
         staticData.setVisibility(View.VISIBLE);
         staticData.requestLayout();
         // The 200 ms delay lets the layout pass requested above finish, so staticData has a
