@@ -220,8 +220,8 @@ public class GTFragment extends Fragment implements IGTFragmentContainer, gtClic
         guiModelBinder.setControlsByModel(bindToModel);
     }
 
-    public void updateInitialText(int layout, String text) {
-        guiModelBinder.updateInitialText(layout, text);
+    public void updateInitialText(int key, String text) {
+        guiModelBinder.updateInitialText(key, text);
     }
 
     @Override
@@ -298,14 +298,14 @@ public class GTFragment extends Fragment implements IGTFragmentContainer, gtClic
      * animations are set. Any exception, such as committing after state has been saved, is
      * swallowed.
      */
-    public void showFragment(Fragment fragment, int container, boolean replace, int animId, int animId2)
+    public void showFragment(Fragment fragment, int container, boolean replace, int enterAnimation, int exitAnimation)
     {
         try
         {
             FragmentTransaction fr = getFragmentManager().beginTransaction();
             if (replace)
             {
-                fr.setCustomAnimations(animId, animId2);
+                fr.setCustomAnimations(enterAnimation, exitAnimation);
                 fr.replace(container, fragment);
             }
             else
@@ -351,31 +351,31 @@ public class GTFragment extends Fragment implements IGTFragmentContainer, gtClic
     }
 
     @Override
-    public <T extends View> T findItemById(int layout) {
+    public <T extends View> T findItemById(int id) {
         // Returns null rather than throwing when no view has been bound yet; callers must handle
         // null.
         if (guiModelBinder != null && guiModelBinder.getView() != null)
-            return guiModelBinder.getView().findViewById(layout);
+            return guiModelBinder.getView().findViewById(id);
         return null;
     }
 
-    public void setChildVisibility(View parentView, int id) {
-        if (parentView != null)
-            parentView.setVisibility(id);
+    public void setChildVisibility(View view, int visibility) {
+        if (view != null)
+            view.setVisibility(visibility);
     }
 
-    public Object getValueFromView(String layout) {
-        return guiModelBinder.getValueFromControl(layout);
+    public Object getValueFromView(String controlName) {
+        return guiModelBinder.getValueFromControl(controlName);
     }
 
-    public String getValueFromView(int layout) {
+    public String getValueFromView(int id) {
         // Unlike findItemById, this throws if no view is bound, the id is missing, or the view is
         // not a TextView.
-        return ((TextView)guiModelBinder.getView().findViewById(layout)).getText().toString();
+        return ((TextView)guiModelBinder.getView().findViewById(id)).getText().toString();
     }
     
-    public Object getValueFromModel(String layout) {
-        return ((JsonSourceObject) guiModelBinder.getModel().get()).getValue(layout);
+    public Object getValueFromModel(String propertyName) {
+        return ((JsonSourceObject) guiModelBinder.getModel().get()).getValue(propertyName);
     }
 
     public void setOnClickListener(View.OnClickListener listener) {
@@ -396,12 +396,12 @@ public class GTFragment extends Fragment implements IGTFragmentContainer, gtClic
         return clickListener != null ? clickListener : this;
     }
 
-    public String decodeControlText(int layout, String text, WeakReference<JsonSourceObject> sourceObject) {
-        return guiModelBinder.DecodeControlText(layout, text, sourceObject.get());
+    public String decodeControlText(int controlID, String text, WeakReference<JsonSourceObject> sourceObject) {
+        return guiModelBinder.DecodeControlText(controlID, text, sourceObject.get());
     }
 
-    public void addFragment(int layout, Fragment fragment) {
-        addFragment(layout, fragment, null);
+    public void addFragment(int container, Fragment fragment) {
+        addFragment(container, fragment, null);
     }
 
     public void addFragment(int container, Fragment fragment, String tag)
@@ -411,10 +411,10 @@ public class GTFragment extends Fragment implements IGTFragmentContainer, gtClic
         fr.commit();
     }
 
-    public void replaceFragment(int layout, Fragment fragment, String tag, boolean addToBackStack)
+    public void replaceFragment(int container, Fragment fragment, String tag, boolean addToBackStack)
     {
         FragmentTransaction fr = getFragmentManager().beginTransaction();
-        fr.replace(layout, fragment, tag);
+        fr.replace(container, fragment, tag);
         // On the back stack (under the tag) when asked, else marked as not allowed there.
         if (addToBackStack)
             fr.addToBackStack(tag);
