@@ -130,9 +130,9 @@ public class GTViewHolder extends RecyclerView.ViewHolder implements IGTViewHold
         setModel(dataSource);
     }
 
-    public void setChildVisibility(View view, int Visibility)
+    public void setChildVisibility(View view, int visibility)
     {
-        if (view != null) view.setVisibility(Visibility);
+        if (view != null) view.setVisibility(visibility);
     }
 
     /*
@@ -167,9 +167,8 @@ public class GTViewHolder extends RecyclerView.ViewHolder implements IGTViewHold
     {
         // The control must be a TextView (an EditText qualifies); a missing ID throws a
         // NullPointerException.
-        TextView textView = (TextView) guiModelBinder.getView().findViewById(controlID);
-        String val = textView.getText().toString();
-        return val;
+        TextView textView = guiModelBinder.getView().findViewById(controlID);
+        return textView.getText().toString();
     }
 
     @Override
@@ -177,8 +176,7 @@ public class GTViewHolder extends RecyclerView.ViewHolder implements IGTViewHold
     {
         WeakReference<JsonSourceObject> model = guiModelBinder.getModel();
         // Throws a NullPointerException once the weakly held model has been collected.
-        Object val = model.get().getValue(propertyName);
-        return val;
+        return model.get().getValue(propertyName);
     }
 
     public void setOnClickListener(View.OnClickListener listener)
@@ -227,7 +225,7 @@ public class GTViewHolder extends RecyclerView.ViewHolder implements IGTViewHold
     {
         // The activity is cast to BaseActivity, so a fragment hosted by any other activity type
         // throws a ClassCastException. Unknown container types give null.
-        if (parentContainer == null || parentContainer == null) return null;
+        if (parentContainer == null) return null;
 
         if (parentContainer instanceof BaseActivity)
         {
@@ -248,7 +246,7 @@ public class GTViewHolder extends RecyclerView.ViewHolder implements IGTViewHold
     @Override
     public FragmentManager getFragmentManager()
     {
-        if (parentContainer == null || parentContainer == null) return null;
+        if (parentContainer == null) return null;
 
         if (parentContainer instanceof BaseActivity)
         {
