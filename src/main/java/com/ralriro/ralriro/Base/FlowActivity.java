@@ -144,14 +144,13 @@ public class FlowActivity extends BaseActivity {
     }
 
     /**
-     * Despite the names, oldFragment is the one placed into viewId and fragment is only inspected
-     * for its type.
+     * fragment is the one placed into viewId; currentFragment is only inspected for its type.
      */
-    public void setPage(Fragment oldFragment,int viewId,Fragment fragment){
+    public void setPage(Fragment fragment,int viewId,Fragment currentFragment){
 
         // Entering these screens clears the whole back stack, so Back cannot return into the
         // earlier flow.
-        if(oldFragment instanceof MeetingsLists || fragment instanceof VideoMeeting){
+        if(fragment instanceof MeetingsLists || currentFragment instanceof VideoMeeting){
             try {
                 getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception ex) {
@@ -162,7 +161,7 @@ public class FlowActivity extends BaseActivity {
 
         tx.setCustomAnimations(R.anim.slide_in_left,R.anim.slide_out_left,
                                  R.anim.slide_in_right,R.anim.slide_out_right);
-        tx.replace(viewId,oldFragment,oldFragment.getClass().getSimpleName());
+        tx.replace(viewId,fragment,fragment.getClass().getSimpleName());
         tx.addToBackStack(null);
         // Allowing state loss lets the swap happen after onSaveInstanceState without throwing, at
         // the cost of the transaction possibly being lost.
