@@ -60,9 +60,7 @@ public class AffiliatesCollectionView extends LinearLayout {
     }
 
     private LinearLayout createAffiliate(AffiliateResultModel affiliateResultModel){
-        com.ralriro.ralriro.GuiElements.AffiliateItem res = new com.ralriro.ralriro.GuiElements.AffiliateItem(affiliateResultModel,getContext());
-
-        return res;
+        return new com.ralriro.ralriro.GuiElements.AffiliateItem(affiliateResultModel,getContext());
     }
 
     /**
