@@ -25,8 +25,7 @@ public class NewAffiliateAdapter extends ArrayAdapter {
     public NewAffiliateListItem getView(int position, View convertView, ViewGroup parent) {
         NewAffiliateListItem itemView;
 
-        // The non-short-circuit & still works here, because instanceof is false for null.
-        if ((convertView != null) & (convertView instanceof NewAffiliateListItem)) {
+        if (convertView instanceof NewAffiliateListItem) {
             itemView = (NewAffiliateListItem) convertView;
         } else {
             itemView = new NewAffiliateListItem(getContext());
