@@ -46,7 +46,7 @@ public class ApplicantFourCoachesContainer extends GTFragment {
 
         if (!initiated) {
             initiated = true;
-            FragmentTransaction frgmnTrns = getChildFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
             for (UserDataModel coach : fourCoaches) {
                 final MeetCoachSmallItem meetCoachItem = new MeetCoachSmallItem();
@@ -64,10 +64,10 @@ public class ApplicantFourCoachesContainer extends GTFragment {
                     }
                 });
 
-                frgmnTrns.add(R.id.fourCoachesMainLayout,meetCoachItem);
+                transaction.add(R.id.fourCoachesMainLayout,meetCoachItem);
             }
 
-            frgmnTrns.commit();
+            transaction.commit();
         }
     }
 

@@ -98,19 +98,17 @@ public class ApplicantMeetCoach extends GTPageFragment {
     private void SetSelectedCoach(UserDataModel coach, int position) {
         try {
             selectedCoach = coach;
-            // This local hides the field of the same name; the field holds the model, the local
-            // the fragment.
-            MeetCoachSelectedItem selectedCoach = new MeetCoachSelectedItem();
-            selectedCoach.Init(this.selectedCoach, position);
+            MeetCoachSelectedItem selectedCoachItem = new MeetCoachSelectedItem();
+            selectedCoachItem.Init(selectedCoach, position);
 
-            selectedCoach.setOnMeetCoachListener(model -> GuiFunctions.meetCoach(model, (BaseActivity) getParentActivity(),
+            selectedCoachItem.setOnMeetCoachListener(model -> GuiFunctions.meetCoach(model, (BaseActivity) getParentActivity(),
                     fragmentRequestListener));
-            FragmentTransaction frgmnTrns =     getFragmentManager().beginTransaction();
-            frgmnTrns.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
             // Without the container the replace is skipped and the transaction is never committed.
             if (findItemById(R.id.selectedCoachContainer) != null) {
-                frgmnTrns.replace(R.id.selectedCoachContainer, selectedCoach);
-                frgmnTrns.commit();
+                transaction.replace(R.id.selectedCoachContainer, selectedCoachItem);
+                transaction.commit();
             }
 
         } catch (Exception e) {
