@@ -73,7 +73,7 @@ public class FeedbackDialog extends GTDialogFragment {
         container.removeAllViewsInLayout();
 
         // Need to create a .beginTransaction(), then use that to add or replace fragments
-        android.support.v4.app.FragmentTransaction frgmntTransaction = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         int i;
         // With MAX_VALUE, questionsIndex + numberOfQuestions can overflow to a negative value once
@@ -89,10 +89,10 @@ public class FeedbackDialog extends GTDialogFragment {
 
             fi.setModel(question);
 
-            frgmntTransaction.add(container.getId(), fi);
+            transaction.add(container.getId(), fi);
         }
 
-        frgmntTransaction.commit();
+        transaction.commit();
     }
 
     @Override

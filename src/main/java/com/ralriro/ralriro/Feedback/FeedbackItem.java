@@ -59,8 +59,8 @@ public class FeedbackItem extends GTFragment {
             case 2:
                 switchControl.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        question.Answer = b;
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        question.Answer = isChecked;
                     }
                 });
                 break;
