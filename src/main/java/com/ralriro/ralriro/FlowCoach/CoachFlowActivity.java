@@ -432,13 +432,13 @@ public class CoachFlowActivity extends FlowActivity
 
 
     @Override
-    public void setProgressBarIndicator(int fraglent)
+    public void setProgressBarIndicator(int fragmentIndex)
     {
         // Dims the My RalriRo toolbar button while that page is shown.
-        findItemById(R.id.btToolBarMyRalriRo).setAlpha((fraglent == GTEnumerators.coachPages.MY_RALRIRO.ordinal()) ? 0.2f : 1);
+        findItemById(R.id.btToolBarMyRalriRo).setAlpha((fragmentIndex == GTEnumerators.coachPages.MY_RALRIRO.ordinal()) ? 0.2f : 1);
 
 
-        super.setProgressBarIndicator(fraglent);
+        super.setProgressBarIndicator(fragmentIndex);
     }
 
 
