@@ -46,8 +46,8 @@ public class CoachPublicProfile  extends GTPageFragment{
         // An Integer means only the coach id is known: the data is fetched, and the base view
         // setup runs only once it arrives.
         if(obj instanceof Integer){
-            int uID = (int)obj;
-            UserProfileWrapper.getCoachData(uID, getActivity()).continueWith(new Continuation<JSONObject, Object>() {
+            int coachId = (int)obj;
+            UserProfileWrapper.getCoachData(coachId, getActivity()).continueWith(new Continuation<JSONObject, Object>() {
                 @Override
                 public Object then(Task<JSONObject> task) throws Exception {
                     if (task.isFaulted()) {
