@@ -138,13 +138,12 @@ public class SplashActivity extends BaseActivity
             Globals.intentData = new IntentDataModel(intent.getDataString());
         }
 
-        boolean isSignedIn = Globals.debugMode;
         if(Globals.intentData != null && !GuiFunctions.IsNullOrEmptyString(Globals.intentData.url))
         {
             String url = Globals.intentData.url;
-            String driveURL = url.replaceAll("http.*?:", "android:");
+            String appUrl = url.replaceAll("http.*?:", "android:");
 
-            Globals.logLocation(this, driveURL);
+            Globals.logLocation(this, appUrl);
         }
 
         setContentView(R.layout.splash);
