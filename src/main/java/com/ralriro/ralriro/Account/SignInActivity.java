@@ -442,7 +442,7 @@ public class SignInActivity extends BaseActivity implements GoogleApiClient.OnCo
                         dataModel.id = acct.getId();
                         // Name and photo can be absent on a Google account, so either may be
                         // stored as null.
-                        dataModel.name = acct.getDisplayName() != null ? acct.getDisplayName() : null;
+                        dataModel.name = acct.getDisplayName();
                         dataModel.picture = acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : null;
 
                         socialLoginToRalriRo(dataModel);
