@@ -86,7 +86,7 @@ public class ResetPasswordActivity extends BaseActivity {
     private void defaultRedirection() {
         Globals.LoadUserInfo(new gtOnServerResponseListener() {
             @Override
-            public void onServerResponse(Object LoginResult) {
+            public void onServerResponse(Object response) {
                 localProgressDialog.dismiss();
                 localProgressDialog = null;
                 Bundle args = new Bundle();
