@@ -78,8 +78,8 @@ public class MeetCoachSelectedItem extends GTFragment {
             }
         }
 
-        int lastComaIndex = res.lastIndexOf(',');
-        if(lastComaIndex>0){
+        int lastCommaIndex = res.lastIndexOf(',');
+        if(lastCommaIndex>0){
             res = res.substring(0,res.lastIndexOf(","))+" "+ GuiFunctions.GetLabel("And")+res.substring(res.lastIndexOf(',')+1);
         }
         return res;
