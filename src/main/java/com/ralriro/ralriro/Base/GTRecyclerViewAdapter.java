@@ -136,8 +136,8 @@ public class GTRecyclerViewAdapter extends RecyclerView.Adapter<GTViewHolder> im
                 }
             });
         }
-        RecyclerView.LayoutParams parms = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-        holder.getView().setLayoutParams(parms);
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+        holder.getView().setLayoutParams(params);
     }
 
     @Override
