@@ -74,15 +74,13 @@ public class GTAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
 
     private void checkForCategory(Context context, AttributeSet attrs) {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.GTAutoCompleteTextView);
-        // Attribute indices follow the styleable order: 0 category, 1 free text, 2 error text, 3
-        // required, 4 start.
-        String input = styledAttributes.getString(0);
-		isRequired = styledAttributes.getBoolean(3, false);
-		String errorText = styledAttributes.getString(2);
+        String input = styledAttributes.getString(R.styleable.GTAutoCompleteTextView_category);
+		isRequired = styledAttributes.getBoolean(R.styleable.GTAutoCompleteTextView_required, false);
+		String errorText = styledAttributes.getString(R.styleable.GTAutoCompleteTextView_errorText);
 		// An empty or missing attribute keeps the default "Required field".
 		this.errorText = GuiFunctions.IsNullOrEmptyString(errorText) ? this.errorText : errorText;
-		enableFreeText = styledAttributes.getBoolean(1, true);
-        start = styledAttributes.getString(4);
+		enableFreeText = styledAttributes.getBoolean(R.styleable.GTAutoCompleteTextView_enableFreeText, true);
+        start = styledAttributes.getString(R.styleable.GTAutoCompleteTextView_start);
 		styledAttributes.recycle();
 
         // A category given in XML switches the field into server mode.

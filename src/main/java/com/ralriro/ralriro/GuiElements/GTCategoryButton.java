@@ -73,17 +73,15 @@ public class GTCategoryButton extends FrameLayout {
                 TypedArray a = Globals.appContext.obtainStyledAttributes(attrs, R.styleable.GTCategoryButton);
 
                 try {
-                    // Styleable entries are read by raw index, so these numbers must match the
-                    // attribute order of R.styleable.GTCategoryButton.
-                    cornerRadius = a.getDimensionPixelSize(0, cornerRadius);
-                    margin = a.getDimensionPixelSize(3, margin);
-                    iconMargin = a.getDimensionPixelSize(2, iconMargin);
-                    textMargin = a.getDimensionPixelSize(8, textMargin);
-                    fontSize = a.getDimensionPixelSize(1, fontSize);
+                    cornerRadius = a.getDimensionPixelSize(R.styleable.GTCategoryButton_cornerRadius, cornerRadius);
+                    margin = a.getDimensionPixelSize(R.styleable.GTCategoryButton_margin, margin);
+                    iconMargin = a.getDimensionPixelSize(R.styleable.GTCategoryButton_iconMargin, iconMargin);
+                    textMargin = a.getDimensionPixelSize(R.styleable.GTCategoryButton_textMargin, textMargin);
+                    fontSize = a.getDimensionPixelSize(R.styleable.GTCategoryButton_fontSize, fontSize);
                     // A missing text attribute leaves text null, and the label then shows nothing.
-                    text = a.getString(6);
-                    src = a.getDrawable(5);
-                    textColor = a.getColor(7, textColor);
+                    text = a.getString(R.styleable.GTCategoryButton_text);
+                    src = a.getDrawable(R.styleable.GTCategoryButton_src);
+                    textColor = a.getColor(R.styleable.GTCategoryButton_textColor, textColor);
                 } catch (Exception ex) {
 
                 } finally {

@@ -65,11 +65,9 @@ public class GTDynamicUIContainer extends LinearLayout  implements gtValidatable
         if (attrs != null && !isInEditMode()) {
             TypedArray array = Globals.appContext.obtainStyledAttributes(attrs, R.styleable.GTDynamicUIContainer);
             try {
-                // Indices follow the declared order of the GTDynamicUIContainer styleable;
-                // reordering its attributes changes which value lands in which field.
-                title = array.getString(2);
-                addItemText = array.getString(0);
-                required = array.getBoolean(1, false);
+                title = array.getString(R.styleable.GTDynamicUIContainer_titleText);
+                addItemText = array.getString(R.styleable.GTDynamicUIContainer_addItemText);
+                required = array.getBoolean(R.styleable.GTDynamicUIContainer_required, false);
             } catch (Exception e) {
 
             } finally {

@@ -64,15 +64,14 @@ public class GTEditText extends AppCompatEditText implements gtTextField, gtVali
         if (attrs != null && !isInEditMode()) {
             TypedArray array = Globals.appContext.obtainStyledAttributes(attrs, R.styleable.GTEditText);
             try {
-                // Indices follow the declared order of the GTEditText styleable attributes.
-                isRequired = array.getBoolean(3, false);
+                isRequired = array.getBoolean(R.styleable.GTEditText_required, false);
 
-                String errorTextT = array.getString(0);
+                String errorTextT = array.getString(R.styleable.GTEditText_errorText);
 
                 errorText = GuiFunctions.IsNullOrEmptyString(errorTextT) ? errorText : errorTextT;
 
-                minVal = array.getFloat(2, Float.NaN);
-                maxVal = array.getFloat(1, Float.NaN);
+                minVal = array.getFloat(R.styleable.GTEditText_minValue, Float.NaN);
+                maxVal = array.getFloat(R.styleable.GTEditText_maxValue, Float.NaN);
             } catch (Exception e) {
 
             } finally {

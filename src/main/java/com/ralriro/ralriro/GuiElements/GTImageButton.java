@@ -72,14 +72,13 @@ public class GTImageButton extends FrameLayout {
             // own context.
             TypedArray layoutArgs = Globals.appContext.obtainStyledAttributes(attrs, R.styleable.GTImageButton);
             try {
-                // Indices into R.styleable.GTImageButton
-                cornerRadius = layoutArgs.getDimensionPixelSize(0, (int) cornerRadius);
-                iconSize = layoutArgs.getDimensionPixelSize(2, iconSize);
-                fontSize = layoutArgs.getDimensionPixelSize(1, fontSize);
+                cornerRadius = layoutArgs.getDimensionPixelSize(R.styleable.GTImageButton_cornerRadius, (int) cornerRadius);
+                iconSize = layoutArgs.getDimensionPixelSize(R.styleable.GTImageButton_iconSize, iconSize);
+                fontSize = layoutArgs.getDimensionPixelSize(R.styleable.GTImageButton_fontSize, fontSize);
                 // getString returns null if no text is given, and then set() builds no label.
-                text = layoutArgs.getString(4);
-                src = layoutArgs.getDrawable(3);
-                textColor = layoutArgs.getColor(5, Color.BLACK);
+                text = layoutArgs.getString(R.styleable.GTImageButton_text);
+                src = layoutArgs.getDrawable(R.styleable.GTImageButton_src);
+                textColor = layoutArgs.getColor(R.styleable.GTImageButton_textColor, Color.BLACK);
             } catch (Exception ex) {
 
             } finally {

@@ -62,14 +62,14 @@ public class GTMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextV
     }
 
     /**
-     * Reads the XML attributes: 0 category, 2 error text, 3 required. Without a category, set() is
+     * Reads the XML attributes category, errorText and required. Without a category, set() is
      * never called and no search is wired up.
      */
     private void checkForCategory(Context context, AttributeSet attr) {
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.GTAutoCompleteTextView);
-        String category = a.getString(0);
-        this.isRequired = a.getBoolean(3, false);
-        String et = a.getString(2);
+        String category = a.getString(R.styleable.GTAutoCompleteTextView_category);
+        this.isRequired = a.getBoolean(R.styleable.GTAutoCompleteTextView_required, false);
+        String et = a.getString(R.styleable.GTAutoCompleteTextView_errorText);
         errorText = GuiFunctions.IsNullOrEmptyString(et) ? errorText : et;
         a.recycle();
         if (!GuiFunctions.IsNullOrEmptyString(category)) set(category);

@@ -33,7 +33,7 @@ public class GTRadioGroup extends RadioGroup implements gtValidatable {
         if(attrs != null && !isInEditMode()) {
             TypedArray a = Globals.appContext.obtainStyledAttributes(attrs, R.styleable.GTRadioGroup);
             try {
-                this.isRequired = a.getBoolean(0, false);
+                this.isRequired = a.getBoolean(R.styleable.GTRadioGroup_required, false);
             } catch (Exception ex) {
             } finally {
                 a.recycle();
