@@ -104,7 +104,7 @@ public class CirclesWaitView extends View {
 					(float)((circlesRadius/2.0) + Math.abs((circlesRadius/2.0) * Math.sin((rad/2)))),
 					paint);
 			// With 3 circles, each is 120 degrees apart.
-			angle += 360f / (float)numberOfCircles;
+			angle += 360f / numberOfCircles;
 		}
 
 		// The animation loop starts on the first draw and is started only once while attached.

@@ -80,7 +80,7 @@ public class GTCircularChart extends View {
      */
     public void setValue(double value){
         percent = (float)value;
-        text = String.valueOf(value + "%");
+        text = value + "%";
         // Converts the percentage to degrees, so 25% gives 90.
         angle = (percent / 100) * 360f;
         animationPercentage = 0;

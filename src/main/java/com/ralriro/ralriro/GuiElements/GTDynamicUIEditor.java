@@ -40,7 +40,7 @@ public class GTDynamicUIEditor extends GTDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setView(R.layout.dynamic_ui_editor, inflater);
 
-        linearLayout = (LinearLayout) findItemById(R.id.container);
+        linearLayout = findItemById(R.id.container);
 
         View view = getView();
         layoutTheSet();

@@ -78,7 +78,7 @@ public class MonthCalendar extends GTFragment {
         // The next button shows only when the current month is before the maximum's. A null
         // date hides the button.
         setChildVisibility(findItemById(R.id.btNextMonth), currentMonth != null && maxDate != null && currentMonth.withDayOfMonth(1).isBefore(maxDate.withDayOfMonth(1)) ? View.VISIBLE : View.GONE);
-        TextView dateLabel = (TextView)findItemById(R.id.lblDate);
+        TextView dateLabel = findItemById(R.id.lblDate);
         // getMonths() is zero based, so month 3 (March) reads index 2.
         if (dateLabel != null && currentMonth != null)
             dateLabel.setText(new DateFormatSymbols().getMonths()[currentMonth.getMonthOfYear() - 1] + " " + Integer.toString(currentMonth.getYear()));
@@ -97,7 +97,7 @@ public class MonthCalendar extends GTFragment {
                     dateSelectedListener.timeSelected(time);
             }
         });
-        ViewGroup container = (ViewGroup)findItemById(R.id.monthViewContainer);
+        ViewGroup container = findItemById(R.id.monthViewContainer);
         if (container != null) {
             container.removeAllViews();
             container.addView(monthView);

@@ -130,27 +130,27 @@ public class PlanImage extends View {
         margin = GuiFunctions.getPixels(10);
         width = canvas.getWidth() - (2 * margin);
         height = canvas.getHeight() - (2 * margin);
-        circleRadius = (float)height * 0.2f;
-        textRadius = (float)height * 0.36f;
+        circleRadius = height * 0.2f;
+        textRadius = height * 0.36f;
         arrowsRadius = height * 0.31f;
         setColor(planImageColors.TITLE_TEXT);
         paint.setTextSize(GuiFunctions.getPixels(14));
         paint.getTextBounds(mainTitleText, 0, mainTitleText.length(), textBounds);
         // The x position centres the title inside the margins. The baseline sits one text height
         // below the top margin.
-        canvas.drawText(mainTitleText, (float)(margin + (width - textBounds.width()) / 2), (float)(margin + textBounds.height() * 1), paint);
+        canvas.drawText(mainTitleText, margin + (width - textBounds.width()) / 2, margin + textBounds.height(), paint);
         paint.setTextSize(GuiFunctions.getPixels(10));
         paint.getTextBounds(subTitleText, 0, subTitleText.length(), textBounds);
         // The subtitle baseline is three text heights down, which leaves a gap below the title.
-        canvas.drawText(subTitleText, (float)(margin + (width - textBounds.width()) / 2), (float)(margin + textBounds.height() * 3), paint);
-        circleCenterX =(float)( margin + width / 2);
-        circleCenterY = (float)(margin + height * 0.6f);
+        canvas.drawText(subTitleText, margin + (width - textBounds.width()) / 2, margin + textBounds.height() * 3, paint);
+        circleCenterX = margin + width / 2;
+        circleCenterY = margin + height * 0.6f;
         paint.setTextSize(GuiFunctions.getPixels(12));
         setColor(planImageColors.CIRCLE_TEXT);
         paint.getTextBounds(circleText, 0, circleText.length(), textBounds);
         // Subtracting exactCenterY (negative for text above the baseline) centres the text
         // vertically on the circle's centre.
-        canvas.drawText(circleText, (float)(margin + (width - textBounds.width()) / 2), (float)(circleCenterY - textBounds.exactCenterY()), paint);
+        canvas.drawText(circleText, margin + (width - textBounds.width()) / 2, circleCenterY - textBounds.exactCenterY(), paint);
         setColor(planImageColors.CIRCLE);
         canvas.drawCircle(circleCenterX, circleCenterY, circleRadius, paint);
         for (int i=0; i < 8; i++)
@@ -221,8 +221,8 @@ public class PlanImage extends View {
         Path path = new Path();
         // The arrow reaches from the arrow radius back toward the circle, stopping one margin
         // short of it.
-        float arrowHeight = (float) (arrowsRadius - circleRadius - (margin * 1));
-        float arrowWidth = (float) width / 100;
+        float arrowHeight = arrowsRadius - circleRadius - margin;
+        float arrowWidth = width / 100;
         path.moveTo(circleCenterX, circleCenterY - arrowsRadius);
         // The head is twice the shaft width wide and twice the shaft width tall.
         path.lineTo(circleCenterX - arrowWidth / 2 * 2, circleCenterY - arrowsRadius + arrowWidth * 2);

@@ -66,7 +66,7 @@ public class ProgressIndicator extends View implements View.OnClickListener {
     @Override
     protected void onDraw(Canvas canvas) {
           super.onDraw(canvas);
-        float percentage = (float)animationStage / 100f;
+        float percentage = animationStage / 100f;
           // Selected dots fade in toward alpha 128. Deselected dots fade from 128 to 64.
           int paintColor = (int)(isSelected ? 128 * percentage : 128 - 64 * percentage);
           circlePaint.setColor(Color.argb(paintColor, 0, 0, 0));

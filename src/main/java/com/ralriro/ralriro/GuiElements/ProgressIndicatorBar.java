@@ -32,7 +32,7 @@ public class ProgressIndicatorBar extends LinearLayout {
     {
         // The layout params must already exist, so call this only after the bar is attached to a
         // parent.
-        getLayoutParams().height = (int)GuiFunctions.getDP(24);
+        getLayoutParams().height = GuiFunctions.getDP(24);
         setOrientation(HORIZONTAL);
         // Old indicators are replaced by new ones. Each one takes an equal weight of the width.
         progressIndicators = new ProgressIndicator[value];

@@ -166,9 +166,9 @@ public class TabSelector extends View {
         if (!layoutInitiated)
         {
             layoutInitiated = true;
-            getLayoutParams().height = (int)GuiFunctions.getDP(46);
+            getLayoutParams().height = GuiFunctions.getDP(46);
             setLayoutParams(getLayoutParams());
-            lineHeight = (int)GuiFunctions.getDP(2);
+            lineHeight = GuiFunctions.getDP(2);
         }
         this.canvas = canvas;
         drawItems();
@@ -194,7 +194,7 @@ public class TabSelector extends View {
         paint.setAntiAlias(true);
         Rect bounds = new Rect();
         int i = 0;
-        paint.setTextSize((int)GuiFunctions.getDP(11));
+        paint.setTextSize(GuiFunctions.getDP(11));
         for (String item : items)
         {
             paint.getTextBounds(item, 0, item.length(), bounds);
