@@ -190,22 +190,8 @@ public class PlanImage extends View {
         // shifted by their full width so they end at the anchor point.
         if (angle % 180 == 0)
             x = - textBounds.exactCenterX();
-        else {
-            if (angle < 180)
-                ;
-            else
-                x = x - textBounds.width();
-        }
-        if (angle % 90 != 0) {
-            if (angle < 90)
-                ;
-            else if (angle > 270)
-                ;
-            else if (angle == 270)
-                ;
-            else
-                y = y;
-        }
+        else if (angle > 180)
+            x = x - textBounds.width();
         y = y + textBounds.exactCenterY();
         canvas.drawText(text, circleCenterX + x, circleCenterY - y, paint);
     }
@@ -214,10 +200,10 @@ public class PlanImage extends View {
      * This method is used to draw every arrow
      *
      * @param canvas
-     * @param angle   the angle to roatate the arrow with center at the circle
+     * @param index   the arrow's index; it is turned by index * 45 degrees about the circle centre
      * @param alpha level of line alpha
      */
-    private void drawArrow(Canvas canvas, float angle, int alpha) {
+    private void drawArrow(Canvas canvas, float index, int alpha) {
         Path path = new Path();
         // The arrow reaches from the arrow radius back toward the circle, stopping one margin
         // short of it.
@@ -236,7 +222,7 @@ public class PlanImage extends View {
         Matrix transform = new Matrix();
         // The arrow is built pointing up, then rotated about the circle centre. The index is
         // multiplied by 45 to give degrees.
-        transform.postRotate(angle * 45, this.circleCenterX, circleCenterY);
+        transform.postRotate(index * 45, this.circleCenterX, circleCenterY);
         path.transform(transform);
         canvas.drawPath(path, paint);
     }
