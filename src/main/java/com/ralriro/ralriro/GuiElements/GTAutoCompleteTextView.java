@@ -74,7 +74,7 @@ public class GTAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
 
     private void checkForCategory(Context context, AttributeSet attrs) {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.GTAutoCompleteTextView);
-        String input = styledAttributes.getString(R.styleable.GTAutoCompleteTextView_category);
+        String category = styledAttributes.getString(R.styleable.GTAutoCompleteTextView_category);
 		isRequired = styledAttributes.getBoolean(R.styleable.GTAutoCompleteTextView_required, false);
 		String errorText = styledAttributes.getString(R.styleable.GTAutoCompleteTextView_errorText);
 		// An empty or missing attribute keeps the default "Required field".
@@ -84,8 +84,8 @@ public class GTAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
 		styledAttributes.recycle();
 
         // A category given in XML switches the field into server mode.
-        if (!GuiFunctions.IsNullOrEmptyString(input)) {
-            set(input);
+        if (!GuiFunctions.IsNullOrEmptyString(category)) {
+            set(category);
         }
     }
 

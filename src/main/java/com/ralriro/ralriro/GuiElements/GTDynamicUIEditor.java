@@ -114,10 +114,10 @@ public class GTDynamicUIEditor extends GTDialogFragment {
                     switchT.setTextOff(dynamicUIModel.offText != null ? dynamicUIModel.offText : switchT.getTextOff());
                     break;
                 case TEXT_FIELD :
-                    GTEditText textInputLayout = new GTEditText(getContext());
-                    view = textInputLayout;
+                    GTEditText textField = new GTEditText(getContext());
+                    view = textField;
 
-                    textInputLayout.isRequired = dynamicUIModel.isRequired;
+                    textField.isRequired = dynamicUIModel.isRequired;
                     break;
                 case NUMBER_FIELD :
                     GTEditText number = new GTEditText(getContext());
@@ -137,12 +137,12 @@ public class GTDynamicUIEditor extends GTDialogFragment {
 
                     break;
                 case AUTOCOMPLETE_FIELD :
-                    GTAutoCompleteTextView multi_ac = new GTAutoCompleteTextView(getContext());
-                    view = multi_ac;
+                    GTAutoCompleteTextView autoComplete = new GTAutoCompleteTextView(getContext());
+                    view = autoComplete;
 
-                    multi_ac.set(dynamicUIModel.category);
-                    multi_ac.isRequired = dynamicUIModel.isRequired;
-                    multi_ac.setOnItemSelectedAlternateActionListener(new gtOnItemSelectedListener() {
+                    autoComplete.set(dynamicUIModel.category);
+                    autoComplete.isRequired = dynamicUIModel.isRequired;
+                    autoComplete.setOnItemSelectedAlternateActionListener(new gtOnItemSelectedListener() {
                         @Override
                         public void onItemSelected(Object data, int index) {
                             ((JsonSourceObject) getModel().get()).setValue(dynamicUIModel.modelField, data.toString());
@@ -150,7 +150,7 @@ public class GTDynamicUIEditor extends GTDialogFragment {
                         }
                     });
 
-                    multi_ac.clearFocus();
+                    autoComplete.clearFocus();
 
                     break;
             }
@@ -190,11 +190,11 @@ public class GTDynamicUIEditor extends GTDialogFragment {
             if (dialogResultListener != null) {
                 // Copied into a local so the delayed callback still has the listener once the
                 // fragment is dismissed.
-                final gtDialogResultListener resultLister = dialogResultListener;
+                final gtDialogResultListener resultListener = dialogResultListener;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        resultLister.onResult(getModel().get());
+                        resultListener.onResult(getModel().get());
                     }
                 }, 100);
             }

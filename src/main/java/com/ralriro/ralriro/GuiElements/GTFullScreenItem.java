@@ -51,16 +51,16 @@ public class GTFullScreenItem extends GTFragment implements IBackButtonAction {
         // The base view is built first because the keyboard wiring, alignment pass and animation
         // below all work on it; onKeyboardListener reads getView(), so it relies on the base class
         // having set that view by now.
-        View view1 = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         onKeyboardListener();
-        leftAlineAllChildren((ViewGroup) view1);
+        leftAlignAllChildren((ViewGroup) view);
         // Direction comes from scrollForward, so it must be set before the fragment's view is
         // created; the default true slides the item in from the bottom.
         scrollIn(scrollForward);
-        return view1;
+        return view;
     }
 
-    private void leftAlineAllChildren(ViewGroup parentView) {
+    private void leftAlignAllChildren(ViewGroup parentView) {
 
         for (int i = 0; i < parentView.getChildCount(); i++) {
             final View child = parentView.getChildAt(i);
@@ -68,7 +68,7 @@ public class GTFullScreenItem extends GTFragment implements IBackButtonAction {
             // so their children keep their own gravity and line settings.
             if (child instanceof ViewGroup && !(child instanceof GTRadioGroup) && child.getId() != R.id
                     .answersContainer && child.getId() != R.id.personalStatement) {
-                leftAlineAllChildren((ViewGroup) child);
+                leftAlignAllChildren((ViewGroup) child);
             } else {
                 if (child instanceof EditText) {
                     EditText editTxt = ((EditText) child);
@@ -160,8 +160,8 @@ public class GTFullScreenItem extends GTFragment implements IBackButtonAction {
     private void playAnimation(int animResource) {
         // A new Animation is loaded on every call, so calling again before one ends replaces it on
         // the view.
-        Animation bottomUp = AnimationUtils.loadAnimation(getContext(), animResource);
-        bottomUp.setAnimationListener(new Animation.AnimationListener() {
+        Animation animation = AnimationUtils.loadAnimation(getContext(), animResource);
+        animation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation arg0) {
@@ -179,7 +179,7 @@ public class GTFullScreenItem extends GTFragment implements IBackButtonAction {
         });
         // Needs the fragment view to exist; calling scrollIn or scrollOut before onCreateView has
         // produced it will fail here.
-        getView().startAnimation(bottomUp);
+        getView().startAnimation(animation);
     }
 
     public void setAnimationListener(Animation.AnimationListener animationListener) {

@@ -56,8 +56,8 @@ public class GTMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextV
         checkForCategory(context, attr);
     }
 
-    public GTMultiAutoCompleteTextView(Context context, AttributeSet attr, int def) {
-        super(context, attr, def);
+    public GTMultiAutoCompleteTextView(Context context, AttributeSet attr, int defStyleAttr) {
+        super(context, attr, defStyleAttr);
         checkForCategory(context, attr);
     }
 
@@ -136,7 +136,7 @@ public class GTMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextV
         if (Category != null && Category.length() > 0) {
             // Captures the adapter now because onDetachedFromWindow may set the field to null
             // before the response arrives.
-            final ArrayAdapter gtSearchList = adapter;
+            final ArrayAdapter searchAdapter = adapter;
             String text = getText().toString();
             // only the part after the last comma is searched for
             final String term = ((text.indexOf(",") >= 0) ? text.substring(text.lastIndexOf(",") + 1) : text).trim();
@@ -146,15 +146,15 @@ public class GTMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextV
                 public Void then(Task<JSONArray> task) {
                     try {
                         JSONArray response = task.getResult();
-                        gtSearchList.clear();
+                        searchAdapter.clear();
                         // An empty response leaves the list cleared and the drop-down unchanged.
                         if (response.length() > 0) {
-                            for (int countint = 0; countint < response.length(); countint++) {
-                                JSONObject jo = (JSONObject) response.get(countint);
-                                gtSearchList.add(new ListItem(jo.getInt("Value"), jo.getString("Label")));
+                            for (int i = 0; i < response.length(); i++) {
+                                JSONObject jo = (JSONObject) response.get(i);
+                                searchAdapter.add(new ListItem(jo.getInt("Value"), jo.getString("Label")));
                                 // The sort runs after every add, so earlier matches of the term
                                 // come first.
-                                gtSearchList.sort(new Comparator<ListItem>() {
+                                searchAdapter.sort(new Comparator<ListItem>() {
                                     @Override
                                     public int compare(ListItem o1, ListItem o2) {
                                         return Integer.compare(o1.toString().indexOf(term), o2.toString().indexOf(term));

@@ -25,7 +25,7 @@ public class GTSortableMultiSelect extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setLayout(ArrayList<JsonSourceObject> items, String labelText, String labelModelKey, String dataModelKey) {
+    public void setLayout(ArrayList<JsonSourceObject> items, String labelText, String flagKey, String labelKey) {
         // Holds the caller's list itself, so swapModelItems reorders the caller's list too.
         this.itemList = items;
         removeAllViews();
@@ -35,7 +35,7 @@ public class GTSortableMultiSelect extends LinearLayout {
         addView(label);
         for (JsonSourceObject o : items) {
             GTSortableMultiSelectItem msItem = new GTSortableMultiSelectItem(getContext());
-            msItem.setModel(o, labelModelKey, dataModelKey);
+            msItem.setModel(o, flagKey, labelKey);
             addView(msItem);
             ((LayoutParams) msItem.getLayoutParams()).weight = 1.0f;
         }
