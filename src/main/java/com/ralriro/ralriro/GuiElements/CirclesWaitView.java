@@ -2,6 +2,7 @@ package com.ralriro.ralriro.GuiElements;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -37,7 +38,7 @@ public class CirclesWaitView extends View {
 		mainRadius = GuiFunctions.getDP(48);
 		circlesRadius = GuiFunctions.getDP(24);
 		numberOfCircles = 3;
-		circleColor = 0xffffffff;
+		circleColor = Color.WHITE;
 
 		init();
 	}
@@ -47,7 +48,7 @@ public class CirclesWaitView extends View {
 		mainRadius = GuiFunctions.getDP(48);
 		circlesRadius = GuiFunctions.getDP(24);
 		numberOfCircles = 3;
-		circleColor = 0xffffffff;
+		circleColor = Color.WHITE;
 
 		init();
 	}
@@ -57,7 +58,7 @@ public class CirclesWaitView extends View {
 		mainRadius = GuiFunctions.getDP(48);
 		circlesRadius = GuiFunctions.getDP(24);
 		numberOfCircles = 3;
-		circleColor = 0xffffffff;
+		circleColor = Color.WHITE;
 
 		init();
 	}

@@ -2,6 +2,7 @@ package com.ralriro.ralriro.GuiElements;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -358,7 +359,7 @@ public class GTAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
 				// Without a TextInputLayout, the error is shown by tinting the background: red for
 				// invalid, black for valid.
 				Drawable wrappedDrawable = DrawableCompat.wrap(getBackground());
-				DrawableCompat.setTint(wrappedDrawable.mutate(), isValid ? 0xff000000 : 0xffff0000);
+				DrawableCompat.setTint(wrappedDrawable.mutate(), isValid ? Color.BLACK : Color.RED);
 				setBackground(wrappedDrawable);
 			}
 			return isValid;

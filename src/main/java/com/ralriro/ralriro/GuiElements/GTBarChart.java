@@ -61,7 +61,7 @@ public class GTBarChart extends View {
         paint.setColor(color);
         textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
-        textPaint.setShadowLayer(2F, 0, 0, Color.argb(255, 0, 0, 0));
+        textPaint.setShadowLayer(2F, 0, 0, Color.BLACK);
         // With 4 items this requests 4 * 28dp = 112dp of height.
         this.getLayoutParams().height = items.size() * GuiFunctions.getDP(28);
         setLayoutParams(getLayoutParams());

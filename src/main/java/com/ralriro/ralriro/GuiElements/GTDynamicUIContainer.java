@@ -158,7 +158,7 @@ public class GTDynamicUIContainer extends LinearLayout  implements gtValidatable
         }
 
         btAdd = new Button(context.get());
-        btAdd.setBackgroundColor(0);
+        btAdd.setBackgroundColor(Color.TRANSPARENT);
         btAdd.setTextColor(Color.argb(128, 0, 0 , 255));
         btAdd.setGravity(Gravity.LEFT);
         btAdd.setText("+ " + addItemText);

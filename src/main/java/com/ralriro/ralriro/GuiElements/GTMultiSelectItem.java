@@ -69,7 +69,7 @@ public class GTMultiSelectItem extends LinearLayout implements View.OnClickListe
         lpParams.rightMargin = GuiFunctions.getDP(8);
         lpParams.bottomMargin = GuiFunctions.getDP(8);
         btRemove.setLayoutParams(lpParams);
-        btRemove.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        btRemove.setBackgroundColor(Color.TRANSPARENT);
         btRemove.setTextColor(Color.GRAY);
         lblTitle.setGravity(Gravity.CENTER_VERTICAL);
         lblTitle.setSingleLine(false);
