@@ -26,7 +26,6 @@ public class GTCardView extends CardView {
 
     @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        this.getLayoutParams();
     }
 
     private void init() {

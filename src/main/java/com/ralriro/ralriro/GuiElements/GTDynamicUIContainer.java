@@ -126,7 +126,7 @@ public class GTDynamicUIContainer extends LinearLayout  implements gtValidatable
         for (int index = 0; index < listModel.size(); index++) {
             // The listener needs a final reference to the same list instance, so removing from it
             // also removes from the model.
-            final ArrayList listModelCopy = listModel;
+            final ArrayList sharedListModel = listModel;
 
             final JsonSourceObject item = (JsonSourceObject) listModel.get(index);
 
@@ -144,7 +144,7 @@ public class GTDynamicUIContainer extends LinearLayout  implements gtValidatable
                                     // itemIndex is the row position set when the row was built;
                                     // the whole layout is rebuilt right after, so indexes never go
                                     // stale between deletions.
-                                    listModelCopy.remove(itemIndex);
+                                    sharedListModel.remove(itemIndex);
                                     layoutTheSet();
                                 }
 

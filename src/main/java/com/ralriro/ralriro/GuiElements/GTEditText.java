@@ -66,9 +66,9 @@ public class GTEditText extends AppCompatEditText implements gtTextField, gtVali
             try {
                 isRequired = array.getBoolean(R.styleable.GTEditText_required, false);
 
-                String errorTextT = array.getString(R.styleable.GTEditText_errorText);
+                String errorTextAttr = array.getString(R.styleable.GTEditText_errorText);
 
-                errorText = GuiFunctions.IsNullOrEmptyString(errorTextT) ? errorText : errorTextT;
+                errorText = GuiFunctions.IsNullOrEmptyString(errorTextAttr) ? errorText : errorTextAttr;
 
                 minVal = array.getFloat(R.styleable.GTEditText_minValue, Float.NaN);
                 maxVal = array.getFloat(R.styleable.GTEditText_maxValue, Float.NaN);

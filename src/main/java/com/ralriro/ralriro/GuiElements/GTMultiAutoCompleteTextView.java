@@ -69,8 +69,8 @@ public class GTMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextV
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.GTAutoCompleteTextView);
         String category = a.getString(R.styleable.GTAutoCompleteTextView_category);
         this.isRequired = a.getBoolean(R.styleable.GTAutoCompleteTextView_required, false);
-        String et = a.getString(R.styleable.GTAutoCompleteTextView_errorText);
-        errorText = GuiFunctions.IsNullOrEmptyString(et) ? errorText : et;
+        String errorTextAttr = a.getString(R.styleable.GTAutoCompleteTextView_errorText);
+        errorText = GuiFunctions.IsNullOrEmptyString(errorTextAttr) ? errorText : errorTextAttr;
         a.recycle();
         if (!GuiFunctions.IsNullOrEmptyString(category)) set(category);
     }
