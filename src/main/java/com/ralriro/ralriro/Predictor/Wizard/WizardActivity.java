@@ -98,10 +98,10 @@ public class WizardActivity extends FlowActivity {
                 case 0:
                 case 1:
                 case 2:
-                    predictorUserData = (PredictorBusinessAndEngineeringModel) new Gson().fromJson(strData, PredictorBusinessAndEngineeringModel.class);
+                    predictorUserData = new Gson().fromJson(strData, PredictorBusinessAndEngineeringModel.class);
                     break;
                 case 3:
-                    predictorUserData = (PredictorLawModel) new Gson().fromJson(strData, PredictorLawModel.class);
+                    predictorUserData = new Gson().fromJson(strData, PredictorLawModel.class);
                     break;
             }
         }

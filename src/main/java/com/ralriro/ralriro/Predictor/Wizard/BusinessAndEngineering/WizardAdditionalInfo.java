@@ -10,7 +10,6 @@ import com.ralriro.ralriro.Base.GTPageFragment;
 import com.ralriro.ralriro.GuiElements.GTDynamicUIContainer;
 import com.ralriro.ralriro.Managers.CurrentUserManager;
 import com.ralriro.ralriro.Models.DynamicUIModel;
-import com.ralriro.ralriro.Models.JsonSourceObject;
 import com.ralriro.ralriro.Models.Predictor.PredictorBusinessAndEngineeringModel;
 import com.ralriro.ralriro.R;
 import com.ralriro.ralriro.Utils.GuiFunctions;
@@ -34,7 +33,7 @@ public class WizardAdditionalInfo extends GTPageFragment {
         // selected recommender's name.
         DynamicUIModel addItemButtonTextModel = new DynamicUIModel("RecommenderSelection.Name", "[Recommender]", "RecommendersForUser", true);
         DynamicUIModel userInputModel = new DynamicUIModel("Description", "[Name]");
-        listRecommenders.setData((JsonSourceObject) getModel().get(), null, addItemButtonTextModel, userInputModel);
+        listRecommenders.setData(getModel().get(), null, addItemButtonTextModel, userInputModel);
 
         // The email fields show only for a user with neither an id nor a stored email address.
         findItemById(R.id.emailSection).setVisibility(

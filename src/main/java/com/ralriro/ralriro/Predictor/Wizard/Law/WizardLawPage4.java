@@ -12,7 +12,6 @@ import com.ralriro.ralriro.GuiElements.GTSortableMultiSelect;
 import com.ralriro.ralriro.Managers.CurrentUserManager;
 import com.ralriro.ralriro.Models.DynamicUIModel;
 import com.ralriro.ralriro.Models.GTEnumerators;
-import com.ralriro.ralriro.Models.JsonSourceObject;
 import com.ralriro.ralriro.Models.Predictor.Law.PredictorLawModel;
 import com.ralriro.ralriro.R;
 import com.ralriro.ralriro.Utils.GuiFunctions;
@@ -34,7 +33,7 @@ public class WizardLawPage4 extends GTPageFragment {
                 new DynamicUIModel("Description","[Name]"),
                 new DynamicUIModel("LetterQuality","[PredictorLawRecommendationLetterStrength]", GTEnumerators.componentType.NUMBER_FIELD,1f,10f,true));
 
-        ((GTSortableMultiSelect)findItemById(R.id.personalStatement)).setLayout((ArrayList)((JsonSourceObject)getModel().get()).getValue("PredictorLawPersonalStatementSelection"),
+        ((GTSortableMultiSelect)findItemById(R.id.personalStatement)).setLayout((ArrayList)getModel().get().getValue("PredictorLawPersonalStatementSelection"),
                 GuiFunctions.GetLabel("PersonalStatementQuestion"),"IsSelected", "PredictorLawPersonalStatement.Name");
 
         // The email section is hidden once the user has an ID or a stored email address, and shown
