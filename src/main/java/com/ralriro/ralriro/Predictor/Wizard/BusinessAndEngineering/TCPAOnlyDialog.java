@@ -37,9 +37,9 @@ public class TCPAOnlyDialog extends GTDialogFragment {
     @Override
     public void onClick(View item) {
         if (item.getId() == R.id.btTCPAContinue) {
-            Switch tcpaDialogResult = (Switch) findItemById(R.id.tcpa_switch);
+            Switch tcpaSwitch = (Switch) findItemById(R.id.tcpa_switch);
             // The switch state is passed on unchanged; both true and false count as a result.
-            dialogResult(tcpaDialogResult.isChecked()); // don't do anything about it, just send the result.
+            dialogResult(tcpaSwitch.isChecked()); // don't do anything about it, just send the result.
             dismiss();
         }
     }

@@ -22,11 +22,11 @@ public class WizardAdditionalInfo extends GTPageFragment {
         PredictorBusinessAndEngineeringModel pbm = (PredictorBusinessAndEngineeringModel) getModel().get();
         // True only when the flag is explicitly false; a null flag counts as coming from the
         // campaign.
-        boolean isFromEorCampaign = pbm.isFromEducationDynamicsCampaign != null && !pbm.isFromEducationDynamicsCampaign;
+        boolean notFromCampaign = pbm.isFromEducationDynamicsCampaign != null && !pbm.isFromEducationDynamicsCampaign;
 
         // The section needs the campaign (or an unset flag), an extra-data model and a US citizen;
         // a missing model hides it.
-        findItemById(R.id.EdDySection).setVisibility(!isFromEorCampaign && pbm.PredictorExtraDataEducationDynamicsModel != null && pbm.PredictorExtraDataEducationDynamicsModel.IsUnitedStatesCitizen ? View.VISIBLE : View.GONE);
+        findItemById(R.id.EdDySection).setVisibility(!notFromCampaign && pbm.PredictorExtraDataEducationDynamicsModel != null && pbm.PredictorExtraDataEducationDynamicsModel.IsUnitedStatesCitizen ? View.VISIBLE : View.GONE);
 
         GTDynamicUIContainer listRecommenders = (GTDynamicUIContainer) findItemById(R.id.Recommenders);
         // Recommender entries are added from the "RecommendersForUser" source and labelled by the

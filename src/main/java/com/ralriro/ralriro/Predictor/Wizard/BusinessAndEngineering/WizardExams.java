@@ -18,10 +18,10 @@ public class WizardExams extends GTPageFragment {
         PredictorBusinessAndEngineeringModel pbm = (PredictorBusinessAndEngineeringModel) getModel().get();
         // A null flag is treated as coming from the campaign, so the field stays visible by
         // default.
-        boolean isFromEcEamigpaign = pbm.isFromEducationDynamicsCampaign == null || pbm.isFromEducationDynamicsCampaign;
+        boolean isFromCampaign = pbm.isFromEducationDynamicsCampaign == null || pbm.isFromEducationDynamicsCampaign;
 
 
-        findItemById(R.id.PredictorExtraDataEducationDynamicsModel_EnglishProficiency_Name).setVisibility(isFromEcEamigpaign ? View.VISIBLE : View.GONE);
+        findItemById(R.id.PredictorExtraDataEducationDynamicsModel_EnglishProficiency_Name).setVisibility(isFromCampaign ? View.VISIBLE : View.GONE);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
