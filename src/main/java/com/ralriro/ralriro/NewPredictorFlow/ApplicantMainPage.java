@@ -16,6 +16,7 @@ import android.widget.ListView;
 import bolts.Continuation;
 import bolts.Task;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ralriro.ralriro.Affiliates.NewAffiliateAdapter;
 import com.ralriro.ralriro.Base.BaseActivity;
@@ -42,6 +43,7 @@ import com.ralriro.ralriro.Utils.GuiFunctions;
 import com.ralriro.ralriro.Utils.SafeBundlePutter;
 import com.vorlonsoft.android.rate.AppRate;
 import com.vorlonsoft.android.rate.OnClickButtonListener;
+import com.vorlonsoft.android.rate.StoreType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -337,9 +339,9 @@ public class ApplicantMainPage extends GTPageFragment implements gtOnUnlockResul
                                 })
                                 .monitor();
 
-                        if (AppRate.with(getActivity()).getStoreType() == 5) {
+                        if (AppRate.with(getActivity()).getStoreType() == StoreType.GOOGLEPLAY) {
                             GoogleApiAvailability gpa = GoogleApiAvailability.getInstance();
-                            if (gpa.isGooglePlayServicesAvailable(getActivity()) != 1) {
+                            if (gpa.isGooglePlayServicesAvailable(getActivity()) != ConnectionResult.SERVICE_MISSING) {
                                 AppRate.showRateDialogIfMeetsConditions(getActivity());
                             }
                         } else {
