@@ -400,14 +400,14 @@ public class ApplicantMainPage extends GTPageFragment implements gtOnUnlockResul
                 .onSuccess(new Continuation<JSONArray, Void>() {
                     @Override
                     public Void then(Task<JSONArray> task) {
-                        JSONArray versions = task.getResult();
+                        JSONArray offers = task.getResult();
                         List<NewAffiliateDataModel> models = new ArrayList<>();
 
                         // Offers that fail to parse are dropped quietly, so one bad entry does not
                         // hide the others.
-                        for (int i = 0; i < versions.length(); ++i) {
+                        for (int i = 0; i < offers.length(); ++i) {
                             try {
-                                JSONObject obj = (JSONObject) versions.get(i);
+                                JSONObject obj = (JSONObject) offers.get(i);
                                 NewAffiliateDataModel model = new NewAffiliateDataModel(obj);
                                 models.add(model);
                             } catch (Exception e) {
@@ -469,7 +469,7 @@ public class ApplicantMainPage extends GTPageFragment implements gtOnUnlockResul
     }
 
     @Override
-    public void onItemSelected(Object item, int charityID) {
+    public void onItemSelected(Object item, int position) {
         if (item instanceof  PredictorSchoolResult) {
             PredictorSchoolResult school = (PredictorSchoolResult)item;
 
