@@ -218,13 +218,13 @@ public class AccountPage extends GTPageFragment implements GoogleApiClient.OnCon
                 startActivityForResult(signInIntent, GOOGLE_SIGNIN_REQUEST_CODE);
                 break;
             case R.id.Linkedin:
-                Intent LinkedinIntent = new Intent(getActivity(), LinkedInLoginActivity.class);
-                startActivityForResult(LinkedinIntent, LINKEDIN_SIGNIN_REQUEST_CODE);
+                Intent linkedinIntent = new Intent(getActivity(), LinkedInLoginActivity.class);
+                startActivityForResult(linkedinIntent, LINKEDIN_SIGNIN_REQUEST_CODE);
                 break;
 
             case R.id.RalriRo:
-                RalriroSignInForm gradtrianSignIn = new RalriroSignInForm();
-                gradtrianSignIn.setOnDialogResultListener((result) -> {
+                RalriroSignInForm signInForm = new RalriroSignInForm();
+                signInForm.setOnDialogResultListener((result) -> {
                     // The form reports a Boolean; only an explicit true continues into loading
                     // user info.
                     if (result != null && (boolean) result) {
@@ -239,7 +239,7 @@ public class AccountPage extends GTPageFragment implements GoogleApiClient.OnCon
                         });
                     }
                 });
-                gradtrianSignIn.show(getFragmentManager(), "");
+                signInForm.show(getFragmentManager(), "");
                 break;
             case R.id.guest:
                 // Guest access simply leaves this page by going back.
@@ -257,9 +257,9 @@ public class AccountPage extends GTPageFragment implements GoogleApiClient.OnCon
                     // The server's "val" is used as an ordinal into oAuthResults, so the enum
                     // order must match the server's numbering. An out-of-range value throws and is
                     // swallowed by the catch below, leaving the user with no message.
-                    GTEnumerators.oAuthResults userExists = GTEnumerators.oAuthResults.values()[resultObject.getInt("val")];
+                    GTEnumerators.oAuthResults loginResult = GTEnumerators.oAuthResults.values()[resultObject.getInt("val")];
 
-                    switch (userExists) {
+                    switch (loginResult) {
                         case SIGNED_UP:
                             // 502 and 503 are the event ids for social sign-up and sign-in
                             // respectively, suffixed with the provider name, e.g.
@@ -278,8 +278,8 @@ public class AccountPage extends GTPageFragment implements GoogleApiClient.OnCon
                             EmailDialog emailDialog = new EmailDialog();
                             emailDialog.setOnDialogResultListener(new gtDialogResultListener() {
                                 @Override
-                                public void onResult(Object Data) {
-                                    String email = (String) Data;
+                                public void onResult(Object data) {
+                                    String email = (String) data;
                                     if (GuiFunctions.verifyEmailAddress(email)) {
                                         oUserObj.email = email;
                                         socialLoginToRalriRo(oUserObj);
@@ -360,7 +360,7 @@ public class AccountPage extends GTPageFragment implements GoogleApiClient.OnCon
             oUserObj.email = account.getEmail();
             oUserObj.id = account.getId();
             // Display name and photo may be null, and are stored as null rather than defaulted.
-            oUserObj.name = (account.getDisplayName() != null ? account.getDisplayName() : null);
+            oUserObj.name = account.getDisplayName();
             oUserObj.picture = (account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
             socialLoginToRalriRo(oUserObj);
         } catch (ApiException e) {
