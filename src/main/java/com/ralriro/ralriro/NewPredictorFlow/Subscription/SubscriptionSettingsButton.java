@@ -65,8 +65,6 @@ public class SubscriptionSettingsButton extends LinearLayout implements View.OnC
 	public void setProduct(GTProductModel productModel)
 	{
 		this.productModel = productModel;
-		// Assigns the field to itself; the index comes only from setIndex.
-		this.index = index;
 		lblTitle.setText(GuiFunctions.GetLabel(productModel.Title));
 		lblPrice.setText("$" + productModel.Price + "/" + GuiFunctions.GetLabel(productModel.MonthlySubscription? "Month" : "1Time"));
 	}
@@ -119,8 +117,7 @@ public class SubscriptionSettingsButton extends LinearLayout implements View.OnC
 		super.onDraw(canvas);
 
 		// Top
-		int left = index > 0? leftRightPadding : 0;
-		int startX = left;
+		int startX = index > 0? leftRightPadding : 0;
 		int stopX = canvas.getWidth() - (index > 0 ? (leftRightPadding * 2) : 0);
 		canvas.drawLine(startX, 0, stopX, 0, linesPaint);
 
