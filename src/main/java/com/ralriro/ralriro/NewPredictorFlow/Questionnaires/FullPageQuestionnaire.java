@@ -208,8 +208,8 @@ public class FullPageQuestionnaire extends GTPageFragment implements View.OnClic
         // Only the business engineering questionnaire adds FieldName to the analytics location
         // name.
         String fieldName = (fullPageQuestionnaireClassName.equalsIgnoreCase("businessengineeringquestionnaire") && !GuiFunctions.IsNullOrEmptyString(predictorUserData.FieldName)) ? predictorUserData.FieldName + "_" : "";
-        String análisisName = fullPageQuestionnaireClassName + "_" + fieldName + newItem.getClassName().replace("Question_", "");
-        Globals.logLocation(getBaseActivity(), análisisName);
+        String locationName = fullPageQuestionnaireClassName + "_" + fieldName + newItem.getClassName().replace("Question_", "");
+        Globals.logLocation(getBaseActivity(), locationName);
         newItem.setOnFullScreenItemAction(this);
         newItem.setParentFullPageQuestionnaire(this);
 
