@@ -24,7 +24,7 @@ public class CheckBoxListViewAdapter extends ArrayAdapter<FieldsOfStudyDataModel
     /**
      * Every model in the list
      */
-    List<FieldsOfStudyDataModel> intrList;
+    List<FieldsOfStudyDataModel> models;
 
     /**
      * item id that have been checked
@@ -33,7 +33,7 @@ public class CheckBoxListViewAdapter extends ArrayAdapter<FieldsOfStudyDataModel
 
     public CheckBoxListViewAdapter(@NonNull Context context, int resource, @NonNull List<FieldsOfStudyDataModel> objects, Set<Integer> intChecked, gtOnItemChecked onItemChecked) {
         super(context, resource, objects);
-        intrList = objects;
+        models = objects;
         // Copies the set into a new list, so later changes to the caller's set do not affect this
         // adapter.
         this.intChecked = new ArrayList<>();
@@ -50,18 +50,18 @@ public class CheckBoxListViewAdapter extends ArrayAdapter<FieldsOfStudyDataModel
         Boolean checkValue = false;
 
         // Compares against the model's Value, not its list position.
-        if (intChecked.contains(intrList.get(position).Value)) {
+        if (intChecked.contains(models.get(position).Value)) {
             checkValue = true;
         }
 
-        GSCheckBox call_i;
+        GSCheckBox row;
         // Reuses a recycled GSCheckBox, which already has a listener, and only wires the listener
         // for new rows.
         if (convertView != null && convertView instanceof  GSCheckBox) {
-            call_i = (GSCheckBox) convertView;
+            row = (GSCheckBox) convertView;
         } else {
-            call_i = new GSCheckBox(getContext());
-            call_i.setOnCheckedListener(new gtOnItemChecked() {
+            row = new GSCheckBox(getContext());
+            row.setOnCheckedListener(new gtOnItemChecked() {
                 @Override
                 public void onCheckChanged(int value, boolean checked) {
                     if (mListener != null) {
@@ -71,8 +71,8 @@ public class CheckBoxListViewAdapter extends ArrayAdapter<FieldsOfStudyDataModel
             });
         }
 
-        call_i.update(intrList.get(position), checkValue);
-        return call_i;
+        row.update(models.get(position), checkValue);
+        return row;
     }
 
 
