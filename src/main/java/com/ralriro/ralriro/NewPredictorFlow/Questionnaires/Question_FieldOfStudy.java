@@ -18,7 +18,6 @@ public class Question_FieldOfStudy extends GTFullScreenItem {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The layout must be set before the base onCreateView builds the view.
 		setView(R.layout.question_field_of_study,inflater);
-		View rootView = super.onCreateView(inflater, container, savedInstanceState);
-		return rootView;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 }

@@ -18,7 +18,6 @@ public class Question_School extends GTFullScreenItem {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The layout must be set before the base onCreateView builds the view.
 		setView(R.layout.question_school,inflater);
-		View rootView = super.onCreateView(inflater, container, savedInstanceState);
-		return rootView;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 }
