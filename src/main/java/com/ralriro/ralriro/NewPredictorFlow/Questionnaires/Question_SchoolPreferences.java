@@ -51,15 +51,15 @@ public class Question_SchoolPreferences extends GTFullScreenItem {
 				ListItem item = predictorDataModel.PreferencesForSchool.get(position);
 				if( item == null )
 					return null;
-				PickerItem picker = new PickerItem();
+				PickerItem pickerItem = new PickerItem();
 				if( item.Extra != null )
-					picker.setSelected(((int)item.Extra) > 0);
-				picker.setTitle(item.Name);
-				picker.setOverlayAlpha(1.0f);
-				picker.setColor(getResources().getColor(R.color.gtBlue));
-				picker.setTextColor(getResources().getColor(R.color.white));
+					pickerItem.setSelected(((int)item.Extra) > 0);
+				pickerItem.setTitle(item.Name);
+				pickerItem.setOverlayAlpha(1.0f);
+				pickerItem.setColor(getResources().getColor(R.color.gtBlue));
+				pickerItem.setTextColor(getResources().getColor(R.color.white));
 
-				return picker;
+				return pickerItem;
 			}
 		};
 
@@ -83,7 +83,6 @@ public class Question_SchoolPreferences extends GTFullScreenItem {
 			}
 		});
 
-		View rootView = super.onCreateView(inflater, container, savedInstanceState);
-		return rootView;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 }
