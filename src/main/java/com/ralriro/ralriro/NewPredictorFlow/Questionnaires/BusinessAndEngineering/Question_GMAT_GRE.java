@@ -43,12 +43,12 @@ public class Question_GMAT_GRE extends GTFullScreenItem implements RadioGroup.On
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         PredictorBusinessAndEngineeringModel model = (PredictorBusinessAndEngineeringModel) getModel().get();
         // This maps the choice to the model's flag: GRE is true and GMAT is false.
-        boolean isChecked =  (checkedId == R.id.rdoGRE);
-        model.GMAT_0_Or_GRE_1 = isChecked;
+        boolean isGre =  (checkedId == R.id.rdoGRE);
+        model.GMAT_0_Or_GRE_1 = isGre;
         // The action is held by a reference that may be absent or already cleared, so both are
         // checked before use.
         if (onFullScreenItemAction != null && onFullScreenItemAction.get() != null)
-            onFullScreenItemAction.get().onAnswer(this, isChecked);
+            onFullScreenItemAction.get().onAnswer(this, isGre);
 
     }
 }
