@@ -8,7 +8,6 @@ import bolts.Task;
 
 import com.ralriro.ralriro.Managers.AnalyticsManager;
 import com.ralriro.ralriro.Managers.currentPredictorManager;
-import com.ralriro.ralriro.Models.GTEnumerators;
 import com.ralriro.ralriro.Models.Predictor.Law.PredictorLawModel;
 import com.ralriro.ralriro.Models.Predictor.PredictorDataModel;
 import com.ralriro.ralriro.NewPredictorFlow.Questionnaires.FullPageQuestionnaire;
@@ -46,7 +45,7 @@ public class LawQuestionnaire extends FullPageQuestionnaire {
         questions.add(new Question_SchoolPreferences());
         questions.add(new Question_Law_School());
         questions.add(new Question_GPA());
-        questions.add(new com.ralriro.ralriro.NewPredictorFlow.Questionnaires.Law.Question_BarMember());
+        questions.add(new Question_BarMember());
         questions.add(new Question_ClassRank());
         questions.add(new Question_AcademicAchievements());
         questions.add(new Question_OtherActivities());
@@ -63,13 +62,11 @@ public class LawQuestionnaire extends FullPageQuestionnaire {
 
     @Override
     public void getData() {
-        final PredictorWizardPromo circleWait = new PredictorWizardPromo();
+        final PredictorWizardPromo predictorWizardPromo = new PredictorWizardPromo();
         // A nonzero currentIndex means a saved position exists, so the overlay offers to resume
         // instead of showing the intro text.
-        circleWait.setText(currentIndex > 0 ? "ContinueWhereYouLeftOff" : "PredictorWizardPromoText");
-        getBaseActivity().overlayFragment(circleWait, getBaseActivity().mainFragmentLayout, true);
-
-        GTEnumerators.predictorFields predictorFieldID = GTEnumerators.predictorFields.Law;
+        predictorWizardPromo.setText(currentIndex > 0 ? "ContinueWhereYouLeftOff" : "PredictorWizardPromoText");
+        getBaseActivity().overlayFragment(predictorWizardPromo, getBaseActivity().mainFragmentLayout, true);
 
         // The overlay stays up until the model arrives; setData then fills the page.
         currentPredictorManager.getInstance().getModelCopy().continueWith(new Continuation<PredictorDataModel, Void>() {
@@ -77,7 +74,7 @@ public class LawQuestionnaire extends FullPageQuestionnaire {
                 // Display model data; a failed task gives no model, and the overlay is still hidden.
                 if (task.getResult() != null)
                     setData(task.getResult());
-                circleWait.hide();
+                predictorWizardPromo.hide();
                 return null;
             }
         });
