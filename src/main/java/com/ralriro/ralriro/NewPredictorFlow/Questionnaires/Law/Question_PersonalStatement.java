@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.ralriro.ralriro.GuiElements.GTFullScreenItem;
 import com.ralriro.ralriro.GuiElements.GTSortableMultiSelect;
-import com.ralriro.ralriro.Models.JsonSourceObject;
 import com.ralriro.ralriro.R;
 import com.ralriro.ralriro.Utils.GuiFunctions;
 
@@ -29,7 +28,7 @@ public class Question_PersonalStatement extends GTFullScreenItem {
         GTSortableMultiSelect personalStatement = findItemById(R.id.personalStatement);
         // The model is read through a named key lookup, with IsSelected as the selection flag and
         // PredictorLawPersonalStatement.Name as the label path.
-        personalStatement.setLayout((ArrayList)((JsonSourceObject)getModel().get()).getValue("PredictorLawPersonalStatementSelection"),
+        personalStatement.setLayout((ArrayList)getModel().get().getValue("PredictorLawPersonalStatementSelection"),
                 GuiFunctions.GetLabel("PersonalStatementQuestion"),
                 "IsSelected",
                 "PredictorLawPersonalStatement.Name");
