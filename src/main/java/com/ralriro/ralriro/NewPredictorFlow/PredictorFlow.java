@@ -73,7 +73,7 @@ public class PredictorFlow extends FlowActivity {
     private void showFirstFragment() {
         // Starts true and is cleared only by the default branch, so any known page name keeps the
         // fallback page from showing, even when its extra keys are missing and nothing is shown.
-        boolean showedCoach = true;
+        boolean knownPage = true;
         switch (Globals.intentData.getPageName()) {
             case "settime":
                 // A coach ID is preferred over a meeting ID; when both are present only the coach
@@ -146,12 +146,12 @@ public class PredictorFlow extends FlowActivity {
                 showPage(null);
                 break;
             default:
-                showedCoach = false;
+                knownPage = false;
                 break;
         }
         // Unknown page names fall back to the main page when a user is signed in, and to field
         // selection otherwise.
-        if (!showedCoach)
+        if (!knownPage)
             ShowFragment(CurrentUserManager.getInstance().hasUserId() ? new ApplicantMainPage() : new PredictorFieldSelection());
         else {
             // The intent data is reset only after a recognised page name, so unknown links keep
@@ -262,11 +262,11 @@ public class PredictorFlow extends FlowActivity {
                 break;
             case R.id.btToolBarMyRalriRo:
                 // Field selection stands in for the main page when there is no user ID.
-                GTPageFragment newFragment2 = CurrentUserManager.getInstance().hasUserId() ? new ApplicantMainPage() : new PredictorFieldSelection();
+                GTPageFragment homePage = CurrentUserManager.getInstance().hasUserId() ? new ApplicantMainPage() : new PredictorFieldSelection();
                 // Compares exact classes so that pressing the button on the page already shown
                 // does nothing.
-                if (getCurrentPageFragment()==null || getCurrentPageFragment().getClass()!=newFragment2.getClass())
-                    f= newFragment2;
+                if (getCurrentPageFragment()==null || getCurrentPageFragment().getClass()!=homePage.getClass())
+                    f= homePage;
                 break;
             case R.id.btToolBarNewsfeed:
                 if (!(getCurrentPageFragment() instanceof Newsfeed))
