@@ -85,7 +85,7 @@ public class BookingTest {
     public void freeMeetingIsBooked() throws Exception {
         service("Dana", "Free intro call");
         // The month calendar offers the next month (its last bookable one), December included.
-        App.idle(() -> flow.findViewById(R.id.container).getVisibility() == View.VISIBLE, 20000);
+        App.idle(() -> flow.findViewById(R.id.btNextMonth) != null && flow.findViewById(R.id.container).getVisibility() == View.VISIBLE, 20000);
         assertEquals(View.VISIBLE, flow.findViewById(R.id.btNextMonth).getVisibility());
         DateTime day = new DateTime().plusDays(1);
         time(flow, day, "10:00 AM");
